@@ -1,0 +1,9 @@
+/*
+ * Holds a sequence of EventCommand items in a public array.
+ */
+package unnamed;
+
+public final class CommonEvent
+{
+    public EventCommand[] items;
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import cn.com.miremi.GameCanvas;
+
+public final class IntroScene extends Scene {
+    private byte mode;
+    private int param;
+    private Image image;
+    public EffectSprite sprite;
+    private UiLayer scriptData;
+    private int fadeStep;
+
+    public IntroScene(DataInputStream in) {
+        try {
+            this.mode = in.readByte();
+            this.param = in.readInt();
+            Loading.progress = 20;
+            try {
+                this.scriptData = new UiLayer();
+                int cnt = in.readInt();
+                this.scriptData.commands = new EventCommand[cnt];
+                Loading.progress = 30;
+                for (int i = 0; i < cnt; ++i) {
+                    int code = in.readInt();
+                    this.scriptData.commands[i] = new EventCommand();
+                    this.scriptData.commands[i].code = code;
+                    this.scriptData.commands[i].params = GameDatabase.readEventParams(in, code);
+                }
+                Loading.progress = 50;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Loading.progress = 70;
+            this.scriptData.interpreter = new EventInterpreter();
+            this.scriptData.interpreter.begin(this.scriptData);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Loading.progress = 90;
+        switch (this.mode) {
+            case 0: {
+                if (this.param < 0) break;
+                this.sprite = new EffectSprite(GameDatabase.animations[this.param]);
+                break;
+            }
+            case 1: {
+                if (this.param < 0) break;
+                this.image = ImageBank.getImage(1, this.param);
+            }
+        }
+        Loading.progress = 100;
+        GameState.player = null;
+        GameState.player = new Player();
+    }
+
+    public final void update() {
+        if (GameState.fading) return;
+        this.scriptData.interpreter.execute();
+    }
+
+    public final void draw(Graphics g) {
+        if (this.backgroundPending) {
+            this.drawBackground(g);
+
+            if (this.backgroundDelay >= 0)
+                return;
+        }
+
+        if (this.overlayPending) {
+            this.drawOverlay(g);
+
+            if (this.overlayDelay >= 0)
+                return;
+        }
+
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+
+        switch (this.mode) {
+            case 0: {
+                if (this.sprite == null) break;
+                this.sprite.setPosition(120, 160);
+                this.sprite.animation.advance();
+
+                this.sprite.draw(g);
+                break;
+            }
+            case 1: {
+                if (this.image == null) break;
+                g.drawImage(this.image, 0, 0, 20);
+            }
+        }
+        if (GameState.fading) {
+            Graphics g2 = g;
+            if (this.fadeStep == 1 || this.fadeStep == 3) {
+                g2.setColor(0xFFFFFF);
+                g2.fillRect(0, 0, 240, 320);
+            }
+            int hy = GameState.player.pixelY - 10;
+            g2.setColor(0);
+            if (this.fadeStep == 5) {
+                g2.fillRect(0, 0, 240, hy - 16 - 40);
+                g2.fillRect(0, hy + 16 + 40, 240, 320 - hy - 16 - 40);
+            }
+            if (this.fadeStep > 5 && this.fadeStep < 14) {
+                g2.fillRect(0, 0, 240, hy - 16);
+                g2.fillRect(0, hy + 16, 240, 320 - hy - 16);
+            }
+            if (this.fadeStep == 14) {
+                g2.fillRect(0, 0, 240, hy - 2);
+                g2.fillRect(0, hy + 2, 240, 320 - hy - 2);
+            }
+            if (this.fadeStep > 14) {
+                g2.fillRect(0, 0, 240, 320);
+            }
+            ++this.fadeStep;
+            if (this.fadeStep > 40) {
+                this.fadeStep = 0;
+                GameCanvas.setScene(new LoadingScreen(new FightScene(GameCanvas.getScene())));
+            }
+        }
+    }
+}

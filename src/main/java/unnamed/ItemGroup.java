@@ -1,0 +1,10 @@
+/*
+ * Holds an array of EventCommand items with enabled and visible flags.
+ */
+package unnamed;
+
+public final class ItemGroup {
+    public EventCommand[] items;
+    public boolean enabled;
+    public boolean visible;
+}

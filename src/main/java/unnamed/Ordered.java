@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Ordered {
+    boolean isBefore(Object other);
+}

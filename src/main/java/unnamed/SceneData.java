@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SceneData {
+	byte[] header;
+
+	byte[] payload;
+
+	public IntArrayList table;
+}

@@ -1,0 +1,221 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * List component implementing a vertically scrolling viewport over
+ * an ImageSlots collection.
+ *
+ * <p>
+ * Tracks a cursor and a scroll offset and draws a highlight bar at the
+ * cursor row. Each row renders one ImageSlots entry drawn with per-column
+ * alignment.
+ * </p>
+ */
+public final class ScrollList {
+	/** Data source for displayed item entries. */
+	public IntArrayList items = new IntArrayList();
+
+	/** Pixel height of the viewport area. */
+	private int viewHeight;
+
+	/** Sum of all column widths. */
+	private int totalWeight;
+	/** Number of columns per item row. */
+	private int itemCount;
+	/** Per-column ids passed to each item when it is drawn. */
+	private int[] itemIds;
+	/** Column widths in pixels. */
+	private int[] itemWidths;
+	/** Alignment flags per column. */
+	private int[] itemFlags;
+
+	/** Pixel height of each item row. */
+	public int rowHeight;
+	/** Currently selected row index. */
+	public int cursor;
+	/** Viewport scroll offset from the top. */
+	public int scrollOffset;
+	/** Maximum visible rows before scrolling is needed. */
+	public int pageSize;
+	/**
+	 * Constructs a scroll list with the given viewport dimensions.
+	 *
+	 * @param width  Viewport width in pixels (unused).
+	 * @param height Viewport height in pixels (used for page size calculation).
+	 */
+	public ScrollList(final int width, final int height) {
+		this.viewHeight = height;
+	}
+
+	/**
+	 * Sets the per-column ids passed to each item when drawn; the array
+	 * length sets the column count.
+	 *
+	 * @param ids Array of ids per column.
+	 */
+	public final void setItemIds(final int[] ids) {
+		this.itemIds = ids;
+		this.itemCount = ids.length;
+	}
+
+	/**
+	 * Sets the widths for each column.
+	 * <p>
+	 * The sum of the widths is stored as well.
+	 * </p>
+	 *
+	 * @param widths Array of widths per column.
+	 */
+	public final void setItemWidths(final int[] widths) {
+		this.itemWidths = widths;
+		int equalFreepartCount = 0;
+
+		for (int i = 0; i < this.itemWidths.length; ++i) {
+			equalFreepartCount += this.itemWidths[i];
+		}
+
+		this.totalWeight = equalFreepartCount;
+	}
+
+	/**
+	 * Sets the alignment direction flags for each column.
+	 *
+	 * @param flags Array of alignment direction bits per column.
+	 */
+	public final void setItemFlags(final int[] flags) {
+		this.itemFlags = flags;
+	}
+
+	/**
+	 * Sets the pixel height of each data row.
+	 * <p>
+	 * Automatically recalculates {@link #pageSize} based on the
+	 * viewport height.
+	 * </p>
+	 *
+	 * @param height Row height in pixels.
+	 */
+	public final void setRowHeight(final int height) {
+		this.rowHeight = height;
+		this.pageSize = this.viewHeight / this.rowHeight;
+	}
+
+	/**
+	 * Appends an ImageSlots item to the end of the list.
+	 *
+	 * @param item Item to add.
+	 */
+	public final void addItem(final ImageSlots item) {
+		this.items.add(item);
+	}
+
+	/** Moves the cursor up by one row, auto-scrolling if needed. */
+	public final void scrollUp() {
+		this.cursor -= this.cursor > 0 ? 1 : 0;
+		this.scrollOffset = this.cursor < this.scrollOffset ? this.cursor : this.scrollOffset;
+	}
+
+	/** Moves the cursor down by one row, auto-scrolling if needed. */
+	public final void scrollDown() {
+		this.cursor += this.cursor < this.items.size() - 1 ? 1 : 0;
+		this.scrollOffset = this.cursor > this.pageSize - 1 ? this.cursor - this.pageSize + 1 : 0;
+	}
+
+	/**
+	 * Renders the visible portion of the list with highlight.
+	 *
+	 * <p>
+	 * Only items from scrollOffset to scrollOffset + pageSize
+	 * are drawn. The highlight bar tracks the cursor position.
+	 * </p>
+	 *
+	 * @param g          Graphics context for drawing.
+	 * @param x          Left edge of the list area (currently unused).
+	 * @param y          Top offset added to each item row.
+	 * @param background Image used for the row highlight bar.
+	 */
+	public final void render(final Graphics g, final int x, final int y, final Image background) {
+		int drawCount = this.items.size() < this.pageSize ? this.items.size() : this.pageSize;
+		if (drawCount <= 0) {
+			return;
+		}
+
+		drawBackground(g, 110, y + 5 + (this.cursor - this.scrollOffset) * this.rowHeight, background);
+		g.setColor(0);
+
+		for (int i = 0; i < drawCount; ++i) {
+			this.drawItems(g, (ImageSlots) this.items.get(i + this.scrollOffset), 110, y + this.rowHeight * i);
+		}
+
+	}
+
+	/**
+	 * Draws all columns for a single ImageSlots item.
+	 *
+	 * <p>
+	 * Columns are laid out left to right by their widths. Each column is
+	 * aligned within its cell using the given flags.
+	 * </p>
+	 *
+	 * @param g    Graphics context for drawing.
+	 * @param item Item to render.
+	 * @param startX Horizontal start position of the full row.
+	 * @param startY Vertical start position of this row.
+	 */
+	public final void drawItems(final Graphics g, final ImageSlots item, int startX, final int startY) {
+		for (int i = 0; i < this.itemCount; ++i) {
+			int equalFreepartWidth = this.itemWidths[i];
+
+			int alignDir;
+			int drawX;
+			int drawY;
+			if ((alignDir = this.itemFlags[i] & 13) == 1) {
+				drawX = startX + equalFreepartWidth / 2;
+			} else if (alignDir == 8) {
+				drawX = startX + equalFreepartWidth;
+			} else {
+				drawX = startX;
+			}
+
+			if ((alignDir = this.itemFlags[i] & 50) == 2) {
+				drawY = startY + this.rowHeight / 2;
+			} else if (alignDir == 32) {
+				drawY = startY + this.rowHeight;
+			} else {
+				drawY = startY;
+			}
+
+			startX += this.itemWidths[i];
+			item.draw(g, i, this.itemIds[i], drawX, drawY, this.itemFlags[i]);
+		}
+
+	}
+
+	/** Draws the row highlight background image. */
+	private static void drawBackground(final Graphics g, final int x, final int y, final Image background) {
+		g.drawImage(background, x, y, 20);
+	}
+
+	/**
+	 * Draws only the highlight bar at the cursor row, measured from a fixed
+	 * top of 209.
+	 *
+	 * @param g          Graphics context for drawing.
+	 * @param x          Unused horizontal start of the list.
+	 * @param y          Unused vertical start of the list.
+	 * @param background Highlight image.
+	 * @return The number of items currently visible.
+	 */
+	public final int drawScrollHint(final Graphics g, final int x, final int y, final Image background) {
+		int drawCount = this.items.size() < this.pageSize ? this.items.size() : this.pageSize;
+		if (drawCount <= 0) {
+			return 0;
+		}
+
+		drawBackground(g, 110, 209 + (this.cursor - this.scrollOffset) * this.rowHeight, background);
+		return drawCount;
+	}
+
+}

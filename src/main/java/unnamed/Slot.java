@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Slot {
+	public int index;
+	public boolean visible;
+}

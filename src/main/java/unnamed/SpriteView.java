@@ -1,0 +1,29 @@
+package unnamed;
+
+// Exposes an animated sprite's position and state to a SpritePlayer.
+public final class SpriteView extends SpritePlayer {
+	private AnimatedMenu sprite;
+
+	public SpriteView(final MapData mapData, final AnimatedMenu sprite) {
+		super(mapData);
+		this.sprite = sprite;
+	}
+
+	public final void onLoopEnd() {
+		final AnimatedMenu sprite;
+		(sprite = this.sprite).dirty = true;
+	}
+
+	public final byte getFlip() {
+		final AnimatedMenu sprite;
+		return (sprite = this.sprite).mode;
+	}
+
+	public final int getX() {
+		return this.sprite.getX();
+	}
+
+	public final int getY() {
+		return this.sprite.getY();
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class State {
+	int[] tileIds;
+	boolean[] walkable;
+	byte[] tileKinds;
+}
