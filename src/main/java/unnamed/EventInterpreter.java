@@ -61,7 +61,7 @@ public final class EventInterpreter {
             if (Loading.currentScene.shaking)   return;
             if (GameState.shopOpen)             return;
 
-            boolean shouldWait = GameState.messageBusy || owner.waitingMove || GameState.screenPanning;
+            boolean shouldWait = GameState.messageVisible || owner.waitingMove || GameState.cameraMoving;
             if (shouldWait) return;
 
             // 处理等待计数器
@@ -102,7 +102,7 @@ public final class EventInterpreter {
                         // --- 指令2：选择项处理 ---
                         case 2:
                             System.out.println("********指令02* 选择项 ****************");
-                            if (GameState.messageBusy) {
+                            if (GameState.messageVisible) {
                                 // 选项窗口仍在显示中，暂不推进指令
                             } else if (pending) {
                                 // 用户已做出选择，展开对应的分支子命令
@@ -118,7 +118,7 @@ public final class EventInterpreter {
                                 // shouldAdvance 保持 false，下次循环执行子解释器
                             } else {
                                 // 第一次进入：构建选项消息框
-                                GameState.messageBusy = true;
+                                GameState.messageVisible = true;
                                 GameState.choiceMode  = true;
                                 int optionCount = ((Integer) commands[instructionIndex].params[0]).intValue();
                                 // 记录每个选项的子命令范围
@@ -148,10 +148,10 @@ public final class EventInterpreter {
                         // --- 指令4：显示文章 ---
                         case 4:
                             System.out.println("********指令04* 显示文章 ****************");
-                            if (GameState.messageBusy) {
+                            if (GameState.messageVisible) {
                                 // 消息窗口忙，暂不推进
                             } else {
-                                GameState.messageBusy = true;
+                                GameState.messageVisible = true;
                                 boolean showName = ((Boolean) commands[instructionIndex].params[0]).booleanValue();
                                 if (showName) {
                                     // params[1] 为 false 时从角色库取名，否则使用自定义名称
@@ -281,7 +281,7 @@ public final class EventInterpreter {
                                 int actorId = ((Integer) commands[instructionIndex].params[0]).intValue();
                                 int faceId  = ((Integer) commands[instructionIndex].params[1]).intValue();
                                 Npc actor = findActor(actorId);
-                                actor.overlaySprite = new EffectSprite(GameDatabase.faces[faceId]);
+                                actor.overlaySprite = new AnimatedMenu(GameDatabase.faces[faceId]);
                                 actor.overlayOffsetX = GameDatabase.faces[faceId].offsetX;
                                 actor.overlayOffsetY = GameDatabase.faces[faceId].offsetY;
                                 actor.overlaySprite.player.setFrame(-1);
@@ -335,7 +335,7 @@ public final class EventInterpreter {
                                 boolean isAdd   = ((Boolean) commands[instructionIndex].params[1]).booleanValue();
                                 boolean useConst= ((Boolean) commands[instructionIndex].params[2]).booleanValue();
                                 int amount      = ((Integer) commands[instructionIndex].params[3]).intValue();
-                                GameState.items[itemId] += isAdd ? (useConst ? amount : GameState.variables[amount])
+                                GameState.itemCounts[itemId] += isAdd ? (useConst ? amount : GameState.variables[amount])
                                                                  : (useConst ? -amount : -GameState.variables[amount]);
                             }
                             shouldAdvance = true;
@@ -349,7 +349,7 @@ public final class EventInterpreter {
                                 boolean isAdd   = ((Boolean) commands[instructionIndex].params[1]).booleanValue();
                                 boolean useConst= ((Boolean) commands[instructionIndex].params[2]).booleanValue();
                                 int amount      = ((Integer) commands[instructionIndex].params[3]).intValue();
-                                GameState.equipment[equipId] += isAdd ? (useConst ? amount : GameState.variables[amount])
+                                GameState.equipCounts[equipId] += isAdd ? (useConst ? amount : GameState.variables[amount])
                                                                       : (useConst ? -amount : -GameState.variables[amount]);
                             }
                             shouldAdvance = true;
@@ -448,11 +448,11 @@ public final class EventInterpreter {
                                 int animIdx   = ((Integer) commands[instructionIndex].params[1]).intValue();
                                 GameState.characters[heroId].spriteIndex = animIdx;
                                 if (GameState.characters[heroId].spriteIndex >= 0) {
-                                    GameState.hero.sprite = new EffectSprite(GameDatabase.animations[GameState.characters[heroId].spriteIndex]);
-                                    if (GameState.hero.direction == 1)  GameState.hero.flip = 0;
-                                    if (GameState.hero.direction == 3)  GameState.hero.flip = 1;
-                                    GameState.hero.sprite.setDirection((GameState.hero.animFrame<< 1) | GameState.hero.flip);
-                                    GameState.hero.sprite.setPosition(GameState.hero.pixelX, GameState.hero.pixelY);
+                                    GameState.player.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[heroId].spriteIndex]);
+                                    if (GameState.player.direction == 1)  GameState.player.flip = 0;
+                                    if (GameState.player.direction == 3)  GameState.player.flip = 1;
+                                    GameState.player.sprite.setDirection((GameState.player.animFrame<< 1) | GameState.player.flip);
+                                    GameState.player.sprite.setPosition(GameState.player.pixelX, GameState.player.pixelY);
                                 }
                             }
                             shouldAdvance = true;
@@ -473,10 +473,10 @@ public final class EventInterpreter {
                                 int yOrVar    = ((Integer)commands[instructionIndex].params[2]).intValue();
                                 int mapOrVar  = ((Integer)commands[instructionIndex].params[3]).intValue();
                                 byte dir      = ((Byte)commands[instructionIndex].params[4]).byteValue();
-                                GameState.transferX   = useConst ? xOrVar   : GameState.variables[xOrVar];
-                                GameState.transferY   = useConst ? yOrVar   : GameState.variables[yOrVar];
-                                GameState.transferMap = useConst ? mapOrVar : GameState.variables[mapOrVar];
-                                GameState.transferDir = (dir < 0) ? GameState.hero.direction : dir;
+                                GameState.startX   = useConst ? xOrVar   : GameState.variables[xOrVar];
+                                GameState.startY   = useConst ? yOrVar   : GameState.variables[yOrVar];
+                                GameState.pendingScene = useConst ? mapOrVar : GameState.variables[mapOrVar];
+                                GameState.startDirection = (dir < 0) ? GameState.player.direction : dir;
                                 shouldAdvance = false; // 场景转移后停止当前解释器
                             }
                             break;
@@ -514,7 +514,7 @@ public final class EventInterpreter {
                         // --- 指令35：画面卷动 ---
                         case 35:
                             System.out.println("********指令35* 画面卷动 ****************");
-                            if (GameState.screenPanning) {
+                            if (GameState.cameraMoving) {
                                 // 已在卷动中，等待完成
                             } else {
                                 boolean followActor = ((Boolean)commands[instructionIndex].params[0]).booleanValue();
@@ -527,7 +527,7 @@ public final class EventInterpreter {
                                     int targetY = ((Integer)commands[instructionIndex].params[2]).intValue() * MapTileset.tileHeight;
                                     int speed   = ((Integer)commands[instructionIndex].params[3]).intValue();
                                     ((MapScene)Loading.currentScene).setCamera(targetX, targetY, speed);
-                                    GameState.screenPanning = true;
+                                    GameState.cameraMoving = true;
                                     shouldAdvance = true;
                                 }
                             }
@@ -597,7 +597,7 @@ public final class EventInterpreter {
                         // --- 指令44：控制动画 ---
                         case 44:
                             System.out.println("********指令44* 控制动画 ****************");
-                            switch (GameState.actorMode) {
+                            switch (GameState.sceneType) {
                                 case 0: {
                                     int actorId = ((Integer)commands[instructionIndex].params[0]).intValue();
                                     findActor(actorId).sprite.player.setAction(((Integer)commands[instructionIndex].params[1]).intValue());
@@ -646,7 +646,7 @@ public final class EventInterpreter {
                                         findActor(actorId).initialize();
                                     }
                                 } else {
-                                    GameState.activeNpcs.remove(findActor(actorId));
+                                    GameState.actors.remove(findActor(actorId));
                                 }
                             }
                             shouldAdvance = true;
@@ -678,7 +678,7 @@ public final class EventInterpreter {
     // ----------------------------------------------------------------
     private Npc findActor(int id) {
         switch (id) {
-            case -2:  return GameState.hero;
+            case -2:  return GameState.player;
             case -1:  return (Npc) owner;
             default:
                 Npc[] actors = ((MapScene)Loading.currentScene).npcs;
@@ -694,7 +694,7 @@ public final class EventInterpreter {
     // 返回 true 表示当前指令完成，可推进；false 表示等待或分支
     // ----------------------------------------------------------------
     private boolean beginChoice() {
-        if (GameState.messageBusy) return false;
+        if (GameState.messageVisible) return false;
         if (pending) {
             // 用户已选择，展开对应分支
             int chosen = GameState.messageBox.selectedIndex;
@@ -709,7 +709,7 @@ public final class EventInterpreter {
             return false;
         }
         // 构建双选项窗口
-        GameState.messageBusy = true;
+        GameState.messageVisible = true;
         GameState.softkeyMode = true; // 左右软键模式
         blockRanges = new int[2][2];
         blockRanges[0][0] = ((Integer)commands[instructionIndex].params[2]).intValue();
@@ -836,7 +836,7 @@ public final class EventInterpreter {
 
             // 10: 拥有物品
             case 10: {
-                int[] items = GameState.items;
+                int[] items = GameState.itemCounts;
                 for (int i = 0; i < items.length; i++) {
                     if (items[((Integer)commands[instructionIndex].params[6]).intValue()] > 0) return true;
                 }
@@ -845,7 +845,7 @@ public final class EventInterpreter {
 
             // 11: 拥有装备
             case 11: {
-                int[] equips = GameState.equipment;
+                int[] equips = GameState.equipCounts;
                 for (int i = 0; i < equips.length; i++) {
                     if (equips[((Integer)commands[instructionIndex].params[6]).intValue()] > 0) return true;
                 }
@@ -856,25 +856,25 @@ public final class EventInterpreter {
             case 12: {
                 int key = ((Integer)commands[instructionIndex].params[6]).intValue();
                 switch (key) {
-                    case 0:  return Input.isPressed(32768);
-                    case 1:  return Input.isPressed(65536);
-                    case 2:  return Input.isPressed(16384);
-                    case 3:  return Input.isPressed(4096);
-                    case 4:  return Input.isPressed(8192);
-                    case 5:  return Input.isPressed(1024);
-                    case 6:  return Input.isPressed(2048);
-                    case 7:  return Input.isPressed(2);
-                    case 8:  return Input.isPressed(4);
-                    case 9:  return Input.isPressed(8);
-                    case 10: return Input.isPressed(16);
-                    case 11: return Input.isPressed(32);
-                    case 12: return Input.isPressed(64);
-                    case 13: return Input.isPressed(128);
-                    case 14: return Input.isPressed(256);
-                    case 15: return Input.isPressed(512);
-                    case 16: return Input.isPressed(1);
-                    case 17: return Input.isPressed(262144);
-                    case 18: return Input.isPressed(524288);
+                    case 0:  return KeyState.wasHit(32768);
+                    case 1:  return KeyState.wasHit(65536);
+                    case 2:  return KeyState.wasHit(16384);
+                    case 3:  return KeyState.wasHit(4096);
+                    case 4:  return KeyState.wasHit(8192);
+                    case 5:  return KeyState.wasHit(1024);
+                    case 6:  return KeyState.wasHit(2048);
+                    case 7:  return KeyState.wasHit(2);
+                    case 8:  return KeyState.wasHit(4);
+                    case 9:  return KeyState.wasHit(8);
+                    case 10: return KeyState.wasHit(16);
+                    case 11: return KeyState.wasHit(32);
+                    case 12: return KeyState.wasHit(64);
+                    case 13: return KeyState.wasHit(128);
+                    case 14: return KeyState.wasHit(256);
+                    case 15: return KeyState.wasHit(512);
+                    case 16: return KeyState.wasHit(1);
+                    case 17: return KeyState.wasHit(262144);
+                    case 18: return KeyState.wasHit(524288);
                 }
                 return false;
             }
@@ -975,12 +975,12 @@ public final class EventInterpreter {
             case 2: { // 随机数
                 int lo = ((Integer)commands[instructionIndex].params[3]).intValue();
                 int hi = ((Integer)commands[instructionIndex].params[4]).intValue();
-                value = Features.randomRange(lo, hi);
+                value = GameUtil.randomInt(lo, hi);
                 break;
             }
             case 3: { // 物品数量
                 int itemId = ((Integer)commands[instructionIndex].params[3]).intValue();
-                value = GameState.items[itemId];
+                value = GameState.itemCounts[itemId];
                 break;
             }
             case 4: { // 角色属性
@@ -1412,12 +1412,12 @@ public final class EventInterpreter {
         resumeIndex = ((Integer)commands[instructionIndex].params[9]).intValue() - scrollOffset;
         pending = true;
         // 已解锁则直接继续，否则打开短信界面
-        Input.clear();
+        KeyState.clearKeys();
         if (UploadScreen.game.visible) {
-            boolean unlocked = UnlockStore.isUnlocked((byte)UploadScreen.game.index);
+            boolean unlocked = Purchases.isPurchased((byte)UploadScreen.game.index);
             if (unlocked) {
                 pending = true;
-                GameState.mode = 0;
+                GameState.battleResult = 0;
             } else {
                 GameCanvas.setScene(new LoadingScreen(new UploadScreen(GameCanvas.getScene())));
             }

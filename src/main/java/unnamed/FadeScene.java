@@ -1,6 +1,6 @@
 /*
  * Shop screen that lets the player buy the items listed in FrameData2.config and sell owned goods
- * and props, paying from or into GameState.gameState. initialize loads images, builds the sell
+ * and props, paying from or into GameState.gold. initialize loads images, builds the sell
  * side through populateItems and the buy side from config. Each frame, update reads keys, changes
  * money and counts, rebuilds the sell side and repaints the list into an off-screen panel image
  * through drawPanel. render composes the background, tabs, panel, gold total, a scrolling
@@ -68,10 +68,10 @@ public final class FadeScene implements Screen {
     }
 
     public final void initialize() {
-        digitFont = Painter.loadImage("/common/num00.png");
-        itemImage = Painter.loadImage("/common/num01.png");
-        buyIcon = Painter.loadImage("/shop/buy.png");
-        sellIcon = Painter.loadImage("/shop/sell.png");
+        digitFont = GameUtil.loadImage("/common/num00.png");
+        itemImage = GameUtil.loadImage("/common/num01.png");
+        buyIcon = GameUtil.loadImage("/shop/buy.png");
+        sellIcon = GameUtil.loadImage("/shop/sell.png");
         // Set before populateItems runs because the sell prices computed there use this scale;
         // while the field is still 0, every sell price would be 0.
         priceScale = config.index;
@@ -87,7 +87,7 @@ public final class FadeScene implements Screen {
         // 创建面板图像
         panelImage = Image.createImage(160, 126);
         panelGraphics = panelImage.getGraphics();
-        goldFont = Painter.loadImage("/common/goldfont.png");
+        goldFont = GameUtil.loadImage("/common/goldfont.png");
         panel = new PanelDrawer();
         
         // 填充商店商品列表 sellItems
@@ -154,12 +154,12 @@ public final class FadeScene implements Screen {
         sellMenu = new ScrollList2(150, 120, 22, sellAlignments, sellColumnWidths, sellColumnOffsets);
         
         // 检查 switches（goods）
-        for (int i = 0; i < GameState.switches.length; i++) {
+        for (int i = 0; i < GameState.itemCounts.length; i++) {
             // populateItems rebuilds the player's sellable list and its menu from scratch on each
             // call. It keeps only entries with a positive count and a positive base price: type 0
             // checks switches against goods, and type 1 checks variables against props. Both types
             // use the scaled price.
-            if (GameState.switches[i] > 0 && GameDatabase.goods[i].price > 0) {
+            if (GameState.itemCounts[i] > 0 && GameDatabase.goods[i].price > 0) {
                 // Integer division truncates: a base price of 3 at scale 50 gives 1, and that same
                 // value is shown in the price column.
                 buyItems.addFirst(new MenuEntry(this, (byte) 0, i, GameDatabase.goods[i].price * priceScale / 100));
@@ -170,7 +170,7 @@ public final class FadeScene implements Screen {
                 int price = GameDatabase.goods[i].price * priceScale / 100;
                 
                 slots.set(0, itemImg);
-                slots.setWithImage(1, new Integer(GameState.switches[i]), itemImage);
+                slots.setWithImage(1, new Integer(GameState.itemCounts[i]), itemImage);
                 slots.set(2, itemName);
                 slots.setWithImage(3, new Integer(price), digitFont);
                 sellMenu.addItem(slots);
@@ -178,8 +178,8 @@ public final class FadeScene implements Screen {
         }
         
         // 检查 variables（props）
-        for (int i = 0; i < GameState.variables.length; i++) {
-            if (GameState.variables[i] > 0 && GameDatabase.props[i].price > 0) {
+        for (int i = 0; i < GameState.equipCounts.length; i++) {
+            if (GameState.equipCounts[i] > 0 && GameDatabase.props[i].price > 0) {
                 buyItems.addFirst(new MenuEntry(this, (byte) 1, i, GameDatabase.props[i].price * priceScale / 100));
                 
                 ImageSlots slots = new ImageSlots(sellMenu.itemCount);
@@ -188,7 +188,7 @@ public final class FadeScene implements Screen {
                 int price = GameDatabase.props[i].price * priceScale / 100;
                 
                 slots.set(0, itemImg);
-                slots.setWithImage(1, new Integer(GameState.variables[i]), itemImage);
+                slots.setWithImage(1, new Integer(GameState.equipCounts[i]), itemImage);
                 slots.set(2, itemName);
                 slots.setWithImage(3, new Integer(price), digitFont);
                 sellMenu.addItem(slots);
@@ -202,14 +202,14 @@ public final class FadeScene implements Screen {
     public final void update() {
         // 背景音乐
         if (GameState.musicOn) {
-            GameState.world.setVolume(GameState.world.volume);
+            GameState.sound.setVolume(GameState.sound.volume);
         } else {
-            GameState.world.stop();
+            GameState.sound.stop();
         }
         
         // While a message box is open it receives the update, and the shop ignores keys.
-        if (GameState.menuOpen) {
-            GameState.inventory.update();
+        if (GameState.messageVisible) {
+            GameState.messageBox.update();
         } else {
             this.scrollOffset -= 2;
             
@@ -217,7 +217,7 @@ public final class FadeScene implements Screen {
             if (KeyState.consumePressed(65536)) {
                 // Clears the map flag and the shared background image, then hands control back to
                 // the host screen; the return skips every later key check this frame.
-                GameState.mapLoaded = false;
+                GameState.shopOpen = false;
                 FrameData2.image = null;
                 GameCanvas.setScene(this.host);
                 return;
@@ -275,35 +275,35 @@ public final class FadeScene implements Screen {
                 boolean isBuying = (this.mode == 0);
                 
                 // 判断金钱是否足够
-                if (isBuying && GameState.gameState < price) {
+                if (isBuying && GameState.gold < price) {
                     // Not having enough money opens a message box and still rebuilds and repaints
                     // the sell side, leaving money and counts unchanged.
-                    GameState.menuOpen = true;
-                    GameState.inventory = new MessageBox("你没有足够的金钱");
+                    GameState.messageVisible = true;
+                    GameState.messageBox = new MessageBox("你没有足够的金钱");
                     populateItems();
                     drawPanel(panelGraphics);
                     // 继续执行，不return
                 } else {
                     // 修改金钱
-                    GameState.gameState += isBuying ? -price : price;
+                    GameState.gold += isBuying ? -price : price;
                     
                     // 修改物品数量
                     switch (type) {
                         case 0:  // switches（商品）
                             // Counts change by one per confirm, so buying a goods item with count
                             // 0 makes it 1 and lets populateItems list it for sale.
-                            GameState.switches[id] += isBuying ? 1 : -1;
+                            GameState.itemCounts[id] += isBuying ? 1 : -1;
                             break;
                         case 1:  // variables（道具）
-                            GameState.variables[id] += isBuying ? 1 : -1;
+                            GameState.equipCounts[id] += isBuying ? 1 : -1;
                             break;
                     }
                     
                     // 显示提示
-                    GameState.menuOpen = true;
+                    GameState.messageVisible = true;
                     // Setting menuOpen makes later frames send input to this message box instead
                     // of the shop.
-                    GameState.inventory = new MessageBox("你" + (isBuying ? "购买" : "卖出") + 
+                    GameState.messageBox = new MessageBox("你" + (isBuying ? "购买" : "卖出") + 
                             "了/C[00FF00]" + (type == 0 ? GameDatabase.goods[id].name : GameDatabase.props[id].name));
                     
                     // 重新填充物品列表
@@ -396,7 +396,7 @@ public final class FadeScene implements Screen {
         
         g.setColor(16777215);
         g.drawImage(goldFont, 124, 6, 20);
-        g.drawString("" + GameState.gameState, 236, 18, 40);
+        g.drawString("" + GameState.gold, 236, 18, 40);
         
         String desc = this.description;
         int strWidth = Fonts.font.charsWidth(desc.toCharArray(), 0, desc.length());
@@ -418,9 +418,9 @@ public final class FadeScene implements Screen {
             g.drawString(desc, 4 + this.scrollOffset + strWidth + 20, 300, 20);
         }
         
-        if (GameState.menuOpen) {
+        if (GameState.messageVisible) {
             // The message box is painted last so it covers the shop.
-            GameState.inventory.paint(g);
+            GameState.messageBox.paint(g);
         }
         
         g.setColor(16711935);

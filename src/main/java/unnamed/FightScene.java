@@ -74,7 +74,7 @@ public final class FightScene implements Screen {
     private PanelDrawer panel;
 
     // --- Command menu (skill/item) ---
-    private CommandMenu commandMenu;
+    private ScrollList2 commandMenu;
     private boolean showMenu;
     private int[] menuX = {0, 2};
     private int[] menuY = {76, 20};
@@ -129,7 +129,7 @@ public final class FightScene implements Screen {
     private int[] playerOffsetY = new int[3];
     private Image gangImage;
 
-    private SceneController sceneCtl;
+    private EventInterpreter sceneCtl;
     private int idleTicks;
     private int waitTicks;
     private Screen parentScreen;
@@ -156,7 +156,7 @@ public final class FightScene implements Screen {
     private int loadProgress;
 
     private void buildItemMenu() {
-        commandMenu = new CommandMenu(100, 80, 20, menuX, menuY, menuW);
+        commandMenu = new ScrollList2(100, 80, 20, menuX, menuY, menuW);
         items = new Item[GameState.itemCounts.length];
         itemIndices = new Vector();
         int count = 0;
@@ -164,7 +164,7 @@ public final class FightScene implements Screen {
             if (GameState.itemCounts[i] > 0 && (GameDatabase.items[i].kind & 0xF0) != 0
                     && (GameDatabase.items[i].kind & 0xF0) != 3) {
                 itemIndices.addElement(new Integer(i));
-                MenuRow row = new MenuRow(commandMenu.columns);
+                ImageSlots row = new ImageSlots(commandMenu.columns);
                 items[count++] = GameDatabase.items[i];
                 String name = GameDatabase.items[i].name;
                 int amount = GameState.itemCounts[i];
@@ -186,7 +186,7 @@ public final class FightScene implements Screen {
     /** Makes sure every skill sprite the unit can use is in the level's sprite cache. */
     private static void cacheSkillSprites(Monster unit) {
         if (unit.state == 0) {
-            SimpleList skills = GameState.characters[unit.id].skills;
+            IntArrayList skills = GameState.characters[unit.id].skills;
             for (int i = 0; i < skills.size(); i++) {
                 Skill skill = GameDatabase.skills[((Integer) skills.get(i)).intValue()];
                 if (levelData.spriteCache[skill.id] == null) {
@@ -252,7 +252,7 @@ public final class FightScene implements Screen {
     // =========================================================================
 
     public final void update() {
-        if (GameState.soundEnabled) {
+        if (GameState.musicOn) {
             GameState.sound.setVolume(50);
         } else {
             GameState.sound.stop();
@@ -506,7 +506,7 @@ public final class FightScene implements Screen {
                         break;
                     case 1: // money
                         if (!waitingKey) {
-                            GameState.money += moneyGain;
+                            GameState.gold += moneyGain;
                             waitingKey = true;
                             break;
                         }
@@ -558,7 +558,7 @@ public final class FightScene implements Screen {
                         break;
                     case 4: // leave the fight
                         resultStep = 0;
-                        GameState.inFight = false;
+                        GameState.inBattle = false;
                         sceneCtl.done = true;
                         levelData.release();
                         levelData = null;
@@ -575,7 +575,7 @@ public final class FightScene implements Screen {
             case STATE_MP_INSUFFICIENT: {
                 if (waitTicks++ > 20 || KeyState.wasHit(65536)) {
                     waitTicks = 0;
-                    setState(STATE_TURN);
+                    changeState(STATE_TURN);
                 }
                 KeyState.clearKeys();
                 break;
@@ -584,9 +584,9 @@ public final class FightScene implements Screen {
             case STATE_ESCAPED: {
                 messageBox.update();
                 if (messageBox.isFinished()) {
-                    GameState.inFight = false;
+                    GameState.inBattle = false;
                     sceneCtl.done = true;
-                    GameState.battleMode = 2;
+                    GameState.battleResult = 2;
                     levelData.release();
                     levelData = null;
                     restoreAudio();
@@ -624,7 +624,7 @@ public final class FightScene implements Screen {
                                         selectedIndex = i;
                                     }
                                 }
-                                setState(STATE_SELECT_ENEMY);
+                                changeState(STATE_SELECT_ENEMY);
                                 break;
                             }
                             for (int i = 0; i < enemyUnits.length; i++) {
@@ -637,13 +637,13 @@ public final class FightScene implements Screen {
                             break;
                         case 1: {
                             hud.toggle();
-                            commandMenu = new CommandMenu(100, 80, 20, menuX, menuY, menuW);
+                            commandMenu = new ScrollList2(100, 80, 20, menuX, menuY, menuW);
                             int skillCount = GameState.characters[activeUnit.id].skills.size();
                             for (int i = 0; i < skillCount; i++) {
                                 int skillId = ((Integer) GameState.characters[activeUnit.id].skills.get(i)).intValue();
                                 if ((GameDatabase.skills[skillId].kind & 0xF0) != 0
                                         && (GameDatabase.skills[skillId].kind & 0xF0) != 3) {
-                                    MenuRow row = new MenuRow(commandMenu.columns);
+                                    ImageSlots row = new ImageSlots(commandMenu.columns);
                                     String name = GameDatabase.skills[skillId].name;
                                     int cost = -GameDatabase.skills[skillId].values[1];
                                     row.setCell(0, name);
@@ -694,7 +694,7 @@ public final class FightScene implements Screen {
 
             case STATE_REVIVE: {
                 if (KeyState.consumePressed(-1)) {
-                    setState(STATE_INIT);
+                    changeState(STATE_INIT);
                 }
                 break;
             }
@@ -790,7 +790,7 @@ public final class FightScene implements Screen {
     }
 
     private void settleRewards() {
-        if (GameState.battleMode == 0) {
+        if (GameState.battleResult == 0) {
             // === Victory: settle rewards ===
             for (int i = 0; i < playerUnits.length; i++) {
                 syncUnitStats(i);
@@ -800,8 +800,8 @@ public final class FightScene implements Screen {
                 int exp = GameDatabase.enemies[enemyUnits[i].id].baseExp;
                 int levelSum = 0;
                 int activeCount = 0;
-                for (int j = 0; j < GameState.partyJoined.length; j++) {
-                    if (GameState.partyJoined[j]) {
+                for (int j = 0; j < GameState.partyMembers.length; j++) {
+                    if (GameState.partyMembers[j]) {
                         levelSum += GameState.characters[j].level;
                         activeCount++;
                     }
@@ -815,14 +815,14 @@ public final class FightScene implements Screen {
                 }
                 totalExp += exp;
             }
-            expGain = Features.isEnabled((byte) 4) ? totalExp * 3 : totalExp;
+            expGain = Purchases.isAvailable((byte) 4) ? totalExp * 3 : totalExp;
 
             int moneySum = 0;
             for (int i = 0; i < enemyUnits.length; i++) {
                 moneySum += GameDatabase.enemies[enemyUnits[i].id].money;
             }
             System.out.println(new StringBuffer().append("moneySum").append(moneySum).toString());
-            moneyGain = Features.isEnabled((byte) 5) ? moneySum * 3 : moneySum;
+            moneyGain = Purchases.isAvailable((byte) 5) ? moneySum * 3 : moneySum;
 
             int dropChance = GameUtil.randomInt(1, 100);
             if (dropChance < 20) {
@@ -834,12 +834,12 @@ public final class FightScene implements Screen {
             state = STATE_RESULTS;
             return;
         }
-        if (!Features.isUnlocked((byte) 6) && !Features.hasItem((byte) 3)) {
+        if (!Purchases.isPurchased((byte) 6) && !Purchases.purchase((byte) 3)) {
             // === Defeat: just exit ===
             for (int i = 0; i < playerUnits.length; i++) {
                 syncUnitStats(i);
             }
-            GameState.inFight = false;
+            GameState.inBattle = false;
             sceneCtl.done = true;
             levelData.release();
             levelData = null;
@@ -859,7 +859,7 @@ public final class FightScene implements Screen {
             for (int i = 0; i < playerUnits.length; i++) {
                 playerUnits[i].actionTime = highestTime + i;
             }
-            if (!Features.isUnlocked((byte) 6)) {
+            if (!Purchases.isPurchased((byte) 6)) {
                 state = STATE_INIT;
                 return;
             }
@@ -1478,7 +1478,7 @@ public final class FightScene implements Screen {
             }
             if (!sideDefeated) return;
             state = STATE_REWARDS;
-            GameState.battleMode = 0; // all enemies defeated
+            GameState.battleResult = 0; // all enemies defeated
             return;
         }
         for (int i = 0; i < playerUnits.length; i++) {
@@ -1493,7 +1493,7 @@ public final class FightScene implements Screen {
         }
         if (!sideDefeated) return;
         state = STATE_REWARDS;
-        GameState.battleMode = 1; // all party members defeated
+        GameState.battleResult = 1; // all party members defeated
     }
 
     private void handleAttackResolve() {
@@ -1679,7 +1679,7 @@ public final class FightScene implements Screen {
                             break;
                     }
                 }
-                setState(STATE_ITEM_TARGET);
+                changeState(STATE_ITEM_TARGET);
                 return;
             }
             state = STATE_TURN;
@@ -1732,9 +1732,9 @@ public final class FightScene implements Screen {
                                     break;
                             }
                         }
-                        setState(STATE_SKILL_TARGET);
+                        changeState(STATE_SKILL_TARGET);
                     } else {
-                        setState(STATE_MP_INSUFFICIENT);
+                        changeState(STATE_MP_INSUFFICIENT);
                     }
                 }
             } else if (KeyState.consumePressed(65536)) {
@@ -1770,7 +1770,7 @@ public final class FightScene implements Screen {
     }
 
     /** Switches state and moves the cursor off fallen units where a target is chosen. */
-    private void setState(int newState) {
+    private void changeState(int newState) {
         this.state = newState;
         switch (this.state) {
             case STATE_SELECT_ENEMY:
@@ -1829,7 +1829,7 @@ public final class FightScene implements Screen {
     //  Rendering — paint()
     // =========================================================================
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setFont(Fonts.font);
@@ -2313,14 +2313,14 @@ public final class FightScene implements Screen {
     //  Key handling
     // =========================================================================
 
-    public final void handleKey(int key) {
+    public final void setState(int key) {
     }
 
     // =========================================================================
     //  Loading
     // =========================================================================
 
-    public final void loadResources() {
+    public final void initialize() {
         System.gc();
         loadProgress = 0;
         selectedIndex = 0;
@@ -2425,8 +2425,8 @@ public final class FightScene implements Screen {
 
         // Place party members
         loadProgress = 40;
-        for (int i = 0; i < GameState.partyJoined.length; i++) {
-            if (GameState.partyJoined[i]) {
+        for (int i = 0; i < GameState.partyMembers.length; i++) {
+            if (GameState.partyMembers[i]) {
                 playerUnits[hitCounter].x = startX + playerOffsetX[i];
                 playerUnits[hitCounter].y = startY + playerOffsetY[i];
                 playerUnits[hitCounter].layout = playerLayouts[playerUnits[hitCounter].id];
@@ -2438,7 +2438,7 @@ public final class FightScene implements Screen {
                 cacheSkillSprites(playerUnits[hitCounter]);
                 hitCounter++;
             }
-            loadProgress = 30 + i * 40 / GameState.partyJoined.length;
+            loadProgress = 30 + i * 40 / GameState.partyMembers.length;
         }
 
         // Place enemy units (mirrored)

@@ -16,7 +16,7 @@ public final class GameDatabase {
     public static State[] states;
     public static Prop[] props;
     public static Skill[] skills;
-    public static LevelData[] goods;
+    public static Item[] goods;
     public static SceneData[] works;
     public static Role[] roles;
     public static Enemy[] enemies;
@@ -42,22 +42,22 @@ public final class GameDatabase {
     }
 
     public static void initGameState() {
-        GameState.height = header.height;
-        GameState.goodCounts = new int[goods.length];
+        GameState.gold = header.height;
+        GameState.itemCounts = new int[goods.length];
         for (int i = 0; i < header.xs.length; i++)
-            GameState.goodCounts[header.xs[i]]++;
-        GameState.propCounts = new int[props.length];
+            GameState.itemCounts[header.xs[i]]++;
+        GameState.equipCounts = new int[props.length];
         for (int i = 0; i < header.ys.length; i++)
-            GameState.propCounts[header.ys[i]]++;
+            GameState.equipCounts[header.ys[i]]++;
         GameState.characters = null;
         GameState.characters = new Character[roles.length];
-        GameState.recruited = new boolean[roles.length];
+        GameState.partyMembers = new boolean[roles.length];
         for (int i = 0; i < roles.length; i++) {
             GameState.characters[i] = new Character(i);
             GameState.characters[i].init();
         }
         for (int i = 0; i < header.ids.length; i++)
-            GameState.recruited[header.ids[i]] = true;
+            GameState.partyMembers[header.ids[i]] = true;
     }
 
     public static void releaseTables() {
@@ -296,9 +296,9 @@ public final class GameDatabase {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_goods"));
             int i = stream.readInt();
-            goods = new LevelData[i];
+            goods = new Item[i];
             for (int j = 0; j < i; j++) {
-                goods[j] = new LevelData();
+                goods[j] = new Item();
                 goods[j].title = stream.readUTF();
                 goods[j].label = stream.readUTF();
                 goods[j].level = stream.readInt();

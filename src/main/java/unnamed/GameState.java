@@ -1,9 +1,9 @@
 /*
  * Holds the game's shared static state and saves it to MIDP record stores through
- * Painter.readWriteRecord. storeSaveSlots and loadSaveSlots keep a four-entry slot table in the
+ * GameUtil.readWriteRecord. storeSaveSlots and loadSaveSlots keep a four-entry slot table in the
  * store "RPGRecord". saveGame(n) and loadGame(n) write and read a whole game in the store
  * "RPGRecord" followed by the slot number. loadGame must read fields in exactly the order saveGame
- * writes them. It relies on itemCounts, itemFlags and player already being allocated, and it calls
+ * writes them. It relies on variables, switches and player already being allocated, and it calls
  * Loading.loadScene before it reads any unit state. Load progress is reported through
  * Loading.loadProgress as the data is read.
  */
@@ -19,54 +19,54 @@ import java.io.IOException;
 public final class GameState {
 	//判断音效和音乐的开关
 	public static boolean musicOn = true;
-	public static int gameState;
-	public static int subState;
+	public static int gold;
+	public static int sceneType;
 	//背包类物品容器 物品数量
-	public static int[] itemCounts;
+	public static int[] variables;
 	//物品的可用性判定
-	public static boolean[] itemFlags;
+	public static boolean[] switches;
 	//地图
-	public static int mapId;
+	public static int pendingScene;
 	//游戏进度
-	public static int level;
+	public static int currentScene;
 	//是否加载过地图
-	public static boolean mapLoaded;
+	public static boolean shopOpen;
 	//步数
 	public static int stepCount;
 	// 标识当前是否处于菜单页面
-	public static boolean menuOpen;
-	public static Character[] npcs;
-	public static boolean[] npcVisible;
-	public static MessageBox inventory;
-	public static boolean dialogOpen;
-	public static boolean paused;
-	public static boolean battleActive;
-	public static boolean inputLocked;
-	public static int pendingOp;
+	public static boolean messageVisible;
+	public static Character[] characters;
+	public static boolean[] partyMembers;
+	public static MessageBox messageBox;
+	public static boolean choiceMode;
+	public static boolean softkeyMode;
+	public static boolean inBattle;
+	public static boolean eventBlocking;
+	public static int battleResult;
 	//开关值
-	public static int[] switches;
+	public static int[] itemCounts;
 	//变量值
-	public static int[] variables;
-	public static IntArrayList messages = new IntArrayList();
-	public static int hp;
-	public static int attack;
-	public static int maxHp;
-	public static int spriteIndex;
+	public static int[] equipCounts;
+	public static IntArrayList actors = new IntArrayList();
+	public static int startX;
+	public static int startY;
+	public static int startDirection;
+	public static int startFlip;
 	//存档列表
 	public static ViewState[] saveSlots;
-	public static boolean autoSave = true;
+	public static boolean controlsEnabled = true;
 	public static Player player;
-	public static MapTileset menu;
-	public static ResourceManager world;
+	public static MapTileset map;
+	public static ResourceManager sound;
 	public static int selectedSlot;
-	public static int cursorX;
-	public static int cursorY;
-	public static int cursorIndex;
+	public static int offsetX;
+	public static int offsetY;
+	public static int shakeAmount;
 	
 	//控制闪屏效果
-	public static boolean shaking;
+	public static boolean moveAllowed = true;
 	//控制渐变效果
-	public static boolean fading;
+	public static boolean cameraMoving;
 
 	/**
 	 * Writes one boolean per slot, followed by five ints only when that slot is active, so an
@@ -91,7 +91,7 @@ public final class GameState {
 			}
 			// 存储。
 			// readWriteRecord第一个参数为false表示写入  第二个参数的buffer就是要写入的内容
-			Painter.readWriteRecord(false, byteArrayOutputStream.toByteArray(), "RPGRecord");
+			GameUtil.readWriteRecord(false, byteArrayOutputStream.toByteArray(), "RPGRecord");
 			dataOutputStream.close();
 		} catch (IOException error) {
 			error.printStackTrace();
@@ -109,7 +109,7 @@ public final class GameState {
 		}
 		// 读取View信息:
 
-		byte[] dataBuffer = Painter.readWriteRecord(true, null, "RPGRecord");
+		byte[] dataBuffer = GameUtil.readWriteRecord(true, null, "RPGRecord");
 		// If the record is too short, the IOException ends the loop and the remaining slots stay
 		// at their defaults.
 		try {
@@ -141,7 +141,7 @@ public final class GameState {
 	 */
 	public static void loadGame(int index) {
 		// Read存档中的信息。
-		byte[] dataBuffer = Painter.readWriteRecord(true, null, "RPGRecord" + index);
+		byte[] dataBuffer = GameUtil.readWriteRecord(true, null, "RPGRecord" + index);
 		Loading.loadProgress = 10;
 		try {
 			if (dataBuffer != null) {
@@ -149,95 +149,95 @@ public final class GameState {
 				ByteArrayInputStream bis = new ByteArrayInputStream(dataBuffer);
 				DataInputStream dis = new DataInputStream(bis);
 				// Read角色数据。
-				npcs = null;
+				characters = null;
 				// Both arrays are sized from GameDatabase.roles.length, not from the record, so
 				// the role count at save time must equal the database's current count.
-				npcs = new Character[GameDatabase.roles.length]; // 角色信息集合。
-				npcVisible = null;
-				npcVisible = new boolean[GameDatabase.roles.length];
-				for (int i = 0; i < npcs.length; ++i) {
-					npcVisible[i] = dis.readBoolean();
+				characters = new Character[GameDatabase.roles.length]; // 角色信息集合。
+				partyMembers = null;
+				partyMembers = new boolean[GameDatabase.roles.length];
+				for (int i = 0; i < characters.length; ++i) {
+					partyMembers[i] = dis.readBoolean();
 					// 为每个角色创建数据空间:
-					npcs[i] = new Character(0);
+					characters[i] = new Character(0);
 					// 现在开始读取有用的数据。
-					npcs[i].name = dis.readUTF();
-					npcs[i].id = dis.readInt();
+					characters[i].name = dis.readUTF();
+					characters[i].id = dis.readInt();
 					// Every per-role array is preceded by its length, in the same order saveGame
 					// writes them.
 					int len = dis.readInt();
 
-					npcs[i].switchOverrides = new boolean[len];
+					characters[i].switchOverrides = new boolean[len];
 					for (int j = 0; j < len; ++j) {
-						npcs[i].switchOverrides[j] = dis.readBoolean();
+						characters[i].switchOverrides[j] = dis.readBoolean();
 					}
 					len = dis.readInt();
-					npcs[i].skillIds = new IntArrayList();
+					characters[i].skillIds = new IntArrayList();
 					for (int j = 0; j < len; ++j) {
-						npcs[i].skillIds.addFirst(new Integer(dis.readInt()));
+						characters[i].skillIds.addFirst(new Integer(dis.readInt()));
 					}
-					Loading.loadProgress = 10 + i * 60 / npcs.length + 30 / npcs.length;
-					npcs[i].exp = dis.readInt();
-					npcs[i].nextExp = dis.readInt();
+					Loading.loadProgress = 10 + i * 60 / characters.length + 30 / characters.length;
+					characters[i].exp = dis.readInt();
+					characters[i].nextExp = dis.readInt();
 					len = dis.readInt();
-					npcs[i].statBonuses = new int[len];
+					characters[i].statBonuses = new int[len];
 					for (int j = 0; j < len; ++j) {
-						npcs[i].statBonuses[j] = dis.readInt();
-					}
-					len = dis.readInt();
-					npcs[i].equipItems = new int[len];
-					for (int j = 0; j < len; ++j) {
-						npcs[i].equipItems[j] = dis.readInt();
+						characters[i].statBonuses[j] = dis.readInt();
 					}
 					len = dis.readInt();
-					npcs[i].attrs = new int[len];
+					characters[i].equipItems = new int[len];
 					for (int j = 0; j < len; ++j) {
-						npcs[i].attrs[j] = dis.readInt();
+						characters[i].equipItems[j] = dis.readInt();
 					}
-					npcs[i].hp = dis.readInt();
-					npcs[i].mp = dis.readInt();
-					Loading.loadProgress = 10 + i * 60 / npcs.length;
+					len = dis.readInt();
+					characters[i].attrs = new int[len];
+					for (int j = 0; j < len; ++j) {
+						characters[i].attrs[j] = dis.readInt();
+					}
+					characters[i].hp = dis.readInt();
+					characters[i].mp = dis.readInt();
+					Loading.loadProgress = 10 + i * 60 / characters.length;
 				}
 				// Progress is set to 70 once all role records have been read.
 				Loading.loadProgress = 70;
 				// 读取switch和variables。
-				switches = new int[dis.readInt()];
-				for (int i = 0; i < switches.length; ++i) {
-					switches[i] = dis.readInt();
-				}
-				variables = new int[dis.readInt()];
-				for (int i = 0; i < variables.length; ++i) {
-					variables[i] = dis.readInt();
-				}
-				Loading.loadProgress = 75;
-				gameState = dis.readInt();
-				// itemCounts and itemFlags have no length prefix, so their current lengths decide
-				// how many values are read. They must therefore be allocated and match the lengths
-				// in use when the game was saved.
+				itemCounts = new int[dis.readInt()];
 				for (int i = 0; i < itemCounts.length; ++i) {
 					itemCounts[i] = dis.readInt();
 				}
-				for (int i = 0; i < itemFlags.length; ++i) {
-					itemFlags[i] = dis.readBoolean();
+				equipCounts = new int[dis.readInt()];
+				for (int i = 0; i < equipCounts.length; ++i) {
+					equipCounts[i] = dis.readInt();
+				}
+				Loading.loadProgress = 75;
+				gold = dis.readInt();
+				// variables and switches have no length prefix, so their current lengths decide
+				// how many values are read. They must therefore be allocated and match the lengths
+				// in use when the game was saved.
+				for (int i = 0; i < variables.length; ++i) {
+					variables[i] = dis.readInt();
+				}
+				for (int i = 0; i < switches.length; ++i) {
+					switches[i] = dis.readBoolean();
 				}
 
 				Loading.loadProgress = 80;
 				// 现在开始读取地图的信息。
-				level = dis.readInt();
-				mapId = dis.readInt();
+				currentScene = dis.readInt();
+				pendingScene = dis.readInt();
 
 				// The scene is loaded before the unit loop because Loading.scene.units decides how
 				// many unit records follow.
-				Loading.loadScene(mapId);
+				Loading.loadScene(pendingScene);
 				player.hp = dis.readInt();
 				player.attack = dis.readInt();
 				player.maxHp = dis.readInt();
 				player.spriteIndex = dis.readInt();
-				// The player's four stats are copied into the static hp, attack, maxHp and
-				// spriteIndex fields.
-				hp = player.hp;
-				attack = player.attack;
-				maxHp = player.maxHp;
-				spriteIndex = player.spriteIndex;
+				// The player's four stats are copied into the static startX, startY, startDirection and
+				// startFlip fields.
+				startX = player.hp;
+				startY = player.attack;
+				startDirection = player.maxHp;
+				startFlip = player.spriteIndex;
 				Loading.loadProgress = 90;
 				// The unit count comes from the loaded scene, not from the record, so the scene's
 				// unit count must be the same as at save time.
@@ -265,8 +265,8 @@ public final class GameState {
 	/**
 	 * Serializes every field in the order loadGame reads them: per role, the visibility flag,
 	 * name, id, the length-prefixed switchOverrides and skillIds, exp, nextExp, the
-	 * length-prefixed statBonuses, equipItems and attrs, then hp and mp. After the roles come
-	 * switches, variables, gameState, itemCounts, itemFlags, level, mapId, the player's four
+	 * length-prefixed statBonuses, equipItems and attrs, then startX and mp. After the roles come
+	 * itemCounts, equipCounts, gold, variables, switches, currentScene, pendingScene, the player's four
 	 * stats, the unit states and MessageBox.defaultRows.
 	 */
 	public static void saveGame (int slot) {
@@ -276,58 +276,58 @@ public final class GameState {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			// Write角色数据。
 
-			for (int i = 0; i < npcs.length; ++i) {
+			for (int i = 0; i < characters.length; ++i) {
 				// 直接写入的内容是角色状态的完整数据。
-				dataOutputStream.writeBoolean(npcVisible[i]);
-				dataOutputStream.writeUTF(npcs[i].name);
-				dataOutputStream.writeInt(npcs[i].id);
-				dataOutputStream.writeInt(npcs[i].switchOverrides.length);
-				for (int j = 0; j < npcs[i].switchOverrides.length; ++j) {
-					dataOutputStream.writeBoolean(npcs[i].switchOverrides[j]);
+				dataOutputStream.writeBoolean(partyMembers[i]);
+				dataOutputStream.writeUTF(characters[i].name);
+				dataOutputStream.writeInt(characters[i].id);
+				dataOutputStream.writeInt(characters[i].switchOverrides.length);
+				for (int j = 0; j < characters[i].switchOverrides.length; ++j) {
+					dataOutputStream.writeBoolean(characters[i].switchOverrides[j]);
 				}
-				dataOutputStream.writeInt(npcs[i].skillIds.size());
-				for (int j = 0; j < npcs[i].skillIds.size(); ++j) {
+				dataOutputStream.writeInt(characters[i].skillIds.size());
+				for (int j = 0; j < characters[i].skillIds.size(); ++j) {
 					// The entries of skillIds are cast to Integer and unboxed, so each stored
 					// element must be an Integer.
-					dataOutputStream.writeInt((Integer) npcs[i].skillIds.get(j));
+					dataOutputStream.writeInt((Integer) characters[i].skillIds.get(j));
 				}
-				dataOutputStream.writeInt(npcs[i].exp);
-				dataOutputStream.writeInt(npcs[i].nextExp);
-				dataOutputStream.writeInt(npcs[i].statBonuses.length);
-				for (int j = 0; j < npcs[i].statBonuses.length; ++j) {
-					dataOutputStream.writeInt(npcs[i].statBonuses[j]);
+				dataOutputStream.writeInt(characters[i].exp);
+				dataOutputStream.writeInt(characters[i].nextExp);
+				dataOutputStream.writeInt(characters[i].statBonuses.length);
+				for (int j = 0; j < characters[i].statBonuses.length; ++j) {
+					dataOutputStream.writeInt(characters[i].statBonuses[j]);
 				}
-				dataOutputStream.writeInt(npcs[i].equipItems.length);
-				for (int j = 0; j < npcs[i].equipItems.length; ++j) {
-					dataOutputStream.writeInt(npcs[i].equipItems[j]);
+				dataOutputStream.writeInt(characters[i].equipItems.length);
+				for (int j = 0; j < characters[i].equipItems.length; ++j) {
+					dataOutputStream.writeInt(characters[i].equipItems[j]);
 				}
-				dataOutputStream.writeInt(npcs[i].attrs.length);
-				for (int j = 0; j < npcs[i].attrs.length; ++j) {
-					dataOutputStream.writeInt(npcs[i].attrs[j]);
+				dataOutputStream.writeInt(characters[i].attrs.length);
+				for (int j = 0; j < characters[i].attrs.length; ++j) {
+					dataOutputStream.writeInt(characters[i].attrs[j]);
 				}
-				dataOutputStream.writeInt(npcs[i].hp);
-				dataOutputStream.writeInt(npcs[i].mp);
+				dataOutputStream.writeInt(characters[i].hp);
+				dataOutputStream.writeInt(characters[i].mp);
 			}
 			// Write switch和variables 和背包。
-			dataOutputStream.writeInt(switches.length);
-			for (int i = 0; i < switches.length; ++i) {
-				dataOutputStream.writeInt(switches[i]);
-			}
-			dataOutputStream.writeInt(variables.length);
-			for (int i = 0; i < variables.length; ++i) {
-				dataOutputStream.writeInt(variables[i]);
-			}
-			dataOutputStream.writeInt(gameState);
+			dataOutputStream.writeInt(itemCounts.length);
 			for (int i = 0; i < itemCounts.length; ++i) {
 				dataOutputStream.writeInt(itemCounts[i]);
 			}
-			for (int i = 0; i < itemFlags.length; ++i) {
-				dataOutputStream.writeBoolean(itemFlags[i]);
+			dataOutputStream.writeInt(equipCounts.length);
+			for (int i = 0; i < equipCounts.length; ++i) {
+				dataOutputStream.writeInt(equipCounts[i]);
+			}
+			dataOutputStream.writeInt(gold);
+			for (int i = 0; i < variables.length; ++i) {
+				dataOutputStream.writeInt(variables[i]);
+			}
+			for (int i = 0; i < switches.length; ++i) {
+				dataOutputStream.writeBoolean(switches[i]);
 			}
 
 			// 现在开始Write地图的信息。
-			dataOutputStream.writeInt(level);
-			dataOutputStream.writeInt(mapId);
+			dataOutputStream.writeInt(currentScene);
+			dataOutputStream.writeInt(pendingScene);
 
 			dataOutputStream.writeInt(player.hp);
 			dataOutputStream.writeInt(player.attack);
@@ -349,7 +349,7 @@ public final class GameState {
 			// 消息框的默认行数。
 			dataOutputStream.writeInt(MessageBox.defaultRows);
 			// 存储本局游戏信息到RMS中。
-			Painter.readWriteRecord(false, byteArrayOutputStream.toByteArray(), "RPGRecord" + slot);
+			GameUtil.readWriteRecord(false, byteArrayOutputStream.toByteArray(), "RPGRecord" + slot);
 			dataOutputStream.close();
 		} catch (Exception error) {
 			System.out.println("meicuncheng");

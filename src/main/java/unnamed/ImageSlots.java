@@ -55,7 +55,7 @@ public final class ImageSlots {
                 if (images[index] == null) {
                     g.drawString(String.valueOf((Integer) values[index]), x, y, anchor);
                 } else {
-                    GameUtil.drawDigits(g, images[index], ((Integer) values[index]).intValue(), x, y, anchor, 0);
+                    GameUtil.drawNumber(g, images[index], ((Integer) values[index]).intValue(), x, y, anchor, 0);
                 }
                 return;
         }

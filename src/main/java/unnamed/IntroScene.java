@@ -12,8 +12,8 @@ public final class IntroScene extends Scene {
     private byte mode;
     private int param;
     private Image image;
-    public EffectSprite sprite;
-    private UiLayer scriptData;
+    public AnimatedMenu sprite;
+    private EventHost scriptData;
     private int fadeStep;
 
     public IntroScene(DataInputStream in) {
@@ -22,7 +22,7 @@ public final class IntroScene extends Scene {
             this.param = in.readInt();
             Loading.progress = 20;
             try {
-                this.scriptData = new UiLayer();
+                this.scriptData = new EventHost();
                 int cnt = in.readInt();
                 this.scriptData.commands = new EventCommand[cnt];
                 Loading.progress = 30;
@@ -46,7 +46,7 @@ public final class IntroScene extends Scene {
         switch (this.mode) {
             case 0: {
                 if (this.param < 0) break;
-                this.sprite = new EffectSprite(GameDatabase.animations[this.param]);
+                this.sprite = new AnimatedMenu(GameDatabase.animations[this.param]);
                 break;
             }
             case 1: {
@@ -60,7 +60,7 @@ public final class IntroScene extends Scene {
     }
 
     public final void update() {
-        if (GameState.fading) return;
+        if (GameState.inBattle) return;
         this.scriptData.interpreter.execute();
     }
 
@@ -96,7 +96,7 @@ public final class IntroScene extends Scene {
                 g.drawImage(this.image, 0, 0, 20);
             }
         }
-        if (GameState.fading) {
+        if (GameState.inBattle) {
             Graphics g2 = g;
             if (this.fadeStep == 1 || this.fadeStep == 3) {
                 g2.setColor(0xFFFFFF);

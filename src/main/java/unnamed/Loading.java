@@ -55,19 +55,19 @@ public final class Loading implements Screen {
 			Loading.loadProgress = 5;
 			if (boolean1) {
 				if (n2 == -1) {
-					GameState.mapView.unload();
-					GameState.mapView.reset();
+					GameState.sound.unload();
+					GameState.sound.reset();
 				}
-				else if (GameState.mapView.mapId != n2) {
-					GameState.mapView.unload();
-					GameState.mapView.reset();
-					GameState.mapView.load(n2, n3);
+				else if (GameState.sound.mapId != n2) {
+					GameState.sound.unload();
+					GameState.sound.reset();
+					GameState.sound.load(n2, n3);
 				}
-				else if (GameState.mapView.variant != n3) {
-					GameState.mapView.setVariant(n3);
+				else if (GameState.sound.variant != n3) {
+					GameState.sound.setVariant(n3);
 				}
-				GameState.mapView.mapId = n2;
-				GameState.mapView.variant = n3;
+				GameState.sound.mapId = n2;
+				GameState.sound.variant = n3;
 			}
 			Loading.loadProgress = 10;
 			switch (GameState.sceneType = dataInputStream.readByte()) {
@@ -97,7 +97,7 @@ public final class Loading implements Screen {
 			final Graphics graphics2 = graphics;
 			final Loading loading = this;
 			graphics2.setFont(Fonts.font);
-			if (GameState.snapshotPending) {
+			if (GameState.shopOpen) {
 				final Graphics graphics3 = (FrameData2.image = Image.createImage(240, 320)).getGraphics();
 				Loading.scene.render(graphics3);
 				final FadeScene fadeScene = new FadeScene(GameCanvas.getScene());
@@ -177,7 +177,7 @@ public final class Loading implements Screen {
 		System.out.println("[GameScreen.initialize()]");
 		Loading.loadProgress = 0;
 		if (this.fromSave) {
-			GameState.loadGame(GameState.saveSlot);
+			GameState.loadGame(GameState.selectedSlot);
 		}
 		else {
 			loadScene(GameState.pendingScene);

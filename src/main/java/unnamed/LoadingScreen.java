@@ -23,7 +23,7 @@ public final class LoadingScreen implements Screen, Runnable {
         this.progress = 0;
 
         // 随机取一张
-        int index = Painter.randomInt(0, 2);
+        int index = GameUtil.randomInt(0, 2);
 
         // 创建进度动画
         if (GameDatabase.animations == null || GameDatabase.animations[resourceSlots[index]] == null) {
@@ -33,7 +33,7 @@ public final class LoadingScreen implements Screen, Runnable {
             this.progressBar.setFrame(3);
         }
 
-        if (this.previous.getScreenId() > 100) {
+        if (this.previous.getLoadProgress() > 100) {
             this.progressBar = null;
             this.progress = 240;
         }
@@ -43,12 +43,12 @@ public final class LoadingScreen implements Screen, Runnable {
     public final void run() {
 
         // 游戏加载
-        previous.load();
+        previous.initialize();
         this.finished = true;
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setFont(Fonts.font);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
@@ -96,7 +96,7 @@ public final class LoadingScreen implements Screen, Runnable {
         }
 
         // 推进进度
-        int targetProgress = previous.getScreenId() * 240 / 100;
+        int targetProgress = previous.getLoadProgress() * 240 / 100;
         if (progress < targetProgress) {
             progress += 5;
 
@@ -108,15 +108,15 @@ public final class LoadingScreen implements Screen, Runnable {
     }
 
     @Override
-    public final void onKey(int keys) {
+    public final void setState(int keys) {
     }
 
     @Override
-    public final void load() {
+    public final void initialize() {
     }
 
     @Override
-    public final int getScreenId() {
+    public final int getLoadProgress() {
         return 101;
     }
 }

@@ -257,7 +257,7 @@ public final class MapScene extends Scene {
 
 	public final void update() {
 		int i;
-		if (GameState.transitioning) {
+		if (GameState.inBattle) {
 			return;
 		}
 
@@ -321,7 +321,7 @@ public final class MapScene extends Scene {
 			}
 		}
 
-		GameState.mapUpdating = true;
+		GameState.controlsEnabled = true;
 
 		for (i = 0; i < this.npcs.length; ++i) {
 			if (this.npcs[i].canAct()) {
@@ -422,9 +422,9 @@ public final class MapScene extends Scene {
 				int i;
 				for (i = 0; i < this.particleActive.length; ++i) {
 					if (!this.particleActive[i]) {
-						this.particlePos[i][0] = Painter.randomInt(0, 240) + GameState.map.scrollX;
-						this.particlePos[i][1] = Painter.randomInt(0, 640) + GameState.map.scrollY;
-						int diff = Painter.randomInt(0, 240);
+						this.particlePos[i][0] = GameUtil.randomInt(0, 240) + GameState.map.scrollX;
+						this.particlePos[i][1] = GameUtil.randomInt(0, 640) + GameState.map.scrollY;
+						int diff = GameUtil.randomInt(0, 240);
 						this.particleVel[i][0] = this.particlePos[i][0] + diff;
 						this.particleVel[i][1] = this.particlePos[i][1] - diff * 2;
 						this.particleActive[i] = true;
@@ -443,11 +443,11 @@ public final class MapScene extends Scene {
 						this.particlePos[i][0] -= 240;
 					}
 
-					final int length = Painter.randomInt(2, 8);
-					g2.drawLine(this.particleVel[i][0] - GameState.screenOffsetX + GameState.map.scrollX,
-							this.particleVel[i][1] - GameState.screenOffsetY + GameState.map.scrollY,
-							this.particleVel[i][0] + GameState.screenOffsetX + length - GameState.map.scrollX,
-							this.particleVel[i][1] - GameState.screenOffsetY + length * 2 - GameState.map.scrollY);
+					final int length = GameUtil.randomInt(2, 8);
+					g2.drawLine(this.particleVel[i][0] - GameState.offsetX + GameState.map.scrollX,
+							this.particleVel[i][1] - GameState.offsetY + GameState.map.scrollY,
+							this.particleVel[i][0] + GameState.offsetX + length - GameState.map.scrollX,
+							this.particleVel[i][1] - GameState.offsetY + length * 2 - GameState.map.scrollY);
 					this.particleVel[i][0] -= this.sparkDx;
 					this.particleVel[i][1] += this.sparkDy;
 					if (this.particleVel[i][0] < this.particlePos[i][0]) {
@@ -461,10 +461,10 @@ public final class MapScene extends Scene {
 				int i;
 				for (i = 0; i < this.particleActive.length; ++i) {
 					if (!this.particleActive[i]) {
-						this.particlePos[i][0] = Painter.randomInt(0, 240) + GameState.map.scrollX;
-						this.particlePos[i][1] = Painter.randomInt(0, 640) + GameState.map.scrollY;
+						this.particlePos[i][0] = GameUtil.randomInt(0, 240) + GameState.map.scrollX;
+						this.particlePos[i][1] = GameUtil.randomInt(0, 640) + GameState.map.scrollY;
 						this.particleVel[i][0] = this.particlePos[i][0];
-						this.particleVel[i][1] = this.particlePos[i][1] - Painter.randomInt(0, 320);
+						this.particleVel[i][1] = this.particlePos[i][1] - GameUtil.randomInt(0, 320);
 						this.particleActive[i] = true;
 					}
 				}
@@ -481,9 +481,9 @@ public final class MapScene extends Scene {
 						this.particlePos[i][0] -= 240;
 					}
 
-					g2.fillRect(this.particleVel[i][0] - GameState.map.scrollX + GameState.screenOffsetX,
-							this.particleVel[i][1] - GameState.map.scrollY + GameState.screenOffsetY, 2, 2);
-					this.rainStep = Painter.randomInt(2, 3);
+					g2.fillRect(this.particleVel[i][0] - GameState.map.scrollX + GameState.offsetX,
+							this.particleVel[i][1] - GameState.map.scrollY + GameState.offsetY, 2, 2);
+					this.rainStep = GameUtil.randomInt(2, 3);
 					this.particleVel[i][1] += this.rainStep;
 					if (this.particleVel[i][1] > this.particlePos[i][1]) {
 						this.particleActive[i] = false;
@@ -495,11 +495,11 @@ public final class MapScene extends Scene {
 		}
 
 		g2.setColor(0);
-		g2.fillRect(0, 0, 240, GameState.screenOffsetY);
-		g2.fillRect(0, 0, GameState.screenOffsetX, 320);
-		g2.fillRect(240 - GameState.screenOffsetX, 0, GameState.screenOffsetX, GameState.screenOffsetY);
-		g2.fillRect(0, 320 - GameState.screenOffsetY, 240, GameState.screenOffsetY);
-		if (GameState.transitioning) {
+		g2.fillRect(0, 0, 240, GameState.offsetY);
+		g2.fillRect(0, 0, GameState.offsetX, 320);
+		g2.fillRect(240 - GameState.offsetX, 0, GameState.offsetX, GameState.offsetY);
+		g2.fillRect(0, 320 - GameState.offsetY, 240, GameState.offsetY);
+		if (GameState.inBattle) {
 			if (this.fadeFrame == 1 || this.fadeFrame == 3) {
 				g2.setColor(16777215);
 				g2.fillRect(0, 0, 240, 320);

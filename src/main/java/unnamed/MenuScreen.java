@@ -22,14 +22,14 @@ public final class MenuScreen implements Screen {
 
     @Override
     public final void update() {
-        if (GameState.introActive) {
-            GameState.intro.play(GameState.intro.startState);
+        if (GameState.musicOn) {
+            GameState.sound.play(GameState.sound.startState);
         } else {
-            GameState.intro.update();
+            GameState.sound.update();
         }
 
-        if (GameState.paused) {
-            GameState.pauseScreen.update();
+        if (GameState.messageVisible) {
+            GameState.messageBox.update();
             return;
         }
 
@@ -55,8 +55,8 @@ public final class MenuScreen implements Screen {
 
                         // 升5级
                         for (int ii = 0; ii < 5; ii++) {
-                            for (int i = 0; i < GameState.partyActive.length; i++) {
-                                if (GameState.partyActive[i]) {
+                            for (int i = 0; i < GameState.partyMembers.length; i++) {
+                                if (GameState.partyMembers[i]) {
                                     Character character = GameState.characters[i];
 
                                     // 每次升1级
@@ -128,9 +128,9 @@ public final class MenuScreen implements Screen {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         g.setFont(Fonts.font);
-        previous.paint(g);
+        previous.render(g);
 
         // 绘制菜单
         int left = 0;
@@ -179,21 +179,21 @@ public final class MenuScreen implements Screen {
             int itemY = top + 1 + i * 23;
             g.drawString(menuItems[i], 7, itemY, 20);
         }
-        Painter.drawSoftkey(g, "返回", 240, 320, 40, 0xFFFFFFF, 0);
+        GameUtil.drawText(g, "返回", 240, 320, 40, 0xFFFFFFF, 0);
 
     }
 
     @Override
-    public final void onKey(int keys) {
+    public final void setState(int keys) {
     }
 
     /**
      * 加载
      */
     @Override
-    public final void load() {
+    public final void initialize() {
         // 加载表格图片
-        tableBg = Painter.loadImage("/gamemenu/table_bg.png");
+        tableBg = GameUtil.loadImage("/gamemenu/table_bg.png");
 
         // 判断三倍经验是否开通
         if (Purchases.isAvailable((byte) 4)) {
@@ -207,8 +207,8 @@ public final class MenuScreen implements Screen {
 
         // 判断团队是否处于激活状态，以及当前级别是否小于最大级别
         this.enabled = false;
-        for (int i = 0; i < GameState.partyActive.length; i++) {
-            if (GameState.partyActive[i] && GameState.characters[i].level < GameDatabase.roles[i].maxLevel) {
+        for (int i = 0; i < GameState.partyMembers.length; i++) {
+            if (GameState.partyMembers[i] && GameState.characters[i].level < GameDatabase.roles[i].maxLevel) {
                 this.enabled = true;
                 break;
             }
@@ -216,7 +216,7 @@ public final class MenuScreen implements Screen {
     }
 
     @Override
-    public final int getScreenId() {
+    public final int getLoadProgress() {
         return 101;
     }
 

@@ -60,7 +60,7 @@ public final class MenuScreen2 implements Screen {
         this.wheelOffset = 0;
     }
 
-    public final void paint(Graphics g) {
+    public final void render(Graphics g) {
         menu.paint(g);
         g.setFont(Fonts.font);
         switch (state) {
@@ -153,14 +153,14 @@ public final class MenuScreen2 implements Screen {
             if (!GameState.saveSlots[i].exists) {
                 g.drawString("空记录", 76, 86 + i * 35, 20);
             } else {
-                GameUtil.drawNumber(g, digitImage, semiImage, GameState.saveSlots[i].level, GameState.saveSlots[i].gold, GameState.saveSlots[i].steps, 96, 91 + i * 35, 20, 0);
-                GameUtil.drawTime(g, digitImage, colonImage, GameState.saveSlots[i].playHours, GameState.saveSlots[i].playMinutes, 96, 107 + i * 35, 20, 0);
+                GameUtil.drawTriple(g, digitImage, semiImage, GameState.saveSlots[i].level, GameState.saveSlots[i].gold, GameState.saveSlots[i].steps, 96, 91 + i * 35, 20, 0);
+                GameUtil.drawPair(g, digitImage, colonImage, GameState.saveSlots[i].playHours, GameState.saveSlots[i].playMinutes, 96, 107 + i * 35, 20, 0);
             }
         }
         paintSoftkeys(g, "确定", "返回");
     }
 
-    public final void load() {
+    public final void initialize() {
         Image[] frames = new Image[7];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = GameUtil.loadImage("/menu/0" + i + "menu.png");
@@ -184,26 +184,26 @@ public final class MenuScreen2 implements Screen {
         digitImage = GameUtil.loadImage("/common/num00.png");
         helpPanel = new TextPage(125, 150, "/menu/help.txt");
         aboutPanel = new TextPage(125, 150, "/menu/about.txt");
-        GameState.audio.loopCount = -1;
-        GameState.audio.play("/menu.mid", 50);
+        GameState.sound.loopCount = -1;
+        GameState.sound.play("/menu.mid", 50);
     }
 
-    public final void onKey(int key) {
+    public final void setState(int key) {
     }
 
     public final void update() {
-        if (GameState.soundEnabled) {
-            GameState.audio.playMusic(GameState.audio.musicId);
+        if (GameState.musicOn) {
+            GameState.sound.playMusic(GameState.sound.musicId);
         } else {
-            GameState.audio.stop();
+            GameState.sound.stop();
         }
         AnimatedMenu menuRef = menu;
         menuRef.player.reset();
         switch (state) {
             case 0: // 入场动画
-                if (menu.enabled && Input.held != 0) {
+                if (menu.enabled && KeyState.heldKeys != 0) {
                     menu.setFrame(1);
-                    Input.clearKeys();
+                    KeyState.clearKeys();
                     state = 1;
                 }
                 break;
@@ -213,7 +213,7 @@ public final class MenuScreen2 implements Screen {
                 } else {
                     wheelOffset = 0;
                 }
-                if (Input.consumePressed(2304)) {
+                if (KeyState.consumePressed(2304)) {
                     selected++;
                     if (selected == 9) {
                         selected = 1;
@@ -222,7 +222,7 @@ public final class MenuScreen2 implements Screen {
                         selected = 7;
                     }
                 }
-                if (Input.consumePressed(1028)) {
+                if (KeyState.consumePressed(1028)) {
                     selected--;
                     if (selected == 0) {
                         selected = 8;
@@ -231,11 +231,11 @@ public final class MenuScreen2 implements Screen {
                         selected = 5;
                     }
                 }
-                if (Input.consumePressed(49184)) {
+                if (KeyState.consumePressed(49184)) {
                     switch (selected) {
                         case 1: // 新游戏
-                            GameState.audio.stop();
-                            GameState.audio.release();
+                            GameState.sound.stop();
+                            GameState.sound.release();
                             GameCanvas.setScene(new LoadingScreen(new Loading(true, false)));
                             break;
                         case 2: // 读存档
@@ -263,71 +263,71 @@ public final class MenuScreen2 implements Screen {
                 }
                 break;
             case 2: // 读取记录
-                if (Input.consumePressed(2304)) {
+                if (KeyState.consumePressed(2304)) {
                     recordIndex++;
                     if (recordIndex > 3) {
                         recordIndex = 0;
                     }
                 }
-                if (Input.consumePressed(1028)) {
+                if (KeyState.consumePressed(1028)) {
                     recordIndex--;
                     if (recordIndex < 0) {
                         recordIndex = 3;
                     }
                 }
-                if (Input.consumePressed(49184)) {
+                if (KeyState.consumePressed(49184)) {
                     if (GameState.saveSlots[recordIndex].exists) {
-                        GameState.audio.stop();
-                        GameState.audio.release();
+                        GameState.sound.stop();
+                        GameState.sound.release();
                         GameState.selectedSlot = recordIndex;
                         GameCanvas.setScene(new LoadingScreen(new Loading(true, true)));
                     } else {
                         state = 8;
                     }
                 }
-                if (Input.consumePressed(65536)) {
+                if (KeyState.consumePressed(65536)) {
                     state = 1;
                 }
                 break;
             case 3: // 声音开关
-                if (Input.wasHit(4112)) {
+                if (KeyState.wasHit(4112)) {
                     soundOn = true;
                 }
-                if (Input.wasHit(8256)) {
+                if (KeyState.wasHit(8256)) {
                     soundOn = false;
                 }
-                if (Input.wasHit(65536)) {
+                if (KeyState.wasHit(65536)) {
                     state = 1;
                 }
-                if (Input.wasHit(49184)) {
-                    GameState.soundEnabled = soundOn;
+                if (KeyState.wasHit(49184)) {
+                    GameState.musicOn = soundOn;
                     state = 1;
                 }
                 break;
             case 4:
                 helpPanel.update();
-                if (Input.wasHit(65536) || Input.wasHit(49184)) {
+                if (KeyState.wasHit(65536) || KeyState.wasHit(49184)) {
                     state = 1;
                 }
                 break;
             case 5:
                 aboutPanel.update();
-                if (Input.wasHit(65536) || Input.wasHit(49184)) {
+                if (KeyState.wasHit(65536) || KeyState.wasHit(49184)) {
                     state = 1;
                 }
                 break;
             case 6:
-                if (Input.consumePressed(49184)) {
+                if (KeyState.consumePressed(49184)) {
                     Progress.startMode = 1;
                     Save.runTool();
                     GameMIDlet.quitApp();
                 }
-                if (Input.consumePressed(65536)) {
+                if (KeyState.consumePressed(65536)) {
                     state = 1;
                 }
                 break;
             case 8: // 无记录 — 超时或按键返回
-                if (idleTimer++ > 20 || Input.consumePressed(65536) || Input.consumePressed(49184)) {
+                if (idleTimer++ > 20 || KeyState.consumePressed(65536) || KeyState.consumePressed(49184)) {
                     idleTimer = 0;
                     state = 2;
                 }
@@ -335,7 +335,7 @@ public final class MenuScreen2 implements Screen {
         }
     }
 
-    public final int getMenuId() {
+    public final int getLoadProgress() {
         return 101;
     }
 }

@@ -4,7 +4,7 @@
  * alignment, custom bounds, icon, label) once to lay out the frame, then parseText strips the
  * markup into chars plus colour and delay marks. update runs each tick to advance the character
  * index through wrapLine and to read keys, while paint draws the current character into the buffer
- * and copies the buffer to the screen. GameState.paused and GameState.dialogOpen switch the box
+ * and copies the buffer to the screen. GameState.softkeyMode and GameState.choiceMode switch the box
  * into a two-choice mode or a row-selection mode, and resetResources ends it.
  */
 package unnamed;
@@ -125,12 +125,12 @@ public final class MessageBox {
     private int labelWidth;
     private int labelHeight;
     /**
-     * While GameState.dialogOpen is set, this is the highlighted row, kept between 0 and rows - 1;
+     * While GameState.choiceMode is set, this is the highlighted row, kept between 0 and rows - 1;
      * while paused, it holds the choice: 0 for the left soft key, 1 for the right.
      */
     public int selected;
     /**
-     * Soft-key captions, drawn only while GameState.paused is set.
+     * Soft-key captions, drawn only while GameState.softkeyMode is set.
      */
     public String leftSoftKey;
     public String rightSoftKey;
@@ -143,7 +143,7 @@ public final class MessageBox {
      * Gets closeRequested when a row is confirmed in dialog mode; only the two-argument
      * constructor sets it.
      */
-    private SceneController listener;
+    private EventInterpreter listener;
     
     /**
      * Defaults: four rows anchored to the bottom of the screen, with the frame drawn and no custom
@@ -166,7 +166,7 @@ public final class MessageBox {
      * Same as the one-argument constructor, plus the listener that dialog mode needs to report a
      * close.
      */
-    public MessageBox(final String text, final SceneController listener) {
+    public MessageBox(final String text, final EventInterpreter listener) {
         this(text);
         this.listener = listener;
     }
@@ -284,7 +284,7 @@ public final class MessageBox {
         this.started = false;
         // Initial delay and colour are the defaults. parseText must run before updateColor and
         // updateDelay, which then apply any mark at position 0.
-        this.charDelay = DataTables.header.defaultCharDelay;
+        this.charDelay = GameDatabase.header.defaultCharDelay;
         this.textColor = 3287308;
         this.parseText();
         System.gc();
@@ -328,7 +328,7 @@ public final class MessageBox {
         this.bufferGraphics.setColor(this.backgroundColor);
         this.bufferGraphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         this.started = false;
-        this.charDelay = DataTables.header.defaultCharDelay;
+        this.charDelay = GameDatabase.header.defaultCharDelay;
         this.textColor = 3287308;
         this.parseText();
         System.gc();
@@ -342,9 +342,9 @@ public final class MessageBox {
      * next box starts plain, and it releases the buffer.
      */
     private void resetResources() {
-        GameState.menuOpen = false;
-        GameState.dialogOpen = false;
-        GameState.paused = false;
+        GameState.messageVisible = false;
+        GameState.choiceMode = false;
+        GameState.softkeyMode = false;
         MessageBox.icon = null;
         MessageBox.label = null;
         this.buffer = null;
@@ -359,28 +359,28 @@ public final class MessageBox {
      */
     public final synchronized void update() {
         if (this.started) {
-            if (GameState.paused) {
-                if (Input.consumePressed(32768)) {
+            if (GameState.softkeyMode) {
+                if (KeyState.consumePressed(32768)) {
                     this.selected = 0;
                     this.resetResources();
                 }
-                else if (Input.consumePressed(65536)) {
+                else if (KeyState.consumePressed(65536)) {
                     this.selected = 1;
                     this.resetResources();
                 }
             }
-            else if (GameState.dialogOpen) {
-                if (Input.consumePressed(49184)) {
+            else if (GameState.choiceMode) {
+                if (KeyState.consumePressed(49184)) {
                     this.resetResources();
                     // listener must be non-null here, so dialog mode needs the two-argument
                     // constructor.
                     this.listener.closeRequested = true;
                 }
-                if (Input.consumePressed(2304)) {
+                if (KeyState.consumePressed(2304)) {
                     // Clamped at the last row: with rows 4, selected 3 stays 3.
                     this.selected = ((this.selected + 1 == this.rows) ? (this.rows - 1) : (this.selected + 1));
                 }
-                else if (Input.consumePressed(1028)) {
+                else if (KeyState.consumePressed(1028)) {
                     this.selected = ((this.selected - 1 < 0) ? 0 : (this.selected - 1));
                 }
             }
@@ -401,10 +401,10 @@ public final class MessageBox {
                 }
                 // finished is tested first, so this branch consumes the key press only once the
                 // text is done. Otherwise the short-circuit leaves the press for the branch below.
-                if (this.finished && Input.consumePressed(49184)) {
+                if (this.finished && KeyState.consumePressed(49184)) {
                     this.resetResources();
                 }
-                if (!this.finished && Input.consumePressed(49184)) {
+                if (!this.finished && KeyState.consumePressed(49184)) {
                     // A press while typing reveals the rest of the page at once; a press on a full
                     // page starts the next page on a cleared buffer.
                     if (!this.revealing && !this.pageDone) {
@@ -443,7 +443,7 @@ public final class MessageBox {
         if (this.started) {
             // Dialog and paused modes need the whole text at once, so they force the page to
             // flush.
-            if (GameState.dialogOpen || GameState.paused) {
+            if (GameState.choiceMode || GameState.softkeyMode) {
                 this.revealing = true;
             }
             if (this.needsClear) {
@@ -478,12 +478,12 @@ public final class MessageBox {
             }
             graphics.drawImage(this.buffer, this.boxX, this.boxY, 20);
         }
-        if (GameState.dialogOpen) {
+        if (GameState.choiceMode) {
             graphics.setColor(7612703);
             // Outline around the selected row, starting one pixel left of and above the content.
             graphics.drawRect(this.boxX - 1, this.boxY - 1 + this.selected * this.lineHeight, this.contentWidth, this.lineHeight);
         }
-        if (GameState.paused) {
+        if (GameState.softkeyMode) {
             graphics.setFont(Fonts.font);
             graphics.setColor(0);
             // Black bars behind the soft-key captions in the bottom corners, each 8 pixels wider
@@ -593,7 +593,7 @@ public final class MessageBox {
                             final int index3 = this.text.indexOf(93, i);
                             final String substring3 = this.text.substring(i, index3);
                             i = index3;
-                            s = new StringBuffer().append(s).append(DataTables.roles[Integer.parseInt(substring3)].name).toString();
+                            s = new StringBuffer().append(s).append(GameDatabase.roles[Integer.parseInt(substring3)].name).toString();
                             break;
                         }
                         case 'E': {
@@ -601,7 +601,7 @@ public final class MessageBox {
                             final int index4 = this.text.indexOf(93, i);
                             final String substring4 = this.text.substring(i, index4);
                             i = index4;
-                            s = new StringBuffer().append(s).append(DataTables.enemies[Integer.parseInt(substring4)].name).toString();
+                            s = new StringBuffer().append(s).append(GameDatabase.enemies[Integer.parseInt(substring4)].name).toString();
                             break;
                         }
                         case 'V': {
@@ -609,7 +609,7 @@ public final class MessageBox {
                             final int index5 = this.text.indexOf(93, i);
                             final String substring5 = this.text.substring(i, index5);
                             i = index5;
-                            s = new StringBuffer().append(s).append(GameState.itemCounts[Integer.parseInt(substring5)]).toString();
+                            s = new StringBuffer().append(s).append(GameState.variables[Integer.parseInt(substring5)]).toString();
                             break;
                         }
                     }
@@ -662,7 +662,7 @@ public final class MessageBox {
             for (int i = 0; i < this.delayMarks.length; ++i) {
                 if (this.charIndex < this.delayMarks[i][0]) {
                     if (i == 0) {
-                        this.charDelay = DataTables.header.defaultCharDelay;
+                        this.charDelay = GameDatabase.header.defaultCharDelay;
                         return;
                     }
                     this.charDelay = this.delayMarks[i - 1][1];

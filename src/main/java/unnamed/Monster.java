@@ -43,7 +43,7 @@ final class Monster implements Ordered {
 		accumulateHp();
 		
 		dieImages = new Image[1];
-		dieImages[0]=Painter.loadImage("/fight/die.png");
+		dieImages[0]=GameUtil.loadImage("/fight/die.png");
 		dieSprite = new AnimatedMenu("/fight/die.anu", dieImages);
 		dieSprite.player.setLoop(-1);
 		dieSprite.setPosition(screenX, screenY);

@@ -33,13 +33,13 @@ public class Npc extends EventHost implements Ordered {
     // ========================================
     // SCRIPT DATA — Event steps controlled by the NPC (SCRIPT-BASED MOVEMENT)
     // ========================================
-    public Script script = new Script();
+    public MoveRoute script = new MoveRoute();
     int scriptPos;
 
     // ========================================
     // SAVED SCRIPT PREEMPTION — suspends NPC's own script during event execution
     // ========================================
-    public Script savedScript;
+    public MoveRoute savedScript;
     int savedScriptPos;
     public boolean hasSavedScript;
 
@@ -64,13 +64,13 @@ public class Npc extends EventHost implements Ordered {
     int waitTicks;
     private boolean waiting;
 
-    EffectSprite sprite;
+    AnimatedMenu sprite;
 
     // ========================================
     // OVERLAY SPRITES & FLAGS
     // ========================================
     public boolean visible;
-    public EffectSprite overlaySprite;
+    public AnimatedMenu overlaySprite;
     public int overlayOffsetX;
     public int overlayOffsetY;
     public boolean disabled;
@@ -100,7 +100,7 @@ public class Npc extends EventHost implements Ordered {
 
         // Create sprite
         if (hasSprite) {
-            sprite = new EffectSprite(GameDatabase.animations[spriteIndex]);
+            sprite = new AnimatedMenu(GameDatabase.animations[spriteIndex]);
             sprite.setPosition(pixelX - GameState.map.viewX, pixelY - GameState.map.viewY);
         }
 
@@ -131,10 +131,10 @@ public class Npc extends EventHost implements Ordered {
      */
     public final boolean canAct() {
         if (disabled) return false;
-        if (needsFlag && !GameState.gameFlags[flagIndex]) return false;
-        if (needsSecondFlag && !GameState.gameFlags[secondFlagIndex]) return false;
-        if (needsStat && GameState.stats[statIndex] < statMin) return false;
-        if (needsStat && GameState.stats[statIndex] < statMin) return false;
+        if (needsFlag && !GameState.switches[flagIndex]) return false;
+        if (needsSecondFlag && !GameState.switches[secondFlagIndex]) return false;
+        if (needsStat && GameState.variables[statIndex] < statMin) return false;
+        if (needsStat && GameState.variables[statIndex] < statMin) return false;
         return true;
     }
 
@@ -146,14 +146,14 @@ public class Npc extends EventHost implements Ordered {
      * @return true if NPC should stand still
      *
      * Conditions in order:
-     * 1. GameState.eventActive || entity busy → block
+     * 1. GameState.eventBlocking || entity busy → block
      * 2. script finished → don't block
      * 3. player is before this entity (and is not this entity) → block
      * 4. otherwise → don't block
      */
     public final boolean isBlockedByHero() {
         // Check if NPC should block movement
-        if (GameState.eventActive || busy) return true;
+        if (GameState.eventBlocking || busy) return true;
 
         // Check if NPC's script has finished (inactive entities never block)
         if (script.finished) return false;
@@ -294,7 +294,7 @@ public class Npc extends EventHost implements Ordered {
             scriptPos++;
         }
 
-        // Script ended
+        // MoveRoute ended
         if (scriptPos == this.script.commands.length) {
             if (this.script.looping) {
                 scriptPos = 0;  // loop — restart from beginning
@@ -324,12 +324,12 @@ public class Npc extends EventHost implements Ordered {
      * Check if NPC can step to the tile in current facing direction.
      *
      * Movement allowed if:
-     * - Script finished (always allowed) OR
+     * - MoveRoute finished (always allowed) OR
      * - Target tile is in bounds AND not map tile (tile 0 = passable) AND no entity on that tile
      *
      */
     public final boolean canStep() {
-        // Script finished — always allowed to move
+        // MoveRoute finished — always allowed to move
         if (this.script.finished) return true;
 
         // Calculate target tile based on facing direction
@@ -522,7 +522,7 @@ public class Npc extends EventHost implements Ordered {
 
         // Execute script if running
         if (this.interpreter != null && this.interpreter.isRunning()) {
-            if (this.state != 4) GameState.moving = false;
+            if (this.state != 4) GameState.controlsEnabled = false;
             this.interpreter.execute();
         }
     }
@@ -541,11 +541,11 @@ public class Npc extends EventHost implements Ordered {
                 flip = 1;
             }
             this.sprite.setFrame(animFrame << 1 | flip);
-            this.sprite.setPosition(GameState.screenX + pixelX - GameState.map.viewX, GameState.screenY + pixelY - GameState.map.viewY);
+            this.sprite.setPosition(GameState.offsetX + pixelX - GameState.map.viewX, GameState.offsetY + pixelY - GameState.map.viewY);
             this.sprite.animation.advance();
             if (this.overlaySprite != null) {
-                this.overlaySprite.setPosition(GameState.screenX + this.pixelX - GameState.map.viewX + this.overlayOffsetX,
-                        GameState.screenY + this.pixelY - GameState.map.viewY + this.overlayOffsetY);
+                this.overlaySprite.setPosition(GameState.offsetX + this.pixelX - GameState.map.viewX + this.overlayOffsetX,
+                        GameState.offsetY + this.pixelY - GameState.map.viewY + this.overlayOffsetY);
                 this.overlaySprite.animation.advance();
                 if (this.overlaySprite.finished) {
                     this.overlaySprite = null;
@@ -575,7 +575,7 @@ public class Npc extends EventHost implements Ordered {
                         && this.pixelY + bounds[1] - GameState.map.viewY <= 320
                         && this.pixelY + bounds[1] + bounds[3] - GameState.map.viewY >= 0);
             }
-            if (inView) GameState.visibleList.insertSorted(this);
+            if (inView) GameState.actors.insertSorted(this);
         }
     }
 
@@ -609,7 +609,7 @@ public class Npc extends EventHost implements Ordered {
     public final void update() {
         // Execute preempted saved script if present (forced event)
         if (this.hasSavedScript) {
-            if (this.scene.state != 4) GameState.moving = false;
+            if (this.scene.state != 4) GameState.controlsEnabled = false;
             this.runScript();
         }
 

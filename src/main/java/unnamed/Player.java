@@ -23,14 +23,14 @@ public final class Player extends Npc {
 		this.flip = GameState.startFlip;
 		if (this.sprite == null) {
 			int n = 0;
-			for (int i = 0; i < GameState.heroActive.length; ++i) {
-				if (GameState.heroActive[i]) {
+			for (int i = 0; i < GameState.partyMembers.length; ++i) {
+				if (GameState.partyMembers[i]) {
 					n = i;
 					break;
 				}
 			}
-			if (GameState.heroes[n].animId >= 0) {
-				this.sprite = new AnimatedMenu(GameDatabase.animations[GameState.heroes[n].animId]);
+			if (GameState.characters[n].animId >= 0) {
+				this.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[n].animId]);
 				if (this.direction == 1) {
 					this.flip = 0;
 				}

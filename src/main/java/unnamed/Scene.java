@@ -47,8 +47,8 @@ public abstract class Scene {
     }
     
     public final void shake(Graphics g) {
-        int randX = Painter.randomInt(-this.shakeAmplitude, this.shakeAmplitude);
-        int randY = Painter.randomInt(-this.shakeAmplitude, this.shakeAmplitude);
+        int randX = GameUtil.randomInt(-this.shakeAmplitude, this.shakeAmplitude);
+        int randY = GameUtil.randomInt(-this.shakeAmplitude, this.shakeAmplitude);
         
         this.offsetX += randX;
         this.offsetY += randY;

@@ -14,8 +14,8 @@ public final class SplashScene implements Screen {
 	 */
 	public SplashScene() {
 		this.images = new Image[2];
-		this.images[0] = Painter.loadImage("/startup.png");
-		this.images[1] = Painter.loadImage("/logo/logo_1.png");
+		this.images[0] = GameUtil.loadImage("/startup.png");
+		this.images[1] = GameUtil.loadImage("/logo/logo_1.png");
 	}
 
 	/**
@@ -38,7 +38,7 @@ public final class SplashScene implements Screen {
 	 * Advances to the next image every 37 frames and switches to the title
 	 * scene after the last one.
 	 */
-	public final void advance() {
+	public final void update() {
 		++this.frameCounter;
 		if (this.frameCounter > 36) {
 			this.frameCounter = 0;
@@ -51,13 +51,13 @@ public final class SplashScene implements Screen {
 
 	}
 
-	public final void onKeyPressed(final int code) {
+	public final void setState(final int code) {
 	}
 
-	public final void onHide() {
+	public final void initialize() {
 	}
 
-	public final int getSceneId() {
+	public final int getLoadProgress() {
 		return 101;
 	}
 }

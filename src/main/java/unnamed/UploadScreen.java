@@ -33,7 +33,7 @@ public final class UploadScreen implements Screen {
 		KeyState.clearKeys();
 	}
 
-	public final void paint(Graphics graphics) {
+	public final void render(Graphics graphics) {
 		graphics.setFont(Fonts.font);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
@@ -169,10 +169,10 @@ public final class UploadScreen implements Screen {
 		this.state = state;
 	}
 
-	public final void hide() {
+	public final void initialize() {
 	}
 
-	public final int getId() {
+	public final int getLoadProgress() {
 		return 101;
 	}
 }

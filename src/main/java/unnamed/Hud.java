@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * positioned near the bottom of the screen.
  * </p>
  */
-final class CommandPad {
+final class Hud {
 
 	/** Animated menu component containing the pad graphic. */
 	AnimatedMenu pad;
@@ -18,9 +18,9 @@ final class CommandPad {
 	/**
 	 * Creates and positions the command pad at its default location.
 	 */
-	CommandPad() {
+	Hud() {
 		Image[] images = new Image[1];
-		images[0] = Painter.loadImage("/fight/cmdpad.png");
+		images[0] = GameUtil.loadImage("/fight/cmdpad.png");
 		this.pad = new AnimatedMenu("/fight/cmdpad.anu", images);
 		this.pad.setPosition(120, 315);
 		this.pad.sprite.setLoop(-1);

@@ -3,7 +3,7 @@
  */
 package unnamed;
 
-public final class ItemGroup {
+public final class MoveRoute {
     public EventCommand[] items;
     public boolean enabled;
     public boolean visible;

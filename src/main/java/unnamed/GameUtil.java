@@ -1,7 +1,7 @@
 /*
  * Static helpers shared across the game: a bounded random number, single-record persistence keyed
  * by store name, outlined text, image loading, and numbers drawn from a strip image holding ten
- * digit glyphs. drawScore, drawTriple and drawPair build on drawNumber to lay out groups of
+ * digit glyphs. drawFraction, drawTriple and drawPair build on drawNumber to lay out groups of
  * numbers with separator images. isqrt gives an integer square root without floating point.
  */
 package unnamed;
@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class Painter {
+public final class GameUtil {
 
 	private static Random random = new Random();
 
@@ -69,7 +69,7 @@ public final class Painter {
 	}
 
 	//绘制带描边的字符串
-	public static void drawOutlinedString(Graphics g, String str, int x, int y, int anchor, int textColor, int outlineColor) {
+	public static void drawText(Graphics g, String str, int x, int y, int anchor, int textColor, int outlineColor) {
 		// Draws the string in outlineColor at the eight one-pixel neighbours, then in textColor on
 		// top, and finally restores the caller's color.
 		int c = g.getColor();
@@ -172,7 +172,7 @@ public final class Painter {
 		return image;
 	}
 
-	public static void drawScore(Graphics g, Image imageDigit,
+	public static void drawFraction(Graphics g, Image imageDigit,
 									Image imageSeparator, int sum1, int sum2, int x, int y, int gx,
 									int gy) {
 		// sum2 is right-aligned at x. The separator goes one digit width left of sum2's digits,
