@@ -5,5 +5,5 @@ package unnamed;
 
 public final class CommonEvent
 {
-    public EventCommand[] items;
+    public EventCommand[] commands;
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class Enemy {
-	byte[] tileBytes;
-	byte[] attrBytes;
-	public String title;
-	public int width;
-	public int height;
-	public int[] spawnIds;
-	public int[] tileIds;
-	public boolean[] solid;
-	public int[] hitIds;
-	public boolean[] visible;
-	public byte mode;
-	public int[] extraIds;
+	byte[] propertyValues;
+	byte[] stateValues;
+	public String name;
+	public int baseExp;
+	public int money;
+	public int[] itemDropIds;
+	public int[] baseStats;
+	public boolean[] itemDropEnabled;
+	public int[] equipDropIds;
+	public boolean[] equipDropEnabled;
+	public byte kind;
+	public int[] skillIds;
 }

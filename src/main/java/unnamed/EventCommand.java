@@ -1,7 +1,7 @@
 package unnamed;
 
-// One event-script command with its item list.
+// One event-script command with its parameter list.
 public final class EventCommand {
-	public int size;
-	public Object[] items;
+	public int code;
+	public Object[] params;
 }

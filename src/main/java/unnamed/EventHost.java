@@ -1,26 +1,26 @@
 /*
- * Plain data holder whose public fields pair an EventInterpreter with a level, skills and combat
- * stats.
+ * Plain data holder whose public fields pair an EventInterpreter with an event page (commands),
+ * its id, tile position, facing and trigger type.
  */
 package unnamed;
 
 public class EventHost {
 
-    public EventInterpreter sprite;
+    public EventInterpreter interpreter;
 
-    public boolean alive;
+    public boolean busy;
 
-    public int level;
+    public int id;
 
-    public EventCommand[] skills;
+    public EventCommand[] commands;
 
-    public int attack;
+    public int tileX;
 
-    public int defense;
+    public int tileY;
 
-    public int speed;
+    public int direction;
 
-    public int hp;
+    public int flip;
 
-    public int mp;
+    public int triggerType;
 }

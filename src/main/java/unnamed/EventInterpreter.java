@@ -1,6 +1,7 @@
 package unnamed;
 
 import cn.com.miremi.GameCanvas;
+import cn.com.miremi.GameMIDlet;
 
 // ================================================================
 // 事件解释器
@@ -57,11 +58,11 @@ public final class EventInterpreter {
             }
 
             // 检查各种暂停条件
-            if (Loading.currentScene.flashing)  return;
-            if (Loading.currentScene.shaking)   return;
+            if (Loading.scene.visible)  return;
+            if (Loading.scene.shaking)   return;
             if (GameState.shopOpen)             return;
 
-            boolean shouldWait = GameState.messageVisible || owner.waitingMove || GameState.cameraMoving;
+            boolean shouldWait = GameState.messageVisible || owner.busy || GameState.cameraMoving;
             if (shouldWait) return;
 
             // 处理等待计数器
@@ -87,15 +88,15 @@ public final class EventInterpreter {
                         // --- 指令1：显示选项 ---
                         case 1:
                             System.out.println("********指令01* 显示选项 ****************");
-                            MessageBox.alignment = ((Byte)    commands[instructionIndex].params[0]).byteValue();
+                            MessageBox.defaultAlignment = ((Byte)    commands[instructionIndex].params[0]).byteValue();
                             ((Byte) commands[instructionIndex].params[1]).byteValue();
-                            MessageBox.count     = ((Integer) commands[instructionIndex].params[2]).intValue();
-                            MessageBox.transparent = ((Boolean) commands[instructionIndex].params[3]).booleanValue();
-                            MessageBox.keepOpen  = ((Boolean) commands[instructionIndex].params[4]).booleanValue();
-                            MessageBox.left      = ((Integer) commands[instructionIndex].params[5]).intValue();
-                            MessageBox.top       = ((Integer) commands[instructionIndex].params[6]).intValue();
-                            MessageBox.width     = ((Integer) commands[instructionIndex].params[7]).intValue();
-                            MessageBox.height    = ((Integer) commands[instructionIndex].params[8]).intValue();
+                            MessageBox.defaultRows = ((Integer) commands[instructionIndex].params[2]).intValue();
+                            MessageBox.drawFrame = ((Boolean) commands[instructionIndex].params[3]).booleanValue();
+                            MessageBox.useCustomBounds = ((Boolean) commands[instructionIndex].params[4]).booleanValue();
+                            MessageBox.customX   = ((Integer) commands[instructionIndex].params[5]).intValue();
+                            MessageBox.customY   = ((Integer) commands[instructionIndex].params[6]).intValue();
+                            MessageBox.customWidth = ((Integer) commands[instructionIndex].params[7]).intValue();
+                            MessageBox.customHeight = ((Integer) commands[instructionIndex].params[8]).intValue();
                             shouldAdvance = true;
                             break;
 
@@ -106,7 +107,7 @@ public final class EventInterpreter {
                                 // 选项窗口仍在显示中，暂不推进指令
                             } else if (pending) {
                                 // 用户已做出选择，展开对应的分支子命令
-                                int chosen = GameState.messageBox.selectedIndex;
+                                int chosen = GameState.messageBox.selected;
                                 EventCommand[] branch = new EventCommand[blockRanges[chosen][1] - blockRanges[chosen][0] + 1];
                                 for (int i = 0; i < branch.length; i++) {
                                     branch[i] = commands[blockRanges[chosen][0] + i - scrollOffset];
@@ -132,10 +133,10 @@ public final class EventInterpreter {
                                     blockRanges[i][1] = ((Integer) commands[instructionIndex].params[i * 3 + 3]).intValue();
                                 }
                                 // 保存当前 count，设置为选项数量
-                                MessageBox.savedCount = MessageBox.count;
-                                MessageBox.count = optionCount;
+                                MessageBox.savedCount = MessageBox.defaultRows;
+                                MessageBox.defaultRows = optionCount;
                                 GameState.messageBox = new MessageBox(sb.toString(), this);
-                                MessageBox.count = MessageBox.savedCount;
+                                MessageBox.defaultRows = MessageBox.savedCount;
                             }
                             break;
 
@@ -157,18 +158,18 @@ public final class EventInterpreter {
                                     // params[1] 为 false 时从角色库取名，否则使用自定义名称
                                     boolean customName = ((Boolean) commands[instructionIndex].params[1]).booleanValue();
                                     if (customName) {
-                                        MessageBox.speakerName = (String)  commands[instructionIndex].params[2];
+                                        MessageBox.label = (String)  commands[instructionIndex].params[2];
                                     } else {
                                         int roleId = ((Integer) commands[instructionIndex].params[3]).intValue();
-                                        MessageBox.speakerName = GameDatabase.roles[roleId].name;
+                                        MessageBox.label = GameDatabase.roles[roleId].name;
                                     }
                                 }
                                 // 显示头像图片
                                 if (((Boolean)commands[instructionIndex].params[4]).booleanValue()) {
                                     int imgId = ((Integer) commands[instructionIndex].params[5]).intValue();
-                                    MessageBox.faceImage = ImageBank.getImage(3, imgId);
+                                    MessageBox.icon = ImageBank.getImage(3, imgId);
                                 }
-                                MessageBox.position = ((Byte)   commands[instructionIndex].params[6]).byteValue();
+                                MessageBox.iconAlign = ((Byte)   commands[instructionIndex].params[6]).byteValue();
                                 String text = (String) commands[instructionIndex].params[7];
                                 GameState.messageBox = new MessageBox(text);
                                 shouldAdvance = true;
@@ -224,25 +225,25 @@ public final class EventInterpreter {
                         // --- 指令10：画面闪烁 ---
                         case 10:
                             System.out.println("********指令10* 画面闪烁 ****************");
-                            Loading.currentScene.flashing = true;
-                            Loading.currentScene.flashColor    = ((Integer) commands[instructionIndex].params[0]).intValue();
-                            Loading.currentScene.flashDuration = ((Integer) commands[instructionIndex].params[1]).intValue();
+                            Loading.scene.visible = true;
+                            Loading.scene.color    = ((Integer) commands[instructionIndex].params[0]).intValue();
+                            Loading.scene.fadeTimer = ((Integer) commands[instructionIndex].params[1]).intValue();
                             shouldAdvance = true;
                             break;
 
                         // --- 指令11：画面震动 ---
                         case 11:
                             System.out.println("********指令11* 画面震动 ****************");
-                            Loading.currentScene.shaking = true;
-                            ((Scene)Loading.currentScene).shakePower    = ((Integer) commands[instructionIndex].params[0]).intValue();
-                            Loading.currentScene.shakeDuration = ((Integer) commands[instructionIndex].params[1]).intValue();
+                            Loading.scene.shaking = true;
+                            ((Scene)Loading.scene).shakeAmplitude = ((Integer) commands[instructionIndex].params[0]).intValue();
+                            Loading.scene.shakeTimer = ((Integer) commands[instructionIndex].params[1]).intValue();
                             shouldAdvance = true;
                             break;
 
                         // --- 指令12：设置天气 ---
                         case 12:
                             System.out.println("********指令12* 天气设置 ****************");
-                            Loading.currentScene.weather = ((Byte)commands[instructionIndex].params[0]).byteValue();
+                            Loading.scene.state = ((Byte)commands[instructionIndex].params[0]).byteValue();
                             shouldAdvance = true;
                             break;
 
@@ -257,16 +258,16 @@ public final class EventInterpreter {
                                     int volume  = ((Integer) commands[instructionIndex].params[3]).intValue();
                                     if (track == -1) {
                                         GameState.sound.stop();
-                                        GameState.sound.release();
-                                    } else if (GameState.sound.currentTrack != track) {
+                                        GameState.sound.close();
+                                    } else if (GameState.sound.trackId != track) {
                                         GameState.sound.stop();
-                                        GameState.sound.release();
-                                        GameState.sound.play(track, volume);
-                                    } else if (GameState.sound.currentVolume != volume) {
+                                        GameState.sound.close();
+                                        GameState.sound.playBgm(track, volume);
+                                    } else if (GameState.sound.volume != volume) {
                                         GameState.sound.setVolume(volume);
                                     }
-                                    GameState.sound.currentTrack  = track;
-                                    GameState.sound.currentVolume = volume;
+                                    GameState.sound.trackId  = track;
+                                    GameState.sound.volume = volume;
                                 } else {
                                     GameState.sound.stop();
                                 }
@@ -284,7 +285,7 @@ public final class EventInterpreter {
                                 actor.overlaySprite = new AnimatedMenu(GameDatabase.faces[faceId]);
                                 actor.overlayOffsetX = GameDatabase.faces[faceId].offsetX;
                                 actor.overlayOffsetY = GameDatabase.faces[faceId].offsetY;
-                                actor.overlaySprite.player.setFrame(-1);
+                                actor.overlaySprite.player.setLoop(-1);
                             }
                             shouldAdvance = true;
                             break;
@@ -451,7 +452,7 @@ public final class EventInterpreter {
                                     GameState.player.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[heroId].spriteIndex]);
                                     if (GameState.player.direction == 1)  GameState.player.flip = 0;
                                     if (GameState.player.direction == 3)  GameState.player.flip = 1;
-                                    GameState.player.sprite.setDirection((GameState.player.animFrame<< 1) | GameState.player.flip);
+                                    GameState.player.sprite.setAction((GameState.player.animFrame<< 1) | GameState.player.flip);
                                     GameState.player.sprite.setPosition(GameState.player.pixelX, GameState.player.pixelY);
                                 }
                             }
@@ -477,6 +478,7 @@ public final class EventInterpreter {
                                 GameState.startY   = useConst ? yOrVar   : GameState.variables[yOrVar];
                                 GameState.pendingScene = useConst ? mapOrVar : GameState.variables[mapOrVar];
                                 GameState.startDirection = (dir < 0) ? GameState.player.direction : dir;
+                                GameState.currentScene = -1; // 同一场景也重新载入
                                 shouldAdvance = false; // 场景转移后停止当前解释器
                             }
                             break;
@@ -520,13 +522,13 @@ public final class EventInterpreter {
                                 boolean followActor = ((Boolean)commands[instructionIndex].params[0]).booleanValue();
                                 if (followActor) {
                                     int actorId = ((Integer)commands[instructionIndex].params[1]).intValue();
-                                    ((MapScene)Loading.currentScene).setTarget(findActor(actorId));
+                                    ((MapScene)Loading.scene).setTarget(findActor(actorId));
                                     shouldAdvance = true;
                                 } else {
                                     int targetX = ((Integer)commands[instructionIndex].params[1]).intValue() * MapTileset.tileWidth;
                                     int targetY = ((Integer)commands[instructionIndex].params[2]).intValue() * MapTileset.tileHeight;
                                     int speed   = ((Integer)commands[instructionIndex].params[3]).intValue();
-                                    ((MapScene)Loading.currentScene).setCamera(targetX, targetY, speed);
+                                    ((MapScene)Loading.scene).setCamera(targetX, targetY, speed);
                                     GameState.cameraMoving = true;
                                     shouldAdvance = true;
                                 }
@@ -542,7 +544,7 @@ public final class EventInterpreter {
                         // --- 指令37：等待移动结束 ---
                         case 37:
                             System.out.println("********指令37* 等待移动结束 ****************");
-                            owner.waitingMove = true;
+                            owner.busy = true;
                             shouldAdvance = true;
                             break;
 
@@ -579,6 +581,7 @@ public final class EventInterpreter {
                         // --- 指令42：结束游戏 ---
                         case 42:
                             System.out.println("********指令42* 结束游戏 ****************");
+                            GameMIDlet.quitApp();
                             shouldAdvance = true;
                             break;
 
@@ -588,10 +591,10 @@ public final class EventInterpreter {
                             ImageBank.initArrays();ImageBank.initArrays();
                             GameDatabase.releaseTables();
                             GameState.sound.stop();
-                            GameState.sound.release();
-                            Loading.currentScene = null;
+                            GameState.sound.close();
+                            Loading.scene = null;
                             GameCanvas.setScene(new LoadingScreen(new MenuScreen2(false)));
-                            shouldAdvance = true;
+                            shouldAdvance = false;
                             break;
 
                         // --- 指令44：控制动画 ---
@@ -600,15 +603,15 @@ public final class EventInterpreter {
                             switch (GameState.sceneType) {
                                 case 0: {
                                     int actorId = ((Integer)commands[instructionIndex].params[0]).intValue();
-                                    findActor(actorId).sprite.player.setAction(((Integer)commands[instructionIndex].params[1]).intValue());
-                                    findActor(actorId).sprite.player.setFrame(((Integer)commands[instructionIndex].params[2]).intValue());
+                                    findActor(actorId).sprite.player.setFrame(((Integer)commands[instructionIndex].params[1]).intValue());
+                                    findActor(actorId).sprite.player.setLoop(((Integer)commands[instructionIndex].params[2]).intValue());
                                     break;
                                 }
                                 case 1: {
                                     int actorId = ((Integer)commands[instructionIndex].params[0]).intValue();
                                     if (actorId == 0) {
-                                        ((IntroScene)Loading.currentScene).sprite.player.setAction(((Integer)commands[instructionIndex].params[1]).intValue());
-                                        ((IntroScene)Loading.currentScene).sprite.player.setFrame(((Integer)commands[instructionIndex].params[2]).intValue());
+                                        ((IntroScene)Loading.scene).sprite.player.setFrame(((Integer)commands[instructionIndex].params[1]).intValue());
+                                        ((IntroScene)Loading.scene).sprite.player.setLoop(((Integer)commands[instructionIndex].params[2]).intValue());
                                     }
                                     break;
                                 }
@@ -681,7 +684,7 @@ public final class EventInterpreter {
             case -2:  return GameState.player;
             case -1:  return (Npc) owner;
             default:
-                Npc[] actors = ((MapScene)Loading.currentScene).npcs;
+                Npc[] actors = ((MapScene)Loading.scene).npcs;
                 for (int i = 0; i < actors.length; i++) {
                     if (actors[i].id == id) return actors[i];
                 }
@@ -697,7 +700,7 @@ public final class EventInterpreter {
         if (GameState.messageVisible) return false;
         if (pending) {
             // 用户已选择，展开对应分支
-            int chosen = GameState.messageBox.selectedIndex;
+            int chosen = GameState.messageBox.selected;
             EventCommand[] branch = new EventCommand[blockRanges[chosen][1] - blockRanges[chosen][0] + 1];
             for (int i = 0; i < branch.length; i++) {
                 branch[i] = commands[blockRanges[chosen][0] + i - scrollOffset];
@@ -718,14 +721,14 @@ public final class EventInterpreter {
         blockRanges[1][1] = ((Integer)commands[instructionIndex].params[6]).intValue();
         resumeIndex = blockRanges[1][1] - scrollOffset;
         // 保存当前值，临时设置为选项模式
-        MessageBox.savedCount = MessageBox.count;           MessageBox.savedAlignment = MessageBox.alignment;
-        MessageBox.count        = 1;
-        MessageBox.alignment    = 1;
+        MessageBox.savedCount = MessageBox.defaultRows;           MessageBox.savedAlignment = MessageBox.defaultAlignment;
+        MessageBox.defaultRows  = 1;
+        MessageBox.defaultAlignment = 1;
         GameState.messageBox = new MessageBox(((String)commands[instructionIndex].params[0]));
-        GameState.messageBox.subtitle = (String)commands[instructionIndex].params[1];
-        GameState.messageBox.title = (String)commands[instructionIndex].params[4];
+        GameState.messageBox.leftSoftKey = (String)commands[instructionIndex].params[1];
+        GameState.messageBox.rightSoftKey = (String)commands[instructionIndex].params[4];
         // 恢复保存的值
-        MessageBox.count = MessageBox.savedCount; MessageBox.alignment  = MessageBox.savedAlignment;
+        MessageBox.defaultRows = MessageBox.savedCount; MessageBox.defaultAlignment = MessageBox.savedAlignment;
         pending = true;
         return false;
     }
@@ -990,7 +993,7 @@ public final class EventInterpreter {
                 switch (prop) {
                     case 0: value = (idx == 0) ? GameState.characters[charId].level : GameState.characters[charId].exp; break;
                     case 1: value = GameState.characters[charId].stats[idx];           break;
-                    case 2: value = GameState.characters[charId].computeAbilities()[idx]; break;
+                    case 2: value = GameState.characters[charId].getStatValues()[idx]; break;
                 }
                 break;
             }
@@ -1121,8 +1124,8 @@ public final class EventInterpreter {
                             GameState.characters[i].stats[j] = GameDatabase.roles[i].statTable[j][GameState.characters[i].level - 1];
                             GameState.characters[i].recalculate();
                         }
-                        if (GameState.characters[i].level > 0) {
-                            GameState.characters[i].exp = GameDatabase.roles[i].expTable[GameState.characters[i].level - 1];
+                        if (GameState.characters[i].level > 1) {
+                            GameState.characters[i].exp = GameDatabase.roles[i].expTable[GameState.characters[i].level - 2];
                         } else {
                             GameState.characters[i].exp = 0;
                         }
@@ -1150,8 +1153,8 @@ public final class EventInterpreter {
                     GameState.characters[targetId].stats[i] = GameDatabase.roles[targetId].statTable[i][GameState.characters[targetId].level - 1];
                     GameState.characters[targetId].recalculate();
                 }
-                if (GameState.characters[targetId].level > 0) {
-                    GameState.characters[targetId].exp = GameDatabase.roles[targetId].expTable[GameState.characters[targetId].level - 1];
+                if (GameState.characters[targetId].level > 1) {
+                    GameState.characters[targetId].exp = GameDatabase.roles[targetId].expTable[GameState.characters[targetId].level - 2];
                 } else {
                     GameState.characters[targetId].exp = 0;
                 }
@@ -1261,7 +1264,7 @@ public final class EventInterpreter {
         }
         script.repeat     = repeat;
         script.skipOnFail = skipFail;
-        script.steps      = steps;
+        script.commands   = steps;
         // 将移动脚本设置到目标事件
         Npc actor = findActor(actorId);
         EventHost host = owner;
@@ -1334,8 +1337,8 @@ public final class EventInterpreter {
         GameState.inBattle = true;
         // 切换战斗BGM
         GameState.sound.stop();
-        GameState.sound.release();
-        GameState.sound.play("/fight/fight.mid", GameState.sound.currentVolume);
+        GameState.sound.close();
+        GameState.sound.playResource("/fight/fight.mid", GameState.sound.volume);
         // 记录结果分支范围
         blockRanges = new int[3][2];
         blockRanges[0][0] = ((Integer)commands[instructionIndex].params[afterEnemies + 5]).intValue();
@@ -1357,22 +1360,22 @@ public final class EventInterpreter {
     // 指令39：打开商店
     // ----------------------------------------------------------------
     private boolean openShop() {
-        ShopHolder.current = new ShopData();
-        ShopHolder.current.shopId = ((Integer)commands[instructionIndex].params[0]).intValue();
+        FadeScene.config = new FrameData2();
+        FadeScene.config.index = ((Integer)commands[instructionIndex].params[0]).intValue();
         int itemCount = ((Integer)commands[instructionIndex].params[1]).intValue();
-        ShopHolder.current.kinds   = new byte[itemCount];
-        ShopHolder.current.indices = new int[itemCount];
-        ShopHolder.current.prices  = new int[itemCount];
+        FadeScene.config.kinds   = new byte[itemCount];
+        FadeScene.config.indices = new int[itemCount];
+        FadeScene.config.prices  = new int[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            ShopHolder.current.kinds[i]   = ((Byte)   commands[instructionIndex].params[i * 3 + 2]).byteValue();
-            ShopHolder.current.indices[i] = ((Integer)commands[instructionIndex].params[i * 3 + 3]).intValue();
+            FadeScene.config.kinds[i]   = ((Byte)   commands[instructionIndex].params[i * 3 + 2]).byteValue();
+            FadeScene.config.indices[i] = ((Integer)commands[instructionIndex].params[i * 3 + 3]).intValue();
             // 获取商品价格
-            byte k = ShopHolder.current.kinds[i];
-            int  idx = ShopHolder.current.indices[i];
+            byte k = FadeScene.config.kinds[i];
+            int  idx = FadeScene.config.indices[i];
             switch (k) {
-                case 0: ShopHolder.current.prices[i] = GameDatabase.goods[idx].price; break;
-                case 1: ShopHolder.current.prices[i] = GameDatabase.props[idx].price; break;
-                default: ShopHolder.current.prices[i] = 0; break;
+                case 0: FadeScene.config.prices[i] = GameDatabase.goods[idx].price; break;
+                case 1: FadeScene.config.prices[i] = GameDatabase.props[idx].price; break;
+                default: FadeScene.config.prices[i] = 0; break;
             }
         }
         GameState.shopOpen = true;

@@ -1,14 +1,14 @@
 /*
- * Holds a frame array with its count, a current index and a top-left position.
+ * Holds a frame array with its animation id, an index and the offset it is drawn at.
  */
 package unnamed;
 
 public final class Face
 {
-    public int count;
+    public int anuId;
     public int[] frames;
     public int index;
 
-    public int left;
-    public int top;
+    public int offsetX;
+    public int offsetY;
 }

@@ -1,5 +1,5 @@
 /*
- * Shop screen that lets the player buy the items listed in FrameData2.config and sell owned goods
+ * Shop screen that lets the player buy the items listed in FadeScene.config and sell owned goods
  * and props, paying from or into GameState.gold. initialize loads images, builds the sell
  * side through populateItems and the buy side from config. Each frame, update reads keys, changes
  * money and counts, rebuilds the sell side and repaints the list into an off-screen panel image
@@ -91,16 +91,16 @@ public final class FadeScene implements Screen {
         panel = new PanelDrawer();
         
         // 填充商店商品列表 sellItems
-        for (int i = 0; i < config.widths.length; i++) {
-            // Each config index i describes one shop entry: pixels gives the type, offsets the
-            // goods or props id and widths the price, and the loop length follows widths.
-            byte type = config.pixels[i];
-            int id = config.offsets[i];
-            int price = config.widths[i];
+        for (int i = 0; i < config.prices.length; i++) {
+            // Each config index i describes one shop entry: kinds gives the type, indices the
+            // goods or props id and prices the buy price, and the loop length follows prices.
+            byte type = config.kinds[i];
+            int id = config.indices[i];
+            int price = config.prices[i];
             
             // update fetches entries from this list by the menu's selected row index, so list
             // entries and menu rows are added together in one pass.
-            sellItems.addFirst(new MenuEntry(this, type, id, price));
+            sellItems.addFirst(new MenuEntry(type, id, price));
             
             // 添加到购买菜单
             ImageSlots slots;
@@ -153,16 +153,16 @@ public final class FadeScene implements Screen {
         // 创建出售菜单
         sellMenu = new ScrollList2(150, 120, 22, sellAlignments, sellColumnWidths, sellColumnOffsets);
         
-        // 检查 switches（goods）
+        // 检查 itemCounts（goods）
         for (int i = 0; i < GameState.itemCounts.length; i++) {
             // populateItems rebuilds the player's sellable list and its menu from scratch on each
             // call. It keeps only entries with a positive count and a positive base price: type 0
-            // checks switches against goods, and type 1 checks variables against props. Both types
+            // checks itemCounts against goods, and type 1 checks equipCounts against props. Both types
             // use the scaled price.
             if (GameState.itemCounts[i] > 0 && GameDatabase.goods[i].price > 0) {
                 // Integer division truncates: a base price of 3 at scale 50 gives 1, and that same
                 // value is shown in the price column.
-                buyItems.addFirst(new MenuEntry(this, (byte) 0, i, GameDatabase.goods[i].price * priceScale / 100));
+                buyItems.addFirst(new MenuEntry((byte) 0, i, GameDatabase.goods[i].price * priceScale / 100));
                 
                 ImageSlots slots = new ImageSlots(sellMenu.itemCount);
                 Image itemImg = ImageBank.getImage(4, GameDatabase.goods[i].icon);
@@ -177,10 +177,10 @@ public final class FadeScene implements Screen {
             }
         }
         
-        // 检查 variables（props）
+        // 检查 equipCounts（props）
         for (int i = 0; i < GameState.equipCounts.length; i++) {
             if (GameState.equipCounts[i] > 0 && GameDatabase.props[i].price > 0) {
-                buyItems.addFirst(new MenuEntry(this, (byte) 1, i, GameDatabase.props[i].price * priceScale / 100));
+                buyItems.addFirst(new MenuEntry((byte) 1, i, GameDatabase.props[i].price * priceScale / 100));
                 
                 ImageSlots slots = new ImageSlots(sellMenu.itemCount);
                 Image itemImg = ImageBank.getImage(4, GameDatabase.props[i].icon);
@@ -289,19 +289,19 @@ public final class FadeScene implements Screen {
                     
                     // 修改物品数量
                     switch (type) {
-                        case 0:  // switches（商品）
+                        case 0:  // itemCounts（商品）
                             // Counts change by one per confirm, so buying a goods item with count
                             // 0 makes it 1 and lets populateItems list it for sale.
                             GameState.itemCounts[id] += isBuying ? 1 : -1;
                             break;
-                        case 1:  // variables（道具）
+                        case 1:  // equipCounts（道具）
                             GameState.equipCounts[id] += isBuying ? 1 : -1;
                             break;
                     }
                     
                     // 显示提示
                     GameState.messageVisible = true;
-                    // Setting menuOpen makes later frames send input to this message box instead
+                    // Setting messageVisible makes later frames send input to this message box instead
                     // of the shop.
                     GameState.messageBox = new MessageBox("你" + (isBuying ? "购买" : "卖出") + 
                             "了/C[00FF00]" + (type == 0 ? GameDatabase.goods[id].name : GameDatabase.props[id].name));
@@ -424,8 +424,8 @@ public final class FadeScene implements Screen {
         }
         
         g.setColor(16711935);
-        long totalMem = dexwtsbsdx.Runtime.getRuntime().totalMemory();
-        long freeMem = dexwtsbsdx.Runtime.getRuntime().freeMemory();
+        long totalMem = Runtime.getRuntime().totalMemory();
+        long freeMem = Runtime.getRuntime().freeMemory();
         // Shifting right by 10 converts bytes to kilobytes for the memory readout.
         g.drawString((freeMem >> 10) + "k/" + (totalMem >> 10) + "k[used: " + 
                 (totalMem - freeMem >> 10) + "k]", 240, 0, 20);
@@ -441,5 +441,21 @@ public final class FadeScene implements Screen {
         g.setFont(Fonts.font);
         PanelDrawer.draw(g, 0, 0, panelImage.getWidth(), panelImage.getHeight());
         this.currentMenu.paint(g, 3, 3);
+    }
+
+    /**
+     * One row of either list: its kind (0 goods, 1 props), its goods or props id and the price
+     * shown in the row.
+     */
+    private final class MenuEntry {
+        private byte type;
+        private int id;
+        private int price;
+
+        MenuEntry(byte type, int id, int price) {
+            this.type = type;
+            this.id = id;
+            this.price = price;
+        }
     }
 }

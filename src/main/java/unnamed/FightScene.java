@@ -161,16 +161,16 @@ public final class FightScene implements Screen {
         itemIndices = new Vector();
         int count = 0;
         for (int i = 0; i < GameState.itemCounts.length; i++) {
-            if (GameState.itemCounts[i] > 0 && (GameDatabase.items[i].kind & 0xF0) != 0
-                    && (GameDatabase.items[i].kind & 0xF0) != 3) {
+            if (GameState.itemCounts[i] > 0 && (GameDatabase.goods[i].kind & 0xF0) != 0
+                    && (GameDatabase.goods[i].kind & 0xF0) != 3) {
                 itemIndices.addElement(new Integer(i));
-                ImageSlots row = new ImageSlots(commandMenu.columns);
-                items[count++] = GameDatabase.items[i];
-                String name = GameDatabase.items[i].name;
+                ImageSlots row = new ImageSlots(commandMenu.itemCount);
+                items[count++] = GameDatabase.goods[i];
+                String name = GameDatabase.goods[i].name;
                 int amount = GameState.itemCounts[i];
-                row.setCell(0, name);
-                row.setCell(1, new Integer(amount));
-                commandMenu.addRow(row);
+                row.set(0, name);
+                row.set(1, new Integer(amount));
+                commandMenu.addItem(row);
             }
         }
     }
@@ -208,8 +208,8 @@ public final class FightScene implements Screen {
 
     private static void restoreAudio() {
         GameState.sound.stop();
-        GameState.sound.reset();
-        GameState.sound.play(GameState.sound.track, GameState.sound.loopCount);
+        GameState.sound.close();
+        GameState.sound.playBgm(GameState.sound.trackId, GameState.sound.loopCount);
     }
 
     private void sortTurnOrder(int[] order, boolean[] types) {
@@ -260,7 +260,7 @@ public final class FightScene implements Screen {
 
         switch (state) {
             case STATE_RESET: {
-                hud.menu.setSelected(0);
+                hud.pad.setAction(0);
                 if (idleTicks++ > 10) {
                     if (unitIsPlayer[0]) {
                         activeUnit = playerUnits[turnOrder[0]];
@@ -299,7 +299,7 @@ public final class FightScene implements Screen {
 
                 if (activeUnit.state == 0 && KeyState.consumePressed(49184)) {
                     commandMode = true;
-                    hud.menu.setSelected(1);
+                    hud.pad.setAction(1);
                     state = STATE_COMMAND;
                 }
 
@@ -401,7 +401,7 @@ public final class FightScene implements Screen {
                     }
                 }
                 if (effectSprite != null) {
-                    effectSprite.frames.advance();
+                    effectSprite.player.advance();
                 }
                 break;
             }
@@ -523,7 +523,7 @@ public final class FightScene implements Screen {
                                 itemDrops.removeElementAt(0);
                                 int count = ((Integer) itemDrops.firstElement()).intValue();
                                 itemDrops.removeElementAt(0);
-                                message = new StringBuffer().append(GameDatabase.items[itemId].name).append(" X ")
+                                message = new StringBuffer().append(GameDatabase.goods[itemId].name).append(" X ")
                                         .append(count - 1).toString();
                                 GameState.itemCounts[itemId] += count - 1;
                                 waitingKey = true;
@@ -543,7 +543,7 @@ public final class FightScene implements Screen {
                                 equipDrops.removeElementAt(0);
                                 int count = ((Integer) equipDrops.firstElement()).intValue();
                                 equipDrops.removeElementAt(0);
-                                message = new StringBuffer().append(GameDatabase.equipment[equipId].name).append(" X ")
+                                message = new StringBuffer().append(GameDatabase.props[equipId].name).append(" X ")
                                         .append(count - 1).toString();
                                 GameState.equipCounts[equipId] += count - 1;
                                 waitingKey = true;
@@ -559,11 +559,11 @@ public final class FightScene implements Screen {
                     case 4: // leave the fight
                         resultStep = 0;
                         GameState.inBattle = false;
-                        sceneCtl.done = true;
+                        sceneCtl.pending = true;
                         levelData.release();
                         levelData = null;
                         restoreAudio();
-                        GameCanvas.setScreen(parentScreen);
+                        GameCanvas.setScene(parentScreen);
                         KeyState.clearKeys();
                         break;
                     default:
@@ -585,12 +585,12 @@ public final class FightScene implements Screen {
                 messageBox.update();
                 if (messageBox.isFinished()) {
                     GameState.inBattle = false;
-                    sceneCtl.done = true;
+                    sceneCtl.pending = true;
                     GameState.battleResult = 2;
                     levelData.release();
                     levelData = null;
                     restoreAudio();
-                    GameCanvas.setScreen(parentScreen);
+                    GameCanvas.setScene(parentScreen);
                 }
                 break;
             }
@@ -616,7 +616,7 @@ public final class FightScene implements Screen {
                 if (KeyState.consumePressed(49184)) {
                     switch (commandCursor) {
                         case 0:
-                            hud.toggle();
+                            hud.reset();
                             commandMode = false;
                             if (countAlive(enemyUnits) > 1) {
                                 for (int i = 0; i < enemyUnits.length; i++) {
@@ -636,19 +636,19 @@ public final class FightScene implements Screen {
                             state = STATE_ANIMATING;
                             break;
                         case 1: {
-                            hud.toggle();
+                            hud.reset();
                             commandMenu = new ScrollList2(100, 80, 20, menuX, menuY, menuW);
                             int skillCount = GameState.characters[activeUnit.id].skills.size();
                             for (int i = 0; i < skillCount; i++) {
                                 int skillId = ((Integer) GameState.characters[activeUnit.id].skills.get(i)).intValue();
                                 if ((GameDatabase.skills[skillId].kind & 0xF0) != 0
                                         && (GameDatabase.skills[skillId].kind & 0xF0) != 3) {
-                                    ImageSlots row = new ImageSlots(commandMenu.columns);
+                                    ImageSlots row = new ImageSlots(commandMenu.itemCount);
                                     String name = GameDatabase.skills[skillId].name;
                                     int cost = -GameDatabase.skills[skillId].values[1];
-                                    row.setCell(0, name);
-                                    row.setCell(1, new Integer(cost));
-                                    commandMenu.addRow(row);
+                                    row.set(0, name);
+                                    row.set(1, new Integer(cost));
+                                    commandMenu.addItem(row);
                                 }
                             }
                             commandMode = false;
@@ -656,13 +656,13 @@ public final class FightScene implements Screen {
                             break;
                         }
                         case 2:
-                            hud.toggle();
+                            hud.reset();
                             buildItemMenu();
                             commandMode = false;
                             state = STATE_MENU_INPUT;
                             break;
                         case 3:
-                            hud.toggle();
+                            hud.reset();
                             commandMode = false;
                             if (escapeAllowed) {
                                 int roll = GameUtil.randomInt(1, 100);
@@ -707,21 +707,21 @@ public final class FightScene implements Screen {
         for (int i = 0; i < playerUnits.length; i++) {
             Monster unit = playerUnits[i];
             if (!unit.dead) {
-                unit.sprite.frames.advance();
+                unit.sprite.player.advance();
             } else if (!unit.hitSprite.done) {
-                unit.hitSprite.frames.advance();
+                unit.hitSprite.player.advance();
             }
         }
         for (int i = 0; i < enemyUnits.length; i++) {
             Monster unit = enemyUnits[i];
             if (!unit.dead) {
-                unit.sprite.frames.advance();
+                unit.sprite.player.advance();
             } else if (!unit.hitSprite.done) {
-                unit.hitSprite.frames.advance();
+                unit.hitSprite.player.advance();
             }
         }
-        if (!hud.menu.finished) {
-            hud.menu.frames.advance();
+        if (!hud.pad.finished) {
+            hud.pad.player.advance();
         }
 
         // Bob the target cursor
@@ -741,29 +741,29 @@ public final class FightScene implements Screen {
         if (!waitingKey) {
             int unitId = playerUnits[resultIndex].id;
             GameState.characters[unitId].exp += expGain;
-            while (GameState.characters[unitId].exp >= GameDatabase.growth[unitId].expTable[GameState.characters[unitId].level - 1]
-                    && GameState.characters[unitId].level < GameDatabase.growth[unitId].maxLevel) {
+            while (GameState.characters[unitId].exp >= GameDatabase.roles[unitId].expTable[GameState.characters[unitId].level - 1]
+                    && GameState.characters[unitId].level < GameDatabase.roles[unitId].maxLevel) {
                 levelUpFlags[resultIndex] = true;
                 Character character = GameState.characters[unitId];
                 character.level++;
-                if (character.level > GameDatabase.growth[character.id].maxLevel) {
-                    character.level = GameDatabase.growth[character.id].maxLevel;
+                if (character.level > GameDatabase.roles[character.id].maxLevel) {
+                    character.level = GameDatabase.roles[character.id].maxLevel;
                 } else {
                     for (int i = 0; i < character.stats.length; i++) {
-                        character.stats[i] = GameDatabase.growth[character.id].statTable[i][character.level - 1];
-                        character.refresh();
+                        character.stats[i] = GameDatabase.roles[character.id].statTable[i][character.level - 1];
+                        character.recalculate();
                     }
                 }
-                GameState.characters[unitId].refresh();
+                GameState.characters[unitId].recalculate();
                 playerUnits[resultIndex].hp = GameState.characters[unitId].getStatValues()[0];
                 playerUnits[resultIndex].mp = GameState.characters[unitId].getStatValues()[1];
                 newSkills[resultIndex] = new Vector();
-                int[] learnLevels = GameDatabase.growth[unitId].learnLevels;
+                int[] learnLevels = GameDatabase.roles[unitId].skillLevels;
                 for (int i = 0; i < learnLevels.length; i++) {
                     if (learnLevels[i] == GameState.characters[unitId].level
                             && addUniqueValue(GameState.characters[unitId],
-                                    new Integer(GameDatabase.growth[unitId].learnSkills[i]).intValue())) {
-                        newSkills[resultIndex].addElement(new Integer(GameDatabase.growth[unitId].learnSkills[i]));
+                                    new Integer(GameDatabase.roles[unitId].skillIds[i]).intValue())) {
+                        newSkills[resultIndex].addElement(new Integer(GameDatabase.roles[unitId].skillIds[i]));
                     }
                 }
             }
@@ -840,11 +840,11 @@ public final class FightScene implements Screen {
                 syncUnitStats(i);
             }
             GameState.inBattle = false;
-            sceneCtl.done = true;
+            sceneCtl.pending = true;
             levelData.release();
             levelData = null;
             restoreAudio();
-            GameCanvas.setScreen(parentScreen);
+            GameCanvas.setScene(parentScreen);
         } else {
             // === Defeat with revive: back at full HP/MP ===
             int highestTime = 0;
@@ -1152,9 +1152,9 @@ public final class FightScene implements Screen {
             activeUnit.idle();
             activeUnit.sprite.done = true;
         }
-        int frameCount = effectSprite.frames.count();
+        int frameCount = effectSprite.player.countMarkers();
         for (int i = 0; i < frameCount; i++) {
-            int[] frame = effectSprite.frames.get(i);
+            int[] frame = effectSprite.player.getTransform(i);
             System.out.println(new StringBuffer().append("collision").append(frame[0]).append(",").append(frame[1])
                     .append(",").append(frame[2]).append(",").append(frame[3]).toString());
             if (frame[2] - 10 > 0) {
@@ -1183,9 +1183,9 @@ public final class FightScene implements Screen {
             activeUnit.idle();
             activeUnit.sprite.done = true;
         }
-        int frameCount = effectSprite.frames.count();
+        int frameCount = effectSprite.player.countMarkers();
         for (int i = 0; i < frameCount; i++) {
-            int[] frame = effectSprite.frames.get(i);
+            int[] frame = effectSprite.player.getTransform(i);
             for (int j = 0; j < targets.length; j++) {
                 if (targets[j].hp > 0) {
                     System.out.println(new StringBuffer().append("\u7fa4collision[0]").append(frame[0])
@@ -1246,9 +1246,9 @@ public final class FightScene implements Screen {
             activeUnit.idle();
             activeUnit.sprite.done = true;
         }
-        int frameCount = effectSprite.frames.count();
+        int frameCount = effectSprite.player.countMarkers();
         for (int i = 0; i < frameCount; i++) {
-            effectSprite.frames.get(i);
+            effectSprite.player.getTransform(i);
             applySkillHeal(target);
         }
         stepHealNumbers(target);
@@ -1264,9 +1264,9 @@ public final class FightScene implements Screen {
             activeUnit.idle();
             activeUnit.sprite.done = true;
         }
-        int frameCount = effectSprite.frames.count();
+        int frameCount = effectSprite.player.countMarkers();
         for (int i = 0; i < frameCount; i++) {
-            effectSprite.frames.get(i);
+            effectSprite.player.getTransform(i);
             for (int j = 0; j < targets.length; j++) {
                 if (targets[j].hp > 0) {
                     applySkillHeal(targets[j]);
@@ -1304,7 +1304,7 @@ public final class FightScene implements Screen {
             int[] entry = (int[]) unit.healNumbers.get(i);
             entry[0] += effectStep;
             if (entry[0] > effectLife) {
-                unit.healNumbers.remove(i);
+                unit.healNumbers.removeAt(i);
                 i--;
             }
         }
@@ -1501,9 +1501,9 @@ public final class FightScene implements Screen {
             activeUnit.idle();
             activeUnit.sprite.done = true;
         }
-        int frameCount = activeUnit.sprite.frames.count();
+        int frameCount = activeUnit.sprite.player.countMarkers();
         for (int i = 0; i < frameCount; i++) {
-            int[] frame = activeUnit.sprite.frames.get(i);
+            int[] frame = activeUnit.sprite.player.getTransform(i);
             if (frame[2] - 10 > 0) {
                 System.out.println(new StringBuffer().append("collision").append(frame[0]).append(",").append(frame[1])
                         .append(",").append(frame[2]).append(",").append(frame[3]).toString());
@@ -1554,7 +1554,7 @@ public final class FightScene implements Screen {
             int[] entry = (int[]) unit.damageNumbers.get(i);
             entry[0] += effectStep;
             if (entry[0] > effectLife) {
-                unit.damageNumbers.remove(i);
+                unit.damageNumbers.removeAt(i);
                 i--;
             }
         }
@@ -1565,7 +1565,7 @@ public final class FightScene implements Screen {
             int[] entry = (int[]) unit.comboNumbers.get(i);
             entry[0] += fxStep;
             if (entry[0] > fxLife) {
-                unit.comboNumbers.remove(i);
+                unit.comboNumbers.removeAt(i);
                 i--;
             }
         }
@@ -1612,7 +1612,7 @@ public final class FightScene implements Screen {
                 state = STATE_ANIMATING;
             }
             if (KeyState.consumePressed(65536)) {
-                hud.toggle();
+                hud.reset();
                 state = STATE_COMMAND;
                 commandMode = true;
             }
@@ -1654,9 +1654,9 @@ public final class FightScene implements Screen {
     private void handleMenuInput() {
         showMenu = true;
         if (KeyState.consumePressed(1028)) {
-            commandMenu.moveUp();
+            commandMenu.selectPrevious();
         } else if (KeyState.consumePressed(2304)) {
-            commandMenu.moveDown();
+            commandMenu.selectNext();
         }
         if (KeyState.consumePressed(49184)) {
             int idx = commandMenu.selectedIndex;
@@ -1685,7 +1685,7 @@ public final class FightScene implements Screen {
             state = STATE_TURN;
         } else if (KeyState.consumePressed(65536)) {
             showMenu = false;
-            hud.toggle();
+            hud.reset();
             state = STATE_COMMAND;
             commandMode = true;
         }
@@ -1699,9 +1699,9 @@ public final class FightScene implements Screen {
         if (activeUnit.state == 0) {
             showMenu = true;
             if (KeyState.consumePressed(1028)) {
-                commandMenu.moveUp();
+                commandMenu.selectPrevious();
             } else if (KeyState.consumePressed(2304)) {
-                commandMenu.moveDown();
+                commandMenu.selectNext();
             }
             if (KeyState.consumePressed(49184)) {
                 int idx = commandMenu.selectedIndex;
@@ -1712,7 +1712,7 @@ public final class FightScene implements Screen {
                     } else {
                         effectSprite = levelData.spriteCache[activeSkill.id];
                         effectSprite.reset(0);
-                        effectSprite.frames.setSize(-1);
+                        effectSprite.player.setLoop(-1);
                         effectSprite.mode = 0;
                     }
                     if (activeSkill.values[1] <= activeUnit.mp) {
@@ -1739,7 +1739,7 @@ public final class FightScene implements Screen {
                 }
             } else if (KeyState.consumePressed(65536)) {
                 showMenu = false;
-                hud.toggle();
+                hud.reset();
                 state = STATE_COMMAND;
                 commandMode = true;
             }
@@ -1751,7 +1751,7 @@ public final class FightScene implements Screen {
             activeSkill = GameDatabase.skills[enemySkillId];
             effectSprite = levelData.spriteCache[activeSkill.id];
             effectSprite.reset(0);
-            effectSprite.frames.setSize(-1);
+            effectSprite.player.setLoop(-1);
             effectSprite.mode = 1;
             state = STATE_SKILL_TARGET;
         }
@@ -1883,8 +1883,8 @@ public final class FightScene implements Screen {
         }
 
         // Draw HUD once its animation has finished
-        hud.menu.draw(g);
-        if (hud.menu.finished) {
+        hud.pad.draw(g);
+        if (hud.pad.finished) {
             if (commandMode) {
                 // Command icons
                 int yPos = 320 - (cmdPad.getHeight() + commandIcons.getHeight() + 5 >> 1);
@@ -1932,7 +1932,7 @@ public final class FightScene implements Screen {
         // Draw skill/item menu
         if (showMenu) {
             PanelDrawer.draw(g, 67, 320 - cmdPad.getHeight() - 100, 106, 100);
-            commandMenu.draw(g, 72, 320 - cmdPad.getHeight() - 100 + 5);
+            commandMenu.paint(g, 72, 320 - cmdPad.getHeight() - 100 + 5);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -2106,7 +2106,7 @@ public final class FightScene implements Screen {
                 }
                 return;
             case STATE_ESCAPE_FAILED:
-                messageBox.draw(g);
+                messageBox.paint(g);
                 return;
             case STATE_RESULTS: {
                 int boxY = 320 - cmdPad.getHeight();
@@ -2185,7 +2185,7 @@ public final class FightScene implements Screen {
                 g.drawString("\u6cd5\u529b\u4e0d\u8db3\uff01", 120, 150, 17);
                 return;
             case STATE_ESCAPED:
-                messageBox.draw(g);
+                messageBox.paint(g);
                 return;
             case STATE_REVIVE: {
                 int outerColor = 2296328;
@@ -2326,20 +2326,20 @@ public final class FightScene implements Screen {
         selectedIndex = 0;
 
         // Units from level data
-        playerUnits = new Monster[levelData.playerIds.length];
-        enemyUnits = new Monster[levelData.enemySlots.length];
+        playerUnits = new Monster[levelData.partyIndices.length];
+        enemyUnits = new Monster[levelData.enemyIds.length];
         for (int i = 0; i < playerUnits.length; i++) {
             playerUnits[i] = new Monster();
-            playerUnits[i].id = levelData.playerIds[i];
+            playerUnits[i].id = levelData.partyIndices[i];
         }
         for (int i = 0; i < enemyUnits.length; i++) {
             enemyUnits[i] = new Monster();
-            enemyUnits[i].id = levelData.enemySlots[i];
+            enemyUnits[i].id = levelData.enemyIds[i];
         }
 
-        mapIndex = levelData.backgroundId;
-        escapeAllowed = levelData.escapeAllowed;
-        sceneCtl = levelData.controller;
+        mapIndex = levelData.background;
+        escapeAllowed = levelData.allowEscape;
+        sceneCtl = levelData.returnInterpreter;
 
         // Fight layout from binary file
         try {
@@ -2429,7 +2429,7 @@ public final class FightScene implements Screen {
             if (GameState.partyMembers[i]) {
                 playerUnits[hitCounter].x = startX + playerOffsetX[i];
                 playerUnits[hitCounter].y = startY + playerOffsetY[i];
-                playerUnits[hitCounter].layout = playerLayouts[playerUnits[hitCounter].id];
+                playerUnits[hitCounter].actions = playerLayouts[playerUnits[hitCounter].id];
                 playerUnits[hitCounter].sprite = new AnimatedMenu(GameDatabase.animations[playerAnimIds[playerUnits[hitCounter].id]]);
                 levelData.loadedSheets[GameDatabase.animations[playerAnimIds[playerUnits[hitCounter].id]].sheetId] = true;
                 playerUnits[hitCounter].idle();
@@ -2445,7 +2445,7 @@ public final class FightScene implements Screen {
         for (int i = 0; i < enemyUnits.length; i++) {
             enemyUnits[i].x = startX - playerOffsetX[i];
             enemyUnits[i].y = startY + playerOffsetY[i];
-            enemyUnits[i].layout = enemyLayouts[enemyUnits[i].id];
+            enemyUnits[i].actions = enemyLayouts[enemyUnits[i].id];
             enemyUnits[i].sprite = new AnimatedMenu(GameDatabase.animations[enemyAnimIds[enemyUnits[i].id]]);
             levelData.loadedSheets[GameDatabase.animations[enemyAnimIds[enemyUnits[i].id]].sheetId] = true;
             enemyUnits[i].idle();

@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class FrameData {
-	public int x;
-	public int y;
-	public int width;
-	public int height;
-	public int[] xs;
-	public int[] ys;
-	public int[] ids;
-	public int frameId;
-	public int delay;
-	public int layer;
-	public int tag;
+	public int moveSpeed;
+	public int walkSpeed;
+	public int defaultCharDelay;
+	public int initialGold;
+	public int[] goodsIds;
+	public int[] propIds;
+	public int[] partyIds;
+	public int startScene;
+	public int startX;
+	public int startY;
+	public int startDir;
 }

@@ -42,13 +42,13 @@ public final class GameDatabase {
     }
 
     public static void initGameState() {
-        GameState.gold = header.height;
+        GameState.gold = header.initialGold;
         GameState.itemCounts = new int[goods.length];
-        for (int i = 0; i < header.xs.length; i++)
-            GameState.itemCounts[header.xs[i]]++;
+        for (int i = 0; i < header.goodsIds.length; i++)
+            GameState.itemCounts[header.goodsIds[i]]++;
         GameState.equipCounts = new int[props.length];
-        for (int i = 0; i < header.ys.length; i++)
-            GameState.equipCounts[header.ys[i]]++;
+        for (int i = 0; i < header.propIds.length; i++)
+            GameState.equipCounts[header.propIds[i]]++;
         GameState.characters = null;
         GameState.characters = new Character[roles.length];
         GameState.partyMembers = new boolean[roles.length];
@@ -56,8 +56,8 @@ public final class GameDatabase {
             GameState.characters[i] = new Character(i);
             GameState.characters[i].init();
         }
-        for (int i = 0; i < header.ids.length; i++)
-            GameState.partyMembers[header.ids[i]] = true;
+        for (int i = 0; i < header.partyIds.length; i++)
+            GameState.partyMembers[header.partyIds[i]] = true;
     }
 
     public static void releaseTables() {
@@ -85,23 +85,23 @@ public final class GameDatabase {
             header = new FrameData();
             GameState.switches = new boolean[stream.readInt()];
             GameState.variables = new int[stream.readInt()];
-            header.x = stream.readInt();
-            header.y = stream.readInt();
-            header.width = stream.readInt();
-            header.height = stream.readInt();
+            header.moveSpeed = stream.readInt();
+            header.walkSpeed = stream.readInt();
+            header.defaultCharDelay = stream.readInt();
+            header.initialGold = stream.readInt();
             int i = stream.readInt();
-            header.xs = new int[i];
+            header.goodsIds = new int[i];
             for (int j = 0; j < i; j++)
-                header.xs[j] = stream.readInt();
+                header.goodsIds[j] = stream.readInt();
             int k = stream.readInt();
-            header.ys = new int[k];
+            header.propIds = new int[k];
             for (int l = 0; l < k; l++)
-                header.ys[l] = stream.readInt();
+                header.propIds[l] = stream.readInt();
             int i1 = stream.readInt();
-            header.ids = new int[i1];
+            header.partyIds = new int[i1];
             for (int j1 = 0; j1 < i1; j1++)
-                header.ids[j1] = stream.readInt();
-            header.mapId = stream.readInt();
+                header.partyIds[j1] = stream.readInt();
+            header.startScene = stream.readInt();
             header.startX = stream.readInt();
             header.startY = stream.readInt();
             header.startDir = stream.readInt();
@@ -121,15 +121,15 @@ public final class GameDatabase {
             mapCells = new MapCell[count];
             for (int i = 0; i < count; i++) {
                 mapCells[i] = new MapCell();
-                mapCells[i].layer0 = stream.readInt();
-                mapCells[i].hasLayer0 = mapCells[i].layer0 >= 0;
-                mapCells[i].layer1 = stream.readInt();
-                mapCells[i].layer2 = stream.readInt();
-                mapCells[i].hasLayer2 = mapCells[i].layer2 >= 0;
-                mapCells[i].passageFlags = stream.readInt();
-                mapCells[i].terrainId = stream.readInt();
-                mapCells[i].zoneId = stream.readInt();
-                mapCells[i].shadowId = stream.readInt();
+                mapCells[i].mapIndex = stream.readInt();
+                mapCells[i].hasMap = mapCells[i].mapIndex >= 0;
+                mapCells[i].tileSheetIndex = stream.readInt();
+                mapCells[i].overlayIndex = stream.readInt();
+                mapCells[i].hasOverlay = mapCells[i].overlayIndex >= 0;
+                mapCells[i].mapCols = stream.readInt();
+                mapCells[i].mapRows = stream.readInt();
+                mapCells[i].tileWidth = stream.readInt();
+                mapCells[i].tileHeight = stream.readInt();
             }
             stream.close();
         } catch (IOException ioexception) {
@@ -144,8 +144,8 @@ public final class GameDatabase {
             animations = new Position[i];
             for (int j = 0; j < i; j++) {
                 animations[j] = new Position();
-                animations[j].originX = j;
-                animations[j].originY = stream.readInt();
+                animations[j].sheetId = j;
+                animations[j].anuId = stream.readInt();
                 stream.readInt();
                 int k = stream.readInt();
                 animations[j].cells = new int[k];
@@ -165,14 +165,14 @@ public final class GameDatabase {
             faces = new Face[i];
             for (int j = 0; j < i; j++) {
                 faces[j] = new Face();
-                faces[j].id = j;
-                faces[j].sheetX = stream.readInt();
-                faces[j].sheetY = stream.readInt();
-                faces[j].sheetIndex = stream.readInt();
+                faces[j].index = j;
+                faces[j].offsetX = stream.readInt();
+                faces[j].offsetY = stream.readInt();
+                faces[j].anuId = stream.readInt();
                 int k = stream.readInt();
-                faces[j].frameIds = new int[k];
+                faces[j].frames = new int[k];
                 for (int l = 0; l < k; l++)
-                    faces[j].frameIds[l] = stream.readInt();
+                    faces[j].frames[l] = stream.readInt();
             }
             stream.close();
         } catch (IOException ioexception) {
@@ -274,11 +274,11 @@ public final class GameDatabase {
                 skills[j].name = stream.readUTF();
                 skills[j].description = stream.readUTF();
                 stream.readInt();
-                skills[j].cost = stream.readInt();
+                skills[j].animIndex = stream.readInt();
                 skills[j].kind = stream.readByte();
-                skills[j].paramValues = new int[paraNames.length];
+                skills[j].values = new int[paraNames.length];
                 for (int k = 0; k < paraNames.length; k++)
-                    skills[j].paramValues[k] = stream.readInt();
+                    skills[j].values[k] = stream.readInt();
                 skills[j].propertyFlags = new boolean[propertyNames.length];
                 for (int k = 0; k < propertyNames.length; k++)
                     skills[j].propertyFlags[k] = stream.readBoolean();
@@ -299,23 +299,23 @@ public final class GameDatabase {
             goods = new Item[i];
             for (int j = 0; j < i; j++) {
                 goods[j] = new Item();
-                goods[j].title = stream.readUTF();
-                goods[j].label = stream.readUTF();
-                goods[j].level = stream.readInt();
-                goods[j].enabled = stream.readBoolean();
-                goods[j].rank = stream.readInt();
+                goods[j].name = stream.readUTF();
+                goods[j].description = stream.readUTF();
+                goods[j].icon = stream.readInt();
+                goods[j].consumable = stream.readBoolean();
+                goods[j].price = stream.readInt();
                 stream.readInt();
                 stream.readInt();
                 goods[j].kind = stream.readByte();
-                goods[j].intValues = new int[paraNames.length];
+                goods[j].values = new int[paraNames.length];
                 for (int k = 0; k < paraNames.length; k++)
-                    goods[j].intValues[k] = stream.readInt();
-                goods[j].boolValues = new boolean[propertyNames.length];
+                    goods[j].values[k] = stream.readInt();
+                goods[j].propertyFlags = new boolean[propertyNames.length];
                 for (int k = 0; k < propertyNames.length; k++)
-                    goods[j].boolValues[k] = stream.readBoolean();
-                goods[j].byteValues = new byte[states.length];
+                    goods[j].propertyFlags[k] = stream.readBoolean();
+                goods[j].stateValues = new byte[states.length];
                 for (int k = 0; k < states.length; k++)
-                    goods[j].byteValues[k] = stream.readByte();
+                    goods[j].stateValues[k] = stream.readByte();
             }
             stream.close();
         } catch (IOException ioexception) {
@@ -332,12 +332,12 @@ public final class GameDatabase {
                 props[j] = new Prop();
                 props[j].name = stream.readUTF();
                 props[j].description = stream.readUTF();
-                props[j].kind = stream.readInt();
+                props[j].icon = stream.readInt();
                 props[j].price = stream.readInt();
-                props[j].duration = stream.readInt();
-                props[j].abilityValues = new int[abilityNames.length];
+                props[j].count = stream.readInt();
+                props[j].values = new int[abilityNames.length];
                 for (int k = 0; k < abilityNames.length; k++)
-                    props[j].abilityValues[k] = stream.readInt();
+                    props[j].values[k] = stream.readInt();
                 props[j].propertyFlags = new boolean[propertyNames.length];
                 for (int k = 0; k < propertyNames.length; k++)
                     props[j].propertyFlags[k] = stream.readBoolean();
@@ -366,7 +366,7 @@ public final class GameDatabase {
                     int[] ai = new int[stream.readInt()];
                     for (int i1 = 0; i1 < ai.length; i1++)
                         ai[i1] = stream.readInt();
-                    works[j].table.add(ai);
+                    works[j].table.addFirst(ai);
                 }
                 works[j].header = new byte[propertyNames.length];
                 for (int l = 0; l < propertyNames.length; l++)
@@ -389,26 +389,26 @@ public final class GameDatabase {
             for (int j = 0; j < i; j++) {
                 enemies[j] = new Enemy();
                 enemies[j].name = stream.readUTF();
-                enemies[j].maxHp = stream.readInt();
-                enemies[j].maxMp = stream.readInt();
+                enemies[j].baseExp = stream.readInt();
+                enemies[j].money = stream.readInt();
                 int k = stream.readInt();
-                enemies[j].dropIds = new int[k];
-                enemies[j].dropFlags = new boolean[k];
+                enemies[j].itemDropIds = new int[k];
+                enemies[j].itemDropEnabled = new boolean[k];
                 for (int l = 0; l < k; l++) {
-                    enemies[j].dropIds[l] = stream.readInt();
-                    enemies[j].dropFlags[l] = stream.readBoolean();
+                    enemies[j].itemDropIds[l] = stream.readInt();
+                    enemies[j].itemDropEnabled[l] = stream.readBoolean();
                 }
                 k = stream.readInt();
-                enemies[j].stealIds = new int[k];
-                enemies[j].stealFlags = new boolean[k];
+                enemies[j].equipDropIds = new int[k];
+                enemies[j].equipDropEnabled = new boolean[k];
                 for (int i1 = 0; i1 < k; i1++) {
-                    enemies[j].stealIds[i1] = stream.readInt();
-                    enemies[j].stealFlags[i1] = stream.readBoolean();
+                    enemies[j].equipDropIds[i1] = stream.readInt();
+                    enemies[j].equipDropEnabled[i1] = stream.readBoolean();
                 }
-                enemies[j].abilityLevels = new int[abilityNames.length];
+                enemies[j].baseStats = new int[abilityNames.length];
                 for (int j1 = 0; j1 < abilityNames.length; j1++)
-                    enemies[j].abilityLevels[j1] = stream.readInt();
-                enemies[j].tier = stream.readByte();
+                    enemies[j].baseStats[j1] = stream.readInt();
+                enemies[j].kind = stream.readByte();
                 k = stream.readInt();
                 enemies[j].skillIds = new int[k];
                 for (int k1 = 0; k1 < k; k1++)
@@ -435,20 +435,20 @@ public final class GameDatabase {
             for (int j = 0; j < i; j++) {
                 roles[j] = new Role();
                 roles[j].name = stream.readUTF();
-                roles[j].kind = stream.readInt();
+                roles[j].classId = stream.readInt();
                 roles[j].baseLevel = stream.readInt();
                 roles[j].faceId = stream.readInt();
                 int k = stream.readInt();
-                roles[j].skillCount = k;
-                roles[j].skillIds = new int[k];
+                roles[j].maxLevel = k;
+                roles[j].expTable = new int[k];
                 for (int i1 = 0; i1 < k; i1++)
-                    roles[j].skillIds[i1] = stream.readInt();
+                    roles[j].expTable[i1] = stream.readInt();
 
-                roles[j].abilityValues = new int[abilityNames.length][k];
+                roles[j].statTable = new int[abilityNames.length][k];
                 int j1;
                 for (j1 = 0; j1 < abilityNames.length; j1++) {
                     for (int k1 = 0; k1 < k; k1++)
-                        roles[j].abilityValues[j1][k1] = stream.readInt();
+                        roles[j].statTable[j1][k1] = stream.readInt();
 
                 }
 
@@ -462,11 +462,11 @@ public final class GameDatabase {
                 }
 
                 j1 = stream.readInt();
-                roles[j].learnIds = new int[j1];
-                roles[j].learnLevels = new int[j1];
+                roles[j].skillIds = new int[j1];
+                roles[j].skillLevels = new int[j1];
                 for (int l1 = 0; l1 < j1; l1++) {
-                    roles[j].learnIds[l1] = stream.readInt();
-                    roles[j].learnLevels[l1] = stream.readInt();
+                    roles[j].skillIds[l1] = stream.readInt();
+                    roles[j].skillLevels[l1] = stream.readInt();
                 }
 
             }
@@ -778,11 +778,12 @@ public final class GameDatabase {
                     objs[2] = new Boolean(stream.readBoolean());
                     break;
                 case 22:
+                case 26:
                     objs = new Object[5];
                     objs[0] = new Integer(stream.readInt());
-                    objs[1] = new Boolean(stream.readBoolean());
+                    objs[1] = new Integer(stream.readInt());
                     objs[2] = new Boolean(stream.readBoolean());
-                    objs[3] = new Integer(stream.readInt());
+                    objs[3] = new Boolean(stream.readBoolean());
                     objs[4] = new Integer(stream.readInt());
                     break;
                 case 23:
@@ -799,13 +800,6 @@ public final class GameDatabase {
                     objs[3] = new Integer(stream.readInt());
                     break;
                 case 25:
-                    objs = new Object[4];
-                    objs[0] = new Integer(stream.readInt());
-                    objs[1] = new Boolean(stream.readBoolean());
-                    objs[2] = new Boolean(stream.readBoolean());
-                    objs[3] = new Integer(stream.readInt());
-                    break;
-                case 26:
                     objs = new Object[4];
                     objs[0] = new Integer(stream.readInt());
                     objs[1] = new Boolean(stream.readBoolean());

@@ -3,7 +3,7 @@
  * GameUtil.readWriteRecord. storeSaveSlots and loadSaveSlots keep a four-entry slot table in the
  * store "RPGRecord". saveGame(n) and loadGame(n) write and read a whole game in the store
  * "RPGRecord" followed by the slot number. loadGame must read fields in exactly the order saveGame
- * writes them. It relies on variables, switches and player already being allocated, and it calls
+ * writes them. It relies on variables and switches already being allocated, and it calls
  * Loading.loadScene before it reads any unit state. Load progress is reported through
  * Loading.loadProgress as the data is read.
  */
@@ -21,9 +21,9 @@ public final class GameState {
 	public static boolean musicOn = true;
 	public static int gold;
 	public static int sceneType;
-	//背包类物品容器 物品数量
+	//变量值
 	public static int[] variables;
-	//物品的可用性判定
+	//开关值
 	public static boolean[] switches;
 	//地图
 	public static int pendingScene;
@@ -43,9 +43,9 @@ public final class GameState {
 	public static boolean inBattle;
 	public static boolean eventBlocking;
 	public static int battleResult;
-	//开关值
+	//背包类物品容器 物品数量
 	public static int[] itemCounts;
-	//变量值
+	//装备数量
 	public static int[] equipCounts;
 	public static IntArrayList actors = new IntArrayList();
 	public static int startX;
@@ -80,13 +80,13 @@ public final class GameState {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			for (int i = 0; i < 4; ++i) { // 将视图的基本信息写入到dataOutputStream中。
-				dataOutputStream.writeBoolean(saveSlots[i].active);
-				if (saveSlots[i].active) {
-					dataOutputStream.writeInt(saveSlots[i].offsetX);
-					dataOutputStream.writeInt(saveSlots[i].offsetY);
-					dataOutputStream.writeInt(saveSlots[i].width);
-					dataOutputStream.writeInt(saveSlots[i].height);
-					dataOutputStream.writeInt(saveSlots[i].depth);
+				dataOutputStream.writeBoolean(saveSlots[i].exists);
+				if (saveSlots[i].exists) {
+					dataOutputStream.writeInt(saveSlots[i].level);
+					dataOutputStream.writeInt(saveSlots[i].gold);
+					dataOutputStream.writeInt(saveSlots[i].steps);
+					dataOutputStream.writeInt(saveSlots[i].playHours);
+					dataOutputStream.writeInt(saveSlots[i].playMinutes);
 				}
 			}
 			// 存储。
@@ -118,13 +118,13 @@ public final class GameState {
 				ByteArrayInputStream bis = new ByteArrayInputStream(dataBuffer);
 				DataInputStream dis = new DataInputStream(bis);
 				for (int i = 0; i < 4; ++i) {
-					saveSlots[i].active = dis.readBoolean();
-					if (saveSlots[i].active) {
-						saveSlots[i].offsetX = dis.readInt();
-						saveSlots[i].offsetY = dis.readInt();
-						saveSlots[i].width = dis.readInt();
-						saveSlots[i].height = dis.readInt();
-						saveSlots[i].depth = dis.readInt();
+					saveSlots[i].exists = dis.readBoolean();
+					if (saveSlots[i].exists) {
+						saveSlots[i].level = dis.readInt();
+						saveSlots[i].gold = dis.readInt();
+						saveSlots[i].steps = dis.readInt();
+						saveSlots[i].playHours = dis.readInt();
+						saveSlots[i].playMinutes = dis.readInt();
 					}
 				}
 				dis.close();
@@ -166,35 +166,35 @@ public final class GameState {
 					// writes them.
 					int len = dis.readInt();
 
-					characters[i].switchOverrides = new boolean[len];
+					characters[i].stateFlags = new boolean[len];
 					for (int j = 0; j < len; ++j) {
-						characters[i].switchOverrides[j] = dis.readBoolean();
+						characters[i].stateFlags[j] = dis.readBoolean();
 					}
 					len = dis.readInt();
-					characters[i].skillIds = new IntArrayList();
+					characters[i].skills = new IntArrayList();
 					for (int j = 0; j < len; ++j) {
-						characters[i].skillIds.addFirst(new Integer(dis.readInt()));
+						characters[i].skills.addFirst(new Integer(dis.readInt()));
 					}
 					Loading.loadProgress = 10 + i * 60 / characters.length + 30 / characters.length;
 					characters[i].exp = dis.readInt();
-					characters[i].nextExp = dis.readInt();
+					characters[i].level = dis.readInt();
 					len = dis.readInt();
-					characters[i].statBonuses = new int[len];
+					characters[i].abilities = new int[len];
 					for (int j = 0; j < len; ++j) {
-						characters[i].statBonuses[j] = dis.readInt();
+						characters[i].abilities[j] = dis.readInt();
 					}
 					len = dis.readInt();
-					characters[i].equipItems = new int[len];
+					characters[i].equipment = new int[len];
 					for (int j = 0; j < len; ++j) {
-						characters[i].equipItems[j] = dis.readInt();
+						characters[i].equipment[j] = dis.readInt();
 					}
 					len = dis.readInt();
-					characters[i].attrs = new int[len];
+					characters[i].stats = new int[len];
 					for (int j = 0; j < len; ++j) {
-						characters[i].attrs[j] = dis.readInt();
+						characters[i].stats[j] = dis.readInt();
 					}
-					characters[i].hp = dis.readInt();
-					characters[i].mp = dis.readInt();
+					characters[i].spriteIndex = dis.readInt();
+					characters[i].id = dis.readInt();
 					Loading.loadProgress = 10 + i * 60 / characters.length;
 				}
 				// Progress is set to 70 once all role records have been read.
@@ -224,32 +224,28 @@ public final class GameState {
 				// 现在开始读取地图的信息。
 				currentScene = dis.readInt();
 				pendingScene = dis.readInt();
+				// The hero's tile, direction and flip go into startX, startY, startDirection and
+				// startFlip, from which loadScene builds the player.
+				startX = dis.readInt();
+				startY = dis.readInt();
+				startDirection = dis.readInt();
+				startFlip = dis.readInt();
 
-				// The scene is loaded before the unit loop because Loading.scene.units decides how
+				// The scene is loaded before the unit loop because Loading.scene.npcs decides how
 				// many unit records follow.
 				Loading.loadScene(pendingScene);
-				player.hp = dis.readInt();
-				player.attack = dis.readInt();
-				player.maxHp = dis.readInt();
-				player.spriteIndex = dis.readInt();
-				// The player's four stats are copied into the static startX, startY, startDirection and
-				// startFlip fields.
-				startX = player.hp;
-				startY = player.attack;
-				startDirection = player.maxHp;
-				startFlip = player.spriteIndex;
 				Loading.loadProgress = 90;
 				// The unit count comes from the loaded scene, not from the record, so the scene's
 				// unit count must be the same as at save time.
-				for (int i = 0; i < Loading.scene.units.length; ++i) {
-					Loading.scene.units[i].disabled = dis.readBoolean();
-					Loading.scene.units[i].hasSprite = dis.readBoolean();
-					Loading.scene.units[i].pixelX = dis.readInt();
-					Loading.scene.units[i].pixelY = dis.readInt();
-					Loading.scene.units[i].targetX = dis.readInt();
-					Loading.scene.units[i].targetY = dis.readInt();
-					Loading.scene.units[i].homeX = dis.readInt();
-					Loading.scene.units[i].homeY = dis.readInt();
+				for (int i = 0; i < Loading.scene.npcs.length; ++i) {
+					Loading.scene.npcs[i].disabled = dis.readBoolean();
+					Loading.scene.npcs[i].hasSprite = dis.readBoolean();
+					Loading.scene.npcs[i].pixelX = dis.readInt();
+					Loading.scene.npcs[i].pixelY = dis.readInt();
+					Loading.scene.npcs[i].targetX = dis.readInt();
+					Loading.scene.npcs[i].targetY = dis.readInt();
+					Loading.scene.npcs[i].tileX = dis.readInt();
+					Loading.scene.npcs[i].tileY = dis.readInt();
 				}
 				Loading.loadProgress = 100;
 				// 消息框的默认行数。
@@ -263,11 +259,11 @@ public final class GameState {
 	}
 
 	/**
-	 * Serializes every field in the order loadGame reads them: per role, the visibility flag,
-	 * name, id, the length-prefixed switchOverrides and skillIds, exp, nextExp, the
-	 * length-prefixed statBonuses, equipItems and attrs, then startX and mp. After the roles come
-	 * itemCounts, equipCounts, gold, variables, switches, currentScene, pendingScene, the player's four
-	 * stats, the unit states and MessageBox.defaultRows.
+	 * Serializes every field in the order loadGame reads them: per role, the party flag,
+	 * name, id, the length-prefixed stateFlags and skills, exp, level, the
+	 * length-prefixed abilities, equipment and stats, then spriteIndex and the id again. After the
+	 * roles come itemCounts, equipCounts, gold, variables, switches, currentScene, pendingScene, the
+	 * player's tile, direction and flip, the unit states and MessageBox.defaultRows.
 	 */
 	public static void saveGame (int slot) {
 
@@ -281,32 +277,32 @@ public final class GameState {
 				dataOutputStream.writeBoolean(partyMembers[i]);
 				dataOutputStream.writeUTF(characters[i].name);
 				dataOutputStream.writeInt(characters[i].id);
-				dataOutputStream.writeInt(characters[i].switchOverrides.length);
-				for (int j = 0; j < characters[i].switchOverrides.length; ++j) {
-					dataOutputStream.writeBoolean(characters[i].switchOverrides[j]);
+				dataOutputStream.writeInt(characters[i].stateFlags.length);
+				for (int j = 0; j < characters[i].stateFlags.length; ++j) {
+					dataOutputStream.writeBoolean(characters[i].stateFlags[j]);
 				}
-				dataOutputStream.writeInt(characters[i].skillIds.size());
-				for (int j = 0; j < characters[i].skillIds.size(); ++j) {
-					// The entries of skillIds are cast to Integer and unboxed, so each stored
+				dataOutputStream.writeInt(characters[i].skills.size());
+				for (int j = 0; j < characters[i].skills.size(); ++j) {
+					// The entries of skills are cast to Integer and unboxed, so each stored
 					// element must be an Integer.
-					dataOutputStream.writeInt((Integer) characters[i].skillIds.get(j));
+					dataOutputStream.writeInt((Integer) characters[i].skills.get(j));
 				}
 				dataOutputStream.writeInt(characters[i].exp);
-				dataOutputStream.writeInt(characters[i].nextExp);
-				dataOutputStream.writeInt(characters[i].statBonuses.length);
-				for (int j = 0; j < characters[i].statBonuses.length; ++j) {
-					dataOutputStream.writeInt(characters[i].statBonuses[j]);
+				dataOutputStream.writeInt(characters[i].level);
+				dataOutputStream.writeInt(characters[i].abilities.length);
+				for (int j = 0; j < characters[i].abilities.length; ++j) {
+					dataOutputStream.writeInt(characters[i].abilities[j]);
 				}
-				dataOutputStream.writeInt(characters[i].equipItems.length);
-				for (int j = 0; j < characters[i].equipItems.length; ++j) {
-					dataOutputStream.writeInt(characters[i].equipItems[j]);
+				dataOutputStream.writeInt(characters[i].equipment.length);
+				for (int j = 0; j < characters[i].equipment.length; ++j) {
+					dataOutputStream.writeInt(characters[i].equipment[j]);
 				}
-				dataOutputStream.writeInt(characters[i].attrs.length);
-				for (int j = 0; j < characters[i].attrs.length; ++j) {
-					dataOutputStream.writeInt(characters[i].attrs[j]);
+				dataOutputStream.writeInt(characters[i].stats.length);
+				for (int j = 0; j < characters[i].stats.length; ++j) {
+					dataOutputStream.writeInt(characters[i].stats[j]);
 				}
-				dataOutputStream.writeInt(characters[i].hp);
-				dataOutputStream.writeInt(characters[i].mp);
+				dataOutputStream.writeInt(characters[i].spriteIndex);
+				dataOutputStream.writeInt(characters[i].id);
 			}
 			// Write switch和variables 和背包。
 			dataOutputStream.writeInt(itemCounts.length);
@@ -329,22 +325,22 @@ public final class GameState {
 			dataOutputStream.writeInt(currentScene);
 			dataOutputStream.writeInt(pendingScene);
 
-			dataOutputStream.writeInt(player.hp);
-			dataOutputStream.writeInt(player.attack);
-			dataOutputStream.writeInt(player.maxHp);
-			dataOutputStream.writeInt(player.spriteIndex);
+			dataOutputStream.writeInt(player.tileX);
+			dataOutputStream.writeInt(player.tileY);
+			dataOutputStream.writeInt(player.direction);
+			dataOutputStream.writeInt(player.flip);
 
 
-			for (int i = 0; i < Loading.scene.units.length; ++i) {
+			for (int i = 0; i < Loading.scene.npcs.length; ++i) {
 				// Write地图上各单位的状态。
-				dataOutputStream.writeBoolean(Loading.scene.units[i].disabled);
-				dataOutputStream.writeBoolean(Loading.scene.units[i].hasSprite);
-				dataOutputStream.writeInt(Loading.scene.units[i].pixelX);
-				dataOutputStream.writeInt(Loading.scene.units[i].pixelY);
-				dataOutputStream.writeInt(Loading.scene.units[i].targetX);
-				dataOutputStream.writeInt(Loading.scene.units[i].targetY);
-				dataOutputStream.writeInt(Loading.scene.units[i].homeX);
-				dataOutputStream.writeInt(Loading.scene.units[i].homeY);
+				dataOutputStream.writeBoolean(Loading.scene.npcs[i].disabled);
+				dataOutputStream.writeBoolean(Loading.scene.npcs[i].hasSprite);
+				dataOutputStream.writeInt(Loading.scene.npcs[i].pixelX);
+				dataOutputStream.writeInt(Loading.scene.npcs[i].pixelY);
+				dataOutputStream.writeInt(Loading.scene.npcs[i].targetX);
+				dataOutputStream.writeInt(Loading.scene.npcs[i].targetY);
+				dataOutputStream.writeInt(Loading.scene.npcs[i].tileX);
+				dataOutputStream.writeInt(Loading.scene.npcs[i].tileY);
 			}
 			// 消息框的默认行数。
 			dataOutputStream.writeInt(MessageBox.defaultRows);

@@ -23,7 +23,7 @@ final class Hud {
 		images[0] = GameUtil.loadImage("/fight/cmdpad.png");
 		this.pad = new AnimatedMenu("/fight/cmdpad.anu", images);
 		this.pad.setPosition(120, 315);
-		this.pad.sprite.setLoop(-1);
+		this.pad.player.setLoop(-1);
 	}
 
 	/**

@@ -123,9 +123,9 @@ public final class ImageLoader extends Hashtable {
         default:
             return null;
         }
-        if (PackArchive.exists(packName)) {
+        if (PackArchive.resourceExists(packName)) {
             PackArchive pack = new PackArchive(packName);
-            return pack.read(imgName);
+            return pack.loadImage(imgName);
         }
         return null;
     }

@@ -20,29 +20,29 @@ public final class IntroScene extends Scene {
         try {
             this.mode = in.readByte();
             this.param = in.readInt();
-            Loading.progress = 20;
+            Loading.loadProgress = 20;
             try {
                 this.scriptData = new EventHost();
                 int cnt = in.readInt();
                 this.scriptData.commands = new EventCommand[cnt];
-                Loading.progress = 30;
+                Loading.loadProgress = 30;
                 for (int i = 0; i < cnt; ++i) {
                     int code = in.readInt();
                     this.scriptData.commands[i] = new EventCommand();
                     this.scriptData.commands[i].code = code;
                     this.scriptData.commands[i].params = GameDatabase.readEventParams(in, code);
                 }
-                Loading.progress = 50;
+                Loading.loadProgress = 50;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Loading.progress = 70;
+            Loading.loadProgress = 70;
             this.scriptData.interpreter = new EventInterpreter();
             this.scriptData.interpreter.begin(this.scriptData);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Loading.progress = 90;
+        Loading.loadProgress = 90;
         switch (this.mode) {
             case 0: {
                 if (this.param < 0) break;
@@ -54,7 +54,7 @@ public final class IntroScene extends Scene {
                 this.image = ImageBank.getImage(1, this.param);
             }
         }
-        Loading.progress = 100;
+        Loading.loadProgress = 100;
         GameState.player = null;
         GameState.player = new Player();
     }
@@ -65,17 +65,17 @@ public final class IntroScene extends Scene {
     }
 
     public final void draw(Graphics g) {
-        if (this.backgroundPending) {
-            this.drawBackground(g);
+        if (this.visible) {
+            this.drawFade(g);
 
-            if (this.backgroundDelay >= 0)
+            if (this.fadeTimer >= 0)
                 return;
         }
 
-        if (this.overlayPending) {
-            this.drawOverlay(g);
+        if (this.shaking) {
+            this.shake(g);
 
-            if (this.overlayDelay >= 0)
+            if (this.shakeTimer >= 0)
                 return;
         }
 
@@ -86,7 +86,7 @@ public final class IntroScene extends Scene {
             case 0: {
                 if (this.sprite == null) break;
                 this.sprite.setPosition(120, 160);
-                this.sprite.animation.advance();
+                this.sprite.player.advance();
 
                 this.sprite.draw(g);
                 break;

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class Item {
-    public int[] intValues;
-    boolean[] boolValues;
-    public byte[] byteValues;
-    public String title;
-    public String label;
-    public int level;
-    public boolean enabled;
-    public int rank;
+    public int[] values;
+    boolean[] propertyFlags;
+    public byte[] stateValues;
+    public String name;
+    public String description;
+    public int icon;
+    public boolean consumable;
+    public int price;
     public byte kind;
 }

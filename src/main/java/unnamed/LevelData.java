@@ -1,29 +1,29 @@
 /*
  * Holds arrays sized from GameDatabase.skills and GameDatabase.animations when an instance is
- * created. clearMarked drops the cached ImageBank.anuAnimations entry for every index marked in
- * cleared.
+ * created. release drops the cached ImageBank.anuAnimations entry for every index marked in
+ * loadedSheets.
  */
 package unnamed;
 
 public final class LevelData {
 
-    public int[] indices;
+    public int[] partyIndices;
 
-    public int[] ids;
+    public int[] enemyIds;
 
-    public int count;
+    public int background;
 
-    public AnimatedMenu[] entries = new AnimatedMenu[GameDatabase.skills.length];
+    public AnimatedMenu[] spriteCache = new AnimatedMenu[GameDatabase.skills.length];
 
-    public boolean[] cleared = new boolean[GameDatabase.animations.length];
+    public boolean[] loadedSheets = new boolean[GameDatabase.animations.length];
 
-    public EventInterpreter owner;
+    public EventInterpreter returnInterpreter;
 
-    public boolean dirty;
+    public boolean allowEscape;
 
-    public final void clearMarked() {
-        for (int i = 0; i < cleared.length; ++i) {
-            if (cleared[i]) {
+    public final void release() {
+        for (int i = 0; i < loadedSheets.length; ++i) {
+            if (loadedSheets[i]) {
                 ImageBank.anuAnimations[i] = null;
             }
         }

@@ -30,6 +30,7 @@ public final class Loading implements Screen {
 			GameState.pendingScene = GameDatabase.header.startScene;
 			GameState.startX = GameDatabase.header.startX;
 			GameState.startY = GameDatabase.header.startY;
+			GameState.startDirection = GameDatabase.header.startDir;
 		}
 		ImageBank.initArrays();
 	}
@@ -47,7 +48,7 @@ public final class Loading implements Screen {
 	public static void loadScene(final int n) {
 		Loading.loadProgress = 0;
 		try {
-			final DataInputStream dataInputStream = new DataInputStream(new Object().getClass().getResourceAsStream("/screen/s_d_screen" + n));
+			final DataInputStream dataInputStream = new DataInputStream(Loading.class.getResourceAsStream("/screen/s_d_screen" + n));
 			System.out.println("[GameScreen.initScene()] 初始化场景" + n);
 			final boolean boolean1 = dataInputStream.readBoolean();
 			final int n2 = dataInputStream.readInt();
@@ -55,19 +56,19 @@ public final class Loading implements Screen {
 			Loading.loadProgress = 5;
 			if (boolean1) {
 				if (n2 == -1) {
-					GameState.sound.unload();
-					GameState.sound.reset();
+					GameState.sound.stop();
+					GameState.sound.close();
 				}
-				else if (GameState.sound.mapId != n2) {
-					GameState.sound.unload();
-					GameState.sound.reset();
-					GameState.sound.load(n2, n3);
+				else if (GameState.sound.trackId != n2) {
+					GameState.sound.stop();
+					GameState.sound.close();
+					GameState.sound.playBgm(n2, n3);
 				}
-				else if (GameState.sound.variant != n3) {
-					GameState.sound.setVariant(n3);
+				else if (GameState.sound.volume != n3) {
+					GameState.sound.setVolume(n3);
 				}
-				GameState.sound.mapId = n2;
-				GameState.sound.variant = n3;
+				GameState.sound.trackId = n2;
+				GameState.sound.volume = n3;
 			}
 			Loading.loadProgress = 10;
 			switch (GameState.sceneType = dataInputStream.readByte()) {
@@ -99,13 +100,13 @@ public final class Loading implements Screen {
 			graphics2.setFont(Fonts.font);
 			if (GameState.shopOpen) {
 				final Graphics graphics3 = (FrameData2.image = Image.createImage(240, 320)).getGraphics();
-				Loading.scene.render(graphics3);
+				Loading.scene.draw(graphics3);
 				final FadeScene fadeScene = new FadeScene(GameCanvas.getScene());
 				GameCanvas.setScene(new LoadingScreen(fadeScene));
 			}
-			loading.scene.render(graphics2);
+			loading.scene.draw(graphics2);
 			if (GameState.messageVisible) {
-				GameState.messageBox.render(graphics2);
+				GameState.messageBox.paint(graphics2);
 			}
 			if (loading.fadeDone) {
 				break;
@@ -137,6 +138,12 @@ public final class Loading implements Screen {
 
 	@Override
 	public final void update() {
+		if (GameState.musicOn) {
+			GameState.sound.setVolume(GameState.sound.volume);
+		}
+		else {
+			GameState.sound.stop();
+		}
 		switch (this.state) {
 		case 0: {
 			final Loading loading = this;

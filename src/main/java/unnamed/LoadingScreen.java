@@ -30,7 +30,7 @@ public final class LoadingScreen implements Screen, Runnable {
             this.progress = 240;
         } else {
             this.progressBar = new AnimatedMenu(GameDatabase.animations[resourceSlots[index]]);
-            this.progressBar.setFrame(3);
+            this.progressBar.setAction(3);
         }
 
         if (this.previous.getLoadProgress() > 100) {
@@ -77,7 +77,7 @@ public final class LoadingScreen implements Screen, Runnable {
         if (progressBar != null) {
             g.drawString(progress * 100 / 240 + "%", 240, 320, 40);
             this.progressBar.setPosition(this.progress, barY);
-            this.progressBar.paint(g);
+            this.progressBar.draw(g);
         }
     }
 
@@ -92,7 +92,7 @@ public final class LoadingScreen implements Screen, Runnable {
         }
         frame++;
         if (progressBar != null) {
-            progressBar.animation.update();
+            progressBar.player.advance();
         }
 
         // 推进进度

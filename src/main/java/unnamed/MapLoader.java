@@ -86,7 +86,7 @@ public final class MapLoader {
                     }
                     partTotal += partsInImage;
                     if (tileImages[ii] != null) {
-                        images.add(tileImages[ii]);
+                        images.addFirst(tileImages[ii]);
                     }
                 }
                 map.parts = partData;

@@ -53,8 +53,8 @@ public final class MapScene extends Scene {
 			GameState.map = null;
 			GameState.map = new MapTileset(GameDatabase.mapCells[mapId]);
 
-			final int width = GameDatabase.mapCells[mapId].width;
-			final int height = GameDatabase.mapCells[mapId].height;
+			final int width = GameDatabase.mapCells[mapId].mapCols;
+			final int height = GameDatabase.mapCells[mapId].mapRows;
 			this.tiles = new byte[height][width];
 
 			for (int y = 0; y < height; ++y) {
@@ -63,7 +63,7 @@ public final class MapScene extends Scene {
 				}
 			}
 
-			Loading.progress = 20;
+			Loading.loadProgress = 20;
 			System.out.println("[Scene_Map.constructor()] Load Events.");
 
 			int eventCount = 0;
@@ -77,8 +77,8 @@ public final class MapScene extends Scene {
 				for (event = 0; event < eventCount; ++event) {
 					this.npcs[event] = new Npc();
 					this.npcs[event].id = filein2.readInt();
-					this.npcs[event].x = filein2.readInt();
-					this.npcs[event].y = filein2.readInt();
+					this.npcs[event].tileX = filein2.readInt();
+					this.npcs[event].tileY = filein2.readInt();
 					this.npcs[event].needsFlag = filein2.readBoolean();
 					if (this.npcs[event].needsFlag) {
 						this.npcs[event].flagIndex = filein2.readInt();
@@ -124,7 +124,7 @@ public final class MapScene extends Scene {
 						}
 
 						this.npcs[event].script.repeat = filein2.readBoolean();
-						this.npcs[event].script.wait = filein2.readBoolean();
+						this.npcs[event].script.skipOnFail = filein2.readBoolean();
 					}
 
 					this.npcs[event].triggerType = filein2.readInt();
@@ -167,7 +167,7 @@ public final class MapScene extends Scene {
 						}
 					}
 
-					Loading.progress = 20 + event * 80 / eventCount;
+					Loading.loadProgress = 20 + event * 80 / eventCount;
 				}
 			} catch (final IOException e) {
 				System.out.println("\u5730\u56fe\u573a\u666f\u5f02\u5e38");
@@ -179,11 +179,11 @@ public final class MapScene extends Scene {
 		GameState.player = null;
 		GameState.player = new Player();
 		GameState.player.initialize();
-		this.maxScrollX = GameState.map.widthTiles * MapTileset.tileWidth - 240;
-		this.maxScrollY = GameState.map.heightTiles * MapTileset.tileHeight - 320;
+		this.maxScrollX = GameState.map.mapCols * MapTileset.tileWidth - 240;
+		this.maxScrollY = GameState.map.mapRows * MapTileset.tileHeight - 320;
 		this.target = GameState.player;
 		this.updateCamera();
-		Loading.progress = 100;
+		Loading.loadProgress = 100;
 	}
 
 	public final void setTarget(final Npc target) {
@@ -247,7 +247,7 @@ public final class MapScene extends Scene {
 			GameState.map.scrollY = Math.max(0, Math.min(this.target.pixelY - this.viewOffsetY, this.maxScrollY));
 		}
 
-		GameState.map.updateView();
+		GameState.map.scroll();
 	}
 
 	/**
@@ -329,7 +329,7 @@ public final class MapScene extends Scene {
 			}
 		}
 
-		GameState.player.advanceMovement();
+		GameState.player.moveInFacing();
 
 		for (i = 0; i < this.npcs.length; ++i) {
 			switch (this.npcs[i].triggerType) {
@@ -394,22 +394,22 @@ public final class MapScene extends Scene {
 	 * @param g The active display graphics buffer.
 	 */
 
-	public final void render(final Graphics g) {
-		if (this.pendingOverlay) {
-			this.paintOverlay(g);
-			if (this.overlayDepth >= 0) {
+	public final void draw(final Graphics g) {
+		if (this.visible) {
+			this.drawFade(g);
+			if (this.fadeTimer >= 0) {
 				return;
 			}
 		}
 
-		if (this.showOverlay) {
-			this.paintTransition(g);
+		if (this.shaking) {
+			this.shake(g);
 		}
 
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
-		GameState.map.draw(g);
-		GameState.actors.rewind();
+		GameState.map.paint(g);
+		GameState.actors.reset();
 
 		for (int i = 0; i < GameState.actors.size(); ++i) {
 			final Npc event;
@@ -417,7 +417,7 @@ public final class MapScene extends Scene {
 		}
 
 		Graphics g2 = g;
-		switch (this.effectMode) {
+		switch (this.state) {
 			case 1: {
 				int i;
 				for (i = 0; i < this.particleActive.length; ++i) {

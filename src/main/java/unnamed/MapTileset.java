@@ -67,12 +67,12 @@ public final class MapTileset {
 				e.printStackTrace();
 			}
 
-			// the cache image covers the whole map or the screen plus a border of tiles
+			// the cache image covers the whole map or the screen plus a border of tiles, whichever is smaller
 			mapPixelWidth = ((mapCols * tileWidth <= 240) ? mapCols
-					: ((240 % tileWidth == 0) ? (240 / tileWidth + 1)
+					: Math.min(mapCols, (240 % tileWidth == 0) ? (240 / tileWidth + 1)
 							: (240 / tileWidth + 2))) * tileWidth;
 			mapPixelHeight = ((mapRows * tileHeight <= 320) ? mapRows
-					: ((320 % tileHeight == 0) ? (320 / tileHeight + 1)
+					: Math.min(mapRows, (320 % tileHeight == 0) ? (320 / tileHeight + 1)
 							: (320 / tileHeight + 2))) * tileHeight;
 
 			mapImage = Image.createImage(mapPixelWidth, mapPixelHeight);
@@ -172,7 +172,7 @@ public final class MapTileset {
 			final int img_tile = mapImage.getHeight() / tileHeight;
 			int tileY = lastScrollY / tileHeight;
 			final int tile_eY = scrollY / tileHeight;
-			final int tileX = lastScrollX / tileHeight;
+			final int tileX = lastScrollX / tileWidth;
 
 			if (tile_eY - tileY > img_tile) {
 				tileY = tile_eY - img_tile;
@@ -202,7 +202,7 @@ public final class MapTileset {
 			final int img_tile = mapImage.getHeight() / tileHeight;
 			int tileY = lastScrollY / tileHeight;
 			final int tile_eY = scrollY / tileHeight;
-			final int tileX = lastScrollX / tileHeight;
+			final int tileX = lastScrollX / tileWidth;
 
 			if (tileY - tile_eY > img_tile) {
 				tileY = tile_eY + img_tile;

@@ -23,9 +23,9 @@ public final class MenuScreen implements Screen {
     @Override
     public final void update() {
         if (GameState.musicOn) {
-            GameState.sound.play(GameState.sound.startState);
+            GameState.sound.setVolume(GameState.sound.volume);
         } else {
-            GameState.sound.update();
+            GameState.sound.stop();
         }
 
         if (GameState.messageVisible) {
@@ -67,9 +67,9 @@ public final class MenuScreen implements Screen {
                                     } else {
 
                                         // 更新特征值
-                                        for (int j = 0; j < character.abilityValues.length; j++) {
-                                            character.abilityValues[j] = (GameDatabase.roles[i].levelValues[j][character.level - 1]);
-                                            character.updateStats();
+                                        for (int j = 0; j < character.stats.length; j++) {
+                                            character.stats[j] = (GameDatabase.roles[i].statTable[j][character.level - 1]);
+                                            character.recalculate();
                                         }
 
                                         // 更新经验值
@@ -222,14 +222,14 @@ public final class MenuScreen implements Screen {
 
     private static void addUnique(Character character, int effectId) {
         boolean flag = false;
-        for (int j = 0; j < character.effects.size(); j++) {
-            int iter = ((Integer) character.effects.elementAt(j)).intValue();
+        for (int j = 0; j < character.skills.size(); j++) {
+            int iter = ((Integer) character.skills.get(j)).intValue();
             if (iter == effectId) {
                 flag = true;
             }
         }
         if (!flag) {
-            character.effects.addElement(new Integer(effectId));
+            character.skills.add(new Integer(effectId));
         }
     }
 }

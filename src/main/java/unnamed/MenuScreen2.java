@@ -61,11 +61,11 @@ public final class MenuScreen2 implements Screen {
     }
 
     public final void render(Graphics g) {
-        menu.paint(g);
+        menu.draw(g);
         g.setFont(Fonts.font);
         switch (state) {
             case 0: // 入场动画 — 闪烁提示
-                if (menu.enabled) {
+                if (menu.finished) {
                     g.setColor(0xFF0000);
                     if (blinkTimer++ % 3 != 1) {
                         GameUtil.drawText(g, "请按任意键继续", 120, 270, Graphics.HCENTER | Graphics.TOP, 0xFF0000, 0xFFFFFF);
@@ -105,20 +105,20 @@ public final class MenuScreen2 implements Screen {
             case 4: // 游戏帮助
                 PanelDrawer.draw(g, 50, 60, 140, 180);
                 GameUtil.drawText(g, "游戏帮助", 53, 63, 20, 0xFF0000, 0x000000);
-                helpPanel.draw(g, 53, 80);
+                helpPanel.paint(g, 53, 80);
                 paintSoftkeys(g, "确定", "返回");
                 break;
             case 5: // 关于
                 PanelDrawer.draw(g, 50, 60, 140, 180);
                 GameUtil.drawText(g, "关于", 53, 63, 20, 0xFF0000, 0x000000);
-                aboutPanel.draw(g, 53, 80);
+                aboutPanel.paint(g, 53, 80);
                 paintSoftkeys(g, "确定", "返回");
                 break;
             case 6: // 退出确认
                 PanelDrawer.draw(g, 60, 130, 120, 60);
                 g.setColor(0x000000);
                 g.drawString("退出游戏？", 120, 135, 17);
-                Colors.drawSoftkeys(g, "确定", "返回", 0, 62, 188, 178, 188, 36, 40);
+                Colors.drawTwoTexts(g, "确定", "返回", 0, 62, 188, 178, 188, 36, 40);
                 break;
             case 7: // 读取中
                 paintRecords(g);
@@ -167,13 +167,13 @@ public final class MenuScreen2 implements Screen {
         }
         menu = new AnimatedMenu("/menu/menu.anu", frames);
         menu.setPosition(120, 160);
-        menu.setFrame(0);
+        menu.setAction(0);
         menu.player.setLoop(-1);
         if (showIntro) {
-            menu.setFrame(0);
+            menu.setAction(0);
         } else {
             state = 1;
-            menu.setFrame(1);
+            menu.setAction(1);
         }
         wheelFrames = GameUtil.loadImage("/menu/07menu.png");
         wheelImage = GameUtil.loadImage("/menu/08menu.png");
@@ -185,7 +185,7 @@ public final class MenuScreen2 implements Screen {
         helpPanel = new TextPage(125, 150, "/menu/help.txt");
         aboutPanel = new TextPage(125, 150, "/menu/about.txt");
         GameState.sound.loopCount = -1;
-        GameState.sound.play("/menu.mid", 50);
+        GameState.sound.playResource("/menu.mid", 50);
     }
 
     public final void setState(int key) {
@@ -193,16 +193,16 @@ public final class MenuScreen2 implements Screen {
 
     public final void update() {
         if (GameState.musicOn) {
-            GameState.sound.playMusic(GameState.sound.musicId);
+            GameState.sound.setVolume(GameState.sound.volume);
         } else {
             GameState.sound.stop();
         }
         AnimatedMenu menuRef = menu;
-        menuRef.player.reset();
+        menuRef.player.advance();
         switch (state) {
             case 0: // 入场动画
-                if (menu.enabled && KeyState.heldKeys != 0) {
-                    menu.setFrame(1);
+                if (menu.finished && KeyState.heldKeys != 0) {
+                    menu.setAction(1);
                     KeyState.clearKeys();
                     state = 1;
                 }
@@ -235,13 +235,14 @@ public final class MenuScreen2 implements Screen {
                     switch (selected) {
                         case 1: // 新游戏
                             GameState.sound.stop();
-                            GameState.sound.release();
+                            GameState.sound.close();
                             GameCanvas.setScene(new LoadingScreen(new Loading(true, false)));
                             break;
                         case 2: // 读存档
                             state = 2;
                             break;
                         case 3: // 声音
+                            soundOn = GameState.musicOn;
                             state = 3;
                             break;
                         case 4: // 帮助
@@ -278,7 +279,7 @@ public final class MenuScreen2 implements Screen {
                 if (KeyState.consumePressed(49184)) {
                     if (GameState.saveSlots[recordIndex].exists) {
                         GameState.sound.stop();
-                        GameState.sound.release();
+                        GameState.sound.close();
                         GameState.selectedSlot = recordIndex;
                         GameCanvas.setScene(new LoadingScreen(new Loading(true, true)));
                     } else {
@@ -305,13 +306,13 @@ public final class MenuScreen2 implements Screen {
                 }
                 break;
             case 4:
-                helpPanel.update();
+                helpPanel.handleKeys();
                 if (KeyState.wasHit(65536) || KeyState.wasHit(49184)) {
                     state = 1;
                 }
                 break;
             case 5:
-                aboutPanel.update();
+                aboutPanel.handleKeys();
                 if (KeyState.wasHit(65536) || KeyState.wasHit(49184)) {
                     state = 1;
                 }

@@ -18,13 +18,13 @@ public final class MessageBox {
      * times the font height.
      */
     public static int defaultRows;
-    public static int pendingCount;
+    public static int savedCount;
     /**
      * Vertical placement for the default layout: 0 is top, 1 is centred, 2 is bottom; any other
      * value leaves boxY at 0.
      */
     public static byte defaultAlignment;
-    public static byte mode;
+    public static byte savedAlignment;
     public static boolean drawFrame;
     /**
      * When set, the next box uses customX and customY as the top-left of its content area and
@@ -140,7 +140,7 @@ public final class MessageBox {
     private int backgroundColor;
     private String text;
     /**
-     * Gets closeRequested when a row is confirmed in dialog mode; only the two-argument
+     * Gets pending set when a row is confirmed in dialog mode; only the two-argument
      * constructor sets it.
      */
     private EventInterpreter listener;
@@ -374,7 +374,7 @@ public final class MessageBox {
                     this.resetResources();
                     // listener must be non-null here, so dialog mode needs the two-argument
                     // constructor.
-                    this.listener.closeRequested = true;
+                    this.listener.pending = true;
                 }
                 if (KeyState.consumePressed(2304)) {
                     // Clamped at the last row: with rows 4, selected 3 stays 3.
@@ -541,7 +541,7 @@ public final class MessageBox {
     private void parseText() {
         // Copies text into s, dropping each tag. C and T add a mark at the current length of s, so
         // a mark always points past any name already inserted. N, E and V append a role name, an
-        // enemy name or an item count, looked up by the decimal index. Example: "Hi /C[FF0000]Bob"
+        // enemy name or an event variable, looked up by the decimal index. Example: "Hi /C[FF0000]Bob"
         // yields "Hi Bob" with one colour mark {3, 0xFF0000}.
         String s = "";
         for (int i = 0; i < this.text.length(); ++i) {

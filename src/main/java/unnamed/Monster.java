@@ -3,85 +3,86 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 final class Monster implements Ordered {
-	public boolean visible;
+	public boolean dead;
 	
-	int x;
+	int id;
 	byte state;
 	
-	int screenX;
-	int screenY;
+	int x;
+	int y;
 	
 	AnimatedMenu sprite;
-	AnimatedMenu dieSprite;
+	AnimatedMenu hitSprite;
 	private Image[] dieImages;
 	
 	int[] actions;
 	
-	int attack;
+	int strength;
 	int defense;
 	int agility;//敏捷
-	int magic;
-	int rate;
-	int stepRate;
+	int extraAttack;
+	int comboCount;
+	int actionTime;
+	int speed;
 	
 	public int hp;
 	public int mp;
-	public IntArrayList hitFx = new IntArrayList();
-	public IntArrayList effects = new IntArrayList();
-	public IntArrayList dieFx = new IntArrayList();
-	public int lastHit;
+	public IntArrayList damageNumbers = new IntArrayList();
+	public IntArrayList healNumbers = new IntArrayList();
+	public IntArrayList comboNumbers = new IntArrayList();
+	public int lastDamage;
 	
-	byte mode;
+	byte kind;
 	
-	final void init(int[] record) {
-		attack = record[0];
-		defense = record[1];
-		agility = record[2];
-		magic = record[3];
-		rate = record[4];
-		stepRate=500/(rate == 0 ? 1 : rate);
-		accumulateHp();
+	final void setStats(int[] record) {
+		hp = record[0];
+		mp = record[1];
+		strength = record[2];
+		defense = record[3];
+		agility = record[4];
+		speed=500/(agility == 0 ? 1 : agility);
+		startTurn();
 		
 		dieImages = new Image[1];
 		dieImages[0]=GameUtil.loadImage("/fight/die.png");
-		dieSprite = new AnimatedMenu("/fight/die.anu", dieImages);
-		dieSprite.player.setLoop(-1);
-		dieSprite.setPosition(screenX, screenY);
+		hitSprite = new AnimatedMenu("/fight/die.anu", dieImages);
+		hitSprite.player.setLoop(-1);
+		hitSprite.setPosition(x, y);
 	}
 	
-	final void accumulateHp(){
-		hp+=stepRate;
+	final void startTurn(){
+		actionTime+=speed;
 	}
 	
-	final void playHit() {
+	final void attack() {
 		sprite.setAction(actions[FightScene.commandSkill]);
 		sprite.player.setLoop(-1);
 	}
 
-	final void playWalk() {
+	final void castSkill() {
 		sprite.setAction(actions[FightScene.commandItem]);
 		sprite.player.setLoop(-1);
 	}
 
-	final void playIdle() {
+	final void useItem() {
 		sprite.setAction(actions[FightScene.commandDefend]);
 		sprite.player.setLoop(-1);
 	}
 	
-	final void playDie(){
+	final void idle(){
 		sprite.setAction(actions[0]);
-		sprite.setPosition(screenX, screenY);
+		sprite.setPosition(x, y);
 		sprite.player.setLoop(0);
 	}
 	
-	final void playSpecial(){
+	final void hurt(){
 		sprite.setAction(actions[0]);
 		sprite.setAction(actions[FightScene.commandEscape]);
 		sprite.player.setLoop(-1);
 	}
 	
 	public final boolean isBefore(Object other) {
-		if(hp<((Monster) other).hp) {
+		if(actionTime<((Monster) other).actionTime) {
 			return false;
 		} else {
 			return true;

@@ -1,10 +1,10 @@
 /*
- * Holds an array of EventCommand items with enabled and visible flags.
+ * Holds an array of EventCommand steps with repeat and skip-on-fail flags.
  */
 package unnamed;
 
 public final class MoveRoute {
-    public EventCommand[] items;
-    public boolean enabled;
-    public boolean visible;
+    public EventCommand[] commands;
+    public boolean repeat;
+    public boolean skipOnFail;
 }

@@ -101,7 +101,7 @@ public class Npc extends EventHost implements Ordered {
         // Create sprite
         if (hasSprite) {
             sprite = new AnimatedMenu(GameDatabase.animations[spriteIndex]);
-            sprite.setPosition(pixelX - GameState.map.viewX, pixelY - GameState.map.viewY);
+            sprite.setPosition(pixelX - GameState.map.scrollX, pixelY - GameState.map.scrollY);
         }
 
         // Initialize event interpreter
@@ -148,7 +148,7 @@ public class Npc extends EventHost implements Ordered {
      * Conditions in order:
      * 1. GameState.eventBlocking || entity busy → block
      * 2. script finished → don't block
-     * 3. player is before this entity (and is not this entity) → block
+     * 3. player overlaps this entity on its facing side (and is not this entity) → block
      * 4. otherwise → don't block
      */
     public final boolean isBlockedByHero() {
@@ -156,9 +156,9 @@ public class Npc extends EventHost implements Ordered {
         if (GameState.eventBlocking || busy) return true;
 
         // Check if NPC's script has finished (inactive entities never block)
-        if (script.finished) return false;
+        if (script.skipOnFail) return false;
 
-        if (GameState.player.isBefore(this) && this != GameState.player) return true;
+        if (GameState.player.overlaps(this) && this != GameState.player) return true;
         return false;
     }
 
@@ -221,7 +221,7 @@ public class Npc extends EventHost implements Ordered {
                         break;
                 }
                 // The step is only consumed once movement has started
-                if (!script.finished && !isMoving()) return;
+                if (!script.skipOnFail && !isMoving()) return;
 
                 scriptPos++;
                 return; // wait for animation to start next step
@@ -296,7 +296,7 @@ public class Npc extends EventHost implements Ordered {
 
         // MoveRoute ended
         if (scriptPos == this.script.commands.length) {
-            if (this.script.looping) {
+            if (this.script.repeat) {
                 scriptPos = 0;  // loop — restart from beginning
             } else if (this.hasSavedScript) {
                 // Restore saved script after forced event completes
@@ -330,7 +330,7 @@ public class Npc extends EventHost implements Ordered {
      */
     public final boolean canStep() {
         // MoveRoute finished — always allowed to move
-        if (this.script.finished) return true;
+        if (this.script.skipOnFail) return true;
 
         // Calculate target tile based on facing direction
         int nextX = tileX + (direction == 3 ? 1 : direction == 1 ? -1 : 0);
@@ -340,7 +340,7 @@ public class Npc extends EventHost implements Ordered {
         if (!inBounds(nextX, nextY)) return false;
 
         // Get current map
-        MapScene map = (MapScene) Loading.currentMap;
+        MapScene map = (MapScene) Loading.scene;
 
         // Check map tile at target (tile 0 = passable, non-zero = solid)
         if (map.tiles[nextY][nextX] != 0) return false;
@@ -360,7 +360,7 @@ public class Npc extends EventHost implements Ordered {
      * @return true if (x, y) is within map bounds
      */
     public static boolean inBounds(int x, int y) {
-        return x >= 0 && x < GameState.map.width && y >= 0 && y < GameState.map.height;
+        return x >= 0 && x < GameState.map.mapCols && y >= 0 && y < GameState.map.mapRows;
     }
 
     // ========================================
@@ -518,11 +518,11 @@ public class Npc extends EventHost implements Ordered {
         int dy = Math.abs(pixelY - GameState.player.pixelY);
         int threshold = MapTileset.tileWidth + MapTileset.tileWidth / 2;  // 1.5 tiles
         boolean proximity = (dx * dx + dy * dy) < (threshold * threshold);
-        if (proximity) GameState.player.nearbyList.add(this);
+        if (proximity) GameState.player.actors.add(this);
 
         // Execute script if running
         if (this.interpreter != null && this.interpreter.isRunning()) {
-            if (this.state != 4) GameState.controlsEnabled = false;
+            if (this.triggerType != 4) GameState.controlsEnabled = false;
             this.interpreter.execute();
         }
     }
@@ -540,13 +540,13 @@ public class Npc extends EventHost implements Ordered {
             if (direction == 3) {
                 flip = 1;
             }
-            this.sprite.setFrame(animFrame << 1 | flip);
-            this.sprite.setPosition(GameState.offsetX + pixelX - GameState.map.viewX, GameState.offsetY + pixelY - GameState.map.viewY);
-            this.sprite.animation.advance();
+            this.sprite.setAction(animFrame << 1 | flip);
+            this.sprite.setPosition(GameState.offsetX + pixelX - GameState.map.scrollX, GameState.offsetY + pixelY - GameState.map.scrollY);
+            this.sprite.player.advance();
             if (this.overlaySprite != null) {
-                this.overlaySprite.setPosition(GameState.offsetX + this.pixelX - GameState.map.viewX + this.overlayOffsetX,
-                        GameState.offsetY + this.pixelY - GameState.map.viewY + this.overlayOffsetY);
-                this.overlaySprite.animation.advance();
+                this.overlaySprite.setPosition(GameState.offsetX + this.pixelX - GameState.map.scrollX + this.overlayOffsetX,
+                        GameState.offsetY + this.pixelY - GameState.map.scrollY + this.overlayOffsetY);
+                this.overlaySprite.player.advance();
                 if (this.overlaySprite.finished) {
                     this.overlaySprite = null;
                 }
@@ -569,11 +569,11 @@ public class Npc extends EventHost implements Ordered {
             // Check if in viewport
             boolean inView = false;
             if (hasSprite && sprite != null) {
-                int[] bounds = sprite.animation.getBounds();
-                inView = (this.pixelX + bounds[0] - GameState.map.viewX <= 240
-                        && this.pixelX + bounds[0] + bounds[2] - GameState.map.viewX >= 0
-                        && this.pixelY + bounds[1] - GameState.map.viewY <= 320
-                        && this.pixelY + bounds[1] + bounds[3] - GameState.map.viewY >= 0);
+                int[] bounds = sprite.player.getCoords();
+                inView = (this.pixelX + bounds[0] - GameState.map.scrollX <= 240
+                        && this.pixelX + bounds[0] + bounds[2] - GameState.map.scrollX >= 0
+                        && this.pixelY + bounds[1] - GameState.map.scrollY <= 320
+                        && this.pixelY + bounds[1] + bounds[3] - GameState.map.scrollY >= 0);
             }
             if (inView) GameState.actors.insertSorted(this);
         }
@@ -588,7 +588,7 @@ public class Npc extends EventHost implements Ordered {
         if (!this.active) return;
 
         // Skip while blocked by the player, unless the script is finished
-        if (!this.script.finished && GameState.player.isBefore(this) && this != GameState.player) return;
+        if (!this.script.skipOnFail && GameState.player.overlaps(this) && this != GameState.player) return;
 
         // Execute next script step
         this.runScript();
@@ -609,7 +609,7 @@ public class Npc extends EventHost implements Ordered {
     public final void update() {
         // Execute preempted saved script if present (forced event)
         if (this.hasSavedScript) {
-            if (this.scene.state != 4) GameState.controlsEnabled = false;
+            if (this.scene.triggerType != 4) GameState.controlsEnabled = false;
             this.runScript();
         }
 

@@ -29,15 +29,15 @@ public final class Player extends Npc {
 					break;
 				}
 			}
-			if (GameState.characters[n].animId >= 0) {
-				this.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[n].animId]);
+			if (GameState.characters[n].spriteIndex >= 0) {
+				this.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[n].spriteIndex]);
 				if (this.direction == 1) {
 					this.flip = 0;
 				}
 				if (this.direction == 3) {
 					this.flip = 1;
 				}
-				this.sprite.setFrame(this.animFrame << 1 | this.flip);
+				this.sprite.setAction(this.animFrame << 1 | this.flip);
 				this.sprite.setPosition(this.pixelX, this.pixelY);
 			}
 		}
@@ -172,7 +172,7 @@ public final class Player extends Npc {
 	}
 
 	public final void checkProximity() {
-		if (GameState.controlsEnabled && !this.isBlockedByHero() && !GameState.eventBlocking && this.scriptedActor != this) {
+		if (GameState.controlsEnabled && !this.isBlockedByHero() && !GameState.eventBlocking && this.scene != this) {
 			this.animFrame = 0;
 			if (KeyState.wasHit(2)) {
 				this.walkUp(this.diagonalSpeed);
@@ -218,15 +218,18 @@ public final class Player extends Npc {
 			else if (KeyState.wasHit(8256)) {
 				this.walkRight(this.moveSpeed);
 			}
+			if (this.tileX != this.pixelX / MapTileset.tileWidth || this.tileY != this.pixelY / MapTileset.tileHeight) {
+				++GameState.stepCount;
+			}
 			this.tileX = this.pixelX / MapTileset.tileWidth;
 			this.tileY = this.pixelY / MapTileset.tileHeight;
-			this.actors.clear();
+			this.actors.reset();
 			for (int n = this.actors.size(), i = 0; i < n; ++i) {
-				final Npc npc2 = (Npc)this.actors.nextElement();
+				final Npc npc2 = (Npc)this.actors.next();
 				final Player player = this;
 				boolean b2 = false;
 				if (npc2.pixelX - MapTileset.tileWidth / 2 < player.pixelX + MapTileset.tileWidth / 2 && npc2.pixelX + MapTileset.tileWidth / 2 > player.pixelX - MapTileset.tileWidth / 2 && npc2.pixelY - MapTileset.tileHeight / 2 < player.pixelY + MapTileset.tileHeight / 2 && npc2.pixelY + MapTileset.tileHeight / 2 > player.pixelY - MapTileset.tileHeight / 2) {
-					if (!npc2.frozen && !player.script.paused) {
+					if (!npc2.frozen && !player.script.skipOnFail) {
 						if (player.direction == 2 && (player.pixelY - 1 - npc2.pixelY) * (player.pixelY - 1 - npc2.pixelY) - (player.pixelY - npc2.pixelY) * (player.pixelY - npc2.pixelY) < 0) {
 							player.pixelY = npc2.pixelY + MapTileset.tileHeight;
 							GameState.moveAllowed = false;
@@ -243,10 +246,10 @@ public final class Player extends Npc {
 							player.pixelX = npc2.pixelX - MapTileset.tileWidth;
 							GameState.moveAllowed = false;
 						}
-						if (npc2.route.length > 1) {
+						if (npc2.commands.length > 1) {
 							final int n3 = (player.direction == 1) ? (player.tileX - 1) : ((player.direction == 3) ? (player.tileX + 1) : player.tileX);
 							final int n4 = (player.direction == 0) ? (player.tileY + 1) : ((player.direction == 2) ? (player.tileY - 1) : player.tileY);
-							switch (npc2.kind) {
+							switch (npc2.triggerType) {
 							case 1: {
 								if (n3 == npc2.tileX && n4 == npc2.tileY) {
 									if (player.direction == 0 && KeyState.wasHit(2304)) {
@@ -280,8 +283,8 @@ public final class Player extends Npc {
 							}
 						}
 					}
-					else if (player.tileX == npc2.tileX && player.tileY == npc2.tileY && npc2.route.length > 1) {
-						switch (npc2.kind) {
+					else if (player.tileX == npc2.tileX && player.tileY == npc2.tileY && npc2.commands.length > 1) {
+						switch (npc2.triggerType) {
 						case 0: {
 							b2 = KeyState.consumePressed(49184);
 							break;
@@ -306,8 +309,8 @@ public final class Player extends Npc {
 				else {
 					final int n5 = (player.direction == 1) ? (player.tileX - 1) : ((player.direction == 3) ? (player.tileX + 1) : player.tileX);
 					final int n6 = (player.direction == 0) ? (player.tileY + 1) : ((player.direction == 2) ? (player.tileY - 1) : player.tileY);
-					if (n5 == npc2.tileX && n6 == npc2.tileY && npc2.route.length > 1) {
-						if (npc2.kind == 0) {
+					if (n5 == npc2.tileX && n6 == npc2.tileY && npc2.commands.length > 1) {
+						if (npc2.triggerType == 0) {
 							b2 = KeyState.consumePressed(49184);
 						}
 						if (b2) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Position {
-	public int originX;
-	public int originY;
+	public int sheetId;
+	public int anuId;
 	public int[] cells;
 }

@@ -5,19 +5,19 @@ package unnamed;
 
 public final class Prop {
 
-    public int rank;
+    public int icon;
 
-    public String title;
+    public String name;
 
     public String description;
 
-    public boolean[] checked;
+    public boolean[] propertyFlags;
 
     public int price;
 
     public int count;
 
-    public boolean[] flags;
+    public boolean[] stateFlags;
 
     public int[] values;
 }

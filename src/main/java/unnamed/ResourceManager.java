@@ -18,15 +18,14 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class ResourceManager implements PlayerListener {
     private Player player;
-    private int loopCount;
+    public int loopCount;
     private VolumeControl volumeControl;
     
     public int volume;
     public int trackId;
 
     public ResourceManager() {
-        // A loop count of -1 means restart without limit; the field is private and nothing after
-        // construction changes it.
+        // A loop count of -1 means restart without limit.
         this.loopCount = -1;
         this.volume = 50;
         this.trackId = -1;

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class Role {
 	public String name;
-	public int stageNumber;
-	public int rowCount;
-	public int timeLimit;
-	public int bonus;
-	public int[] rowWidths;
-	public int[][] grid;
-	public int[] spawnPoints;
-	public boolean[] blocked;
-	public int[] exits;
-	public int[] triggers;
+	public int classId;
+	public int baseLevel;
+	public int faceId;
+	public int maxLevel;
+	public int[] expTable;
+	public int[][] statTable;
+	public int[] equipment;
+	public boolean[] slotLocked;
+	public int[] skillIds;
+	public int[] skillLevels;
 }

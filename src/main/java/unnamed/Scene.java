@@ -7,12 +7,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Scene {
-    public Npc[] sprites;
+    public Npc[] npcs;
     public byte state;
     
     // 绘制相关
-    protected int x;
-    protected int y;
+    protected int requestedX;
+    protected int requestedY;
     public boolean visible;
     
     // 淡入淡出

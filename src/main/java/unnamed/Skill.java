@@ -1,5 +1,5 @@
 /*
- * Data record for a skill with price, levels, unlocked and owned arrays.
+ * Data record for a skill with its animation index, kind, values, property flags and state values.
  */
 package unnamed;
 
@@ -7,10 +7,10 @@ public final class Skill {
     public int id;
     public String name;
     public String description;
-    public byte type;
-    public int price;
-    public int[] levels;
+    public byte kind;
+    public int animIndex;
+    public int[] values;
     
-    boolean[] unlocked;
-    byte[] owned;
+    boolean[] propertyFlags;
+    byte[] stateValues;
 }

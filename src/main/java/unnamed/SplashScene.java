@@ -27,7 +27,7 @@ public final class SplashScene implements Screen {
 
 	public final void render(final Graphics g) {
 		if (this.images[this.stage] != null) {
-			g.setColor(Colors.colors[this.stage]);
+			g.setColor(Colors.COLORS[this.stage]);
 			g.fillRect(0, 0, 240, 320);
 			g.drawImage(this.images[this.stage], 120, 160, 3);
 		}
@@ -46,7 +46,7 @@ public final class SplashScene implements Screen {
 		}
 
 		if (this.stage > 1) {
-			GameCanvas.setScene(new TitleScene());
+			GameCanvas.setScene(new LoadingScreen(new MenuScreen2(true)));
 		}
 
 	}

@@ -11,7 +11,7 @@ public final class SpriteView extends SpritePlayer {
 
 	public final void onLoopEnd() {
 		final AnimatedMenu sprite;
-		(sprite = this.sprite).dirty = true;
+		(sprite = this.sprite).finished = true;
 	}
 
 	public final byte getFlip() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class State {
-	int[] tileIds;
-	boolean[] walkable;
-	byte[] tileKinds;
+	int[] abilityValues;
+	boolean[] propertyFlags;
+	byte[] stateValues;
 }

@@ -53,7 +53,7 @@ public final class TextPager {
 
 	public final void paint(Graphics graphics,int x,int y) {
 		if (pages != null) {
-			graphics.setColor(0);
+			graphics.setColor(0xFFFFFF);
 			graphics.setClip(5, 210, width, height);
 			int first = scrollOffset / lineHeight;
 			for (int row = 0; row < visibleLines; row++) {

@@ -37,11 +37,12 @@ public final class UploadScreen implements Screen {
 		graphics.setFont(Fonts.font);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
+		textPager.paint(graphics, 5, 210);
 		switch (state) {
 		case fixedSend:
 			break;
 		case paid:
-			Colors.drawSoftkeys(graphics, "免费上传", "返回游戏",
+			Colors.drawLabels(graphics, "免费上传", "返回游戏",
 					0xFFFFFF);
 			break;
 		case inputQq:
@@ -49,19 +50,19 @@ public final class UploadScreen implements Screen {
 		case connecting:
 			break;
 		case loginHint:
-			Colors.drawSoftkeys(graphics, "手游PK台", "返回",
+			Colors.drawLabels(graphics, "手游PK台", "返回",
 					0xFFFFFF);
 			break;
 		case sendFailed:
-			Colors.drawSoftkeys(graphics, "确定", "取消",
+			Colors.drawLabels(graphics, "确定", "取消",
 					0xFFFFFF);
 			break;
 		case loginConfirm:
-			Colors.drawSoftkeys(graphics, "登陆", "返回",
+			Colors.drawLabels(graphics, "登陆", "返回",
 					0xFFFFFF);
 			break;
 		case highest:
-			Colors.drawSoftkeys(graphics, "确定", "取消",
+			Colors.drawLabels(graphics, "确定", "取消",
 					0xFFFFFF);
 			break;
 		default:
@@ -154,12 +155,12 @@ public final class UploadScreen implements Screen {
 			textPager.paginate("所有人物的等级都到最高级，无法再升级");
 			break;
 		case paid:
-			int p=GameState.records[0].score / 600;
+			int p=GameState.saveSlots[0].gold / 600;
 			if (p > 100) {
 				p = 100;
 			}
 			textPager.paginate("免费上传（不含通信费）QQ游戏积分，挑战QQ手游PK台，"
-					+ " PK英雄榜，赢取大奖！" + "\n" + "累计最高分:" + (GameState.records[0].score)
+					+ " PK英雄榜，赢取大奖！" + "\n" + "累计最高分:" + (GameState.saveSlots[0].gold)
 					+ "\n" + "QQ游戏积分:" + p + "\n兑换规则:"
 					+ "游戏中600分对应1QQ游戏积分，游戏60000分以上为QQ满分100分" + "\n");
 			break;

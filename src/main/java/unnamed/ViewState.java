@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class ViewState{
-	public boolean active;
-	public int offsetX;
-	public int offsetY;
-	public int width;
-	public int height;
-	public int depth;
+	public boolean exists;
+	public int level;
+	public int gold;
+	public int steps;
+	public int playHours;
+	public int playMinutes;
 
 	public ViewState() {
 	}
