@@ -1387,13 +1387,14 @@ public final class EventInterpreter {
     // ----------------------------------------------------------------
     private boolean showSms() {
         if (pending) {
-            // 短信发送后，根据结果执行相应分支
-            EventCommand[] branch = new EventCommand[blockRanges[0][1] - blockRanges[0][0] + 1];
+            // 短信发送后，根据结果执行相应分支（0 已付费，1 未付费）
+            int result = GameState.battleResult;
+            EventCommand[] branch = new EventCommand[blockRanges[result][1] - blockRanges[result][0] + 1];
             for (int i = 0; i < branch.length; i++) {
-                branch[i] = commands[blockRanges[0][0] + i - scrollOffset];
+                branch[i] = commands[blockRanges[result][0] + i - scrollOffset];
             }
             childInterpreter.enter(owner, branch);
-            childInterpreter.scrollOffset = blockRanges[0][0];
+            childInterpreter.scrollOffset = blockRanges[result][0];
             instructionIndex = resumeIndex;
             pending = false;
             return false;
@@ -1414,6 +1415,7 @@ public final class EventInterpreter {
         blockRanges[1][1] = ((Integer)commands[instructionIndex].params[9]).intValue();
         resumeIndex = ((Integer)commands[instructionIndex].params[9]).intValue() - scrollOffset;
         pending = true;
+        GameState.battleResult = 1;
         // 已解锁则直接继续，否则打开短信界面
         KeyState.clearKeys();
         if (UploadScreen.game.visible) {

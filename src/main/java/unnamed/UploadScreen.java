@@ -77,6 +77,7 @@ public final class UploadScreen implements Screen {
 			if (!Purchases.purchase((byte) 0)&&!Purchases.isPurchased((byte) 0)) {
 				GameCanvas.setScene(parent);
 			} else {
+				GameState.battleResult = 0;
 				GameCanvas.setScene(parent);
 			}
 			break;
