@@ -592,6 +592,7 @@ public final class EventInterpreter {
                             GameDatabase.releaseTables();
                             GameState.sound.stop();
                             GameState.sound.close();
+                            GameState.sound.trackId = -1;
                             Loading.scene = null;
                             GameCanvas.setScene(new LoadingScreen(new MenuScreen2(false)));
                             shouldAdvance = false;

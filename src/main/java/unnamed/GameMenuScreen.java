@@ -60,8 +60,8 @@ public final class GameMenuScreen implements Screen {
             game = GameState.characters;
             startTime = System.currentTimeMillis();
             GameState.stepCount = 0;
-            // Only a load that read the whole save reaches 100; a new game's loadScene stops at 10.
-            if (Loading.loadProgress == 100) {
+            // The Loading that holds this menu says whether a save is being loaded.
+            if (((Loading) parent).fromSave) {
                 ViewState v = GameState.saveSlots[GameState.selectedSlot];
                 startTime -= (v.playHours * 60 + v.playMinutes) * 60000L;
                 GameState.stepCount = v.steps;

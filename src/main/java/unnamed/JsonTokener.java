@@ -88,6 +88,12 @@ public final class JsonTokener {
 				case 'r':
 					c = '\r';
 					break;
+				case 'b':
+					c = '\b';
+					break;
+				case 'f':
+					c = '\f';
+					break;
 				case 'u':
 					c = (char) Integer.parseInt(source.substring(index, index + 4), 16);
 					index += 4;

@@ -12,7 +12,7 @@ public final class Loading implements Screen {
 	private int state;
 	private int fadeTimer;
 	private boolean fadeDone;
-	private boolean fromSave;
+	boolean fromSave;
 	public static Scene scene;
 	public GameMenuScreen menu;
 	public static int loadProgress;

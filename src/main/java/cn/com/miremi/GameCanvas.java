@@ -35,7 +35,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			long start = System.currentTimeMillis();
 			Screen current = scene;
 			if (current != null) {
+				// 按键只属于看到它的那一帧；update 期间新到的按键留给下一帧。
+				int seen = KeyState.pressedKeys;
 				current.update();
+				KeyState.pressedKeys &= ~seen;
 			}
 			repaint();
 			serviceRepaints();

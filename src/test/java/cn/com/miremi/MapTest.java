@@ -229,6 +229,7 @@ public class MapTest {
 	public void savesAtTheSavePointAndLoadsFromTheTitle() {
 		newGame();
 		GameState.gold = 321;
+		GameState.stepCount = 12;
 		standBelow(11, 7);
 		key(OK);
 		waitForScreen(GameMenuScreen.class);
@@ -254,6 +255,9 @@ public class MapTest {
 		assertEquals(321, GameState.gold);
 		assertEquals(11, GameState.player.tileX);
 		assertEquals(2, GameState.player.direction);
+		assertEquals("the load brings back its steps", 12, GameState.stepCount);
+		newGame();
+		assertEquals("a new game starts at 0 steps", 0, GameState.stepCount);
 	}
 
 	@Test
@@ -288,8 +292,9 @@ public class MapTest {
 		assertEquals(1, field(GameCanvas.scene, "state"));
 		pause(300);
 		assertEquals(1, field(GameCanvas.scene, "state"));
-		key(UP);
+		key(RIGHT_SOFT);
 		assertEquals(0, field(GameCanvas.scene, "state"));
+		assertTrue("the key that resumes only resumes", GameCanvas.scene instanceof Loading);
 	}
 
 	@Test

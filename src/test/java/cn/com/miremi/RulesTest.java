@@ -181,7 +181,7 @@ public class RulesTest {
 
 	@Test
 	public void jsonArraysParse() {
-		JsonArray a = new JsonArray("[1, \"a,b\", true, null, [2, 3], 'x\\u0041', word]");
+		JsonArray a = new JsonArray("[1, \"a,b\", true, null, [2, 3], 'x\\u0041\\f', word]");
 		assertEquals(7, a.size());
 		assertEquals(new Integer(1), a.get(0));
 		assertEquals("a,b", a.get(1));
@@ -189,7 +189,7 @@ public class RulesTest {
 		assertEquals("unnamed.NullValue", a.get(3).getClass().getName());
 		assertEquals(2, ((JsonArray) a.get(4)).size());
 		assertEquals(new Integer(3), ((JsonArray) a.get(4)).get(1));
-		assertEquals("xA", a.get(5));
+		assertEquals("xA\f", a.get(5));
 		assertEquals("word", a.get(6));
 		assertNull(a.get(7));
 		assertNull(a.get(-1));

@@ -32,9 +32,13 @@ public class TitleTest {
 		key(RIGHT_SOFT);
 		assertEquals(1, page());
 
+		key(RIGHT); // nothing on the wheel, and not carried to the sound page
 		key(DOWN);
 		key(OK);
 		assertEquals("sound page", 3, page());
+		key(OK);
+		assertTrue("the page opens on the current setting", GameState.musicOn);
+		key(OK);
 		key(RIGHT);
 		key(OK);
 		assertFalse(GameState.musicOn);
