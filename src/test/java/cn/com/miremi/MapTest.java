@@ -293,8 +293,8 @@ public class MapTest {
 		pause(300);
 		assertEquals(1, field(GameCanvas.scene, "state"));
 		key(RIGHT_SOFT);
-		assertEquals(0, field(GameCanvas.scene, "state"));
 		assertTrue("the key that resumes only resumes", GameCanvas.scene instanceof Loading);
+		assertEquals(0, field(GameCanvas.scene, "state"));
 	}
 
 	@Test
