@@ -10,7 +10,7 @@ public final class Colors {
     
     public static void drawTwoTexts(Graphics g, String text1, String text2, int shadowColor,
             int x1, int y1, int x2, int y2, int anchor, int gap) {
-        g.setColor(0);  // 黑色
+        g.setColor(shadowColor);
         // 绘制第一段文字
         g.drawString(text1, x1, y1, anchor);
         // 绘制第二段文字

@@ -17,12 +17,15 @@ public final class EventInterpreter {
     private int[][]      blockRanges;  // 分支块范围（处理分支命令）[start, end]
     private int          resumeIndex;  // 分支处理完毕后继续执行的指令索引
     private boolean      looping;      // 是否处于循环状态
+    private EventInterpreter parent;   // 执行本解释器的上级解释器
 
     private void reset() {
         blockRanges = null;
         scrollOffset = 0;
         resumeIndex = 0;
+        looping = false;
         childInterpreter = new EventInterpreter();
+        childInterpreter.parent = this;
     }
 
     /** 从命令列表开始执行 */
@@ -191,8 +194,15 @@ public final class EventInterpreter {
                         // --- 指令7：中断循环 ---
                         case 7:
                             System.out.println("********指令07* 中断循环 ****************");
-                            if (looping) {
-                                commands = null;
+                            EventInterpreter loop = this;
+                            while (!loop.looping && loop.parent != null) {
+                                loop = loop.parent;
+                            }
+                            if (loop.looping) {
+                                // 分支中的中断：结束到所在循环为止的各层
+                                for (EventInterpreter it = this; it != loop.parent; it = it.parent) {
+                                    it.commands = null;
+                                }
                                 shouldAdvance = false;
                             } else {
                                 shouldAdvance = true;
@@ -790,7 +800,7 @@ public final class EventInterpreter {
 
             // 4: 角色名字
             case 4:
-                return GameDatabase.roles[((Integer)commands[instructionIndex].params[6]).intValue()].name.equals(commands[instructionIndex].params[7]);
+                return GameState.characters[((Integer)commands[instructionIndex].params[6]).intValue()].name.equals(commands[instructionIndex].params[7]);
 
             // 5: 技能
             case 5: {
@@ -1119,24 +1129,26 @@ public final class EventInterpreter {
                     GameState.characters[i].level += isAdd ? (useConst ? amount : GameState.variables[amount]) : (useConst ? -amount : -GameState.variables[amount]);
                     if (GameState.characters[i].level > GameDatabase.roles[i].maxLevel) {
                         GameState.characters[i].level = GameDatabase.roles[i].maxLevel;
+                    }
+                    if (GameState.characters[i].level < 1) {
+                        GameState.characters[i].level = 1;
+                    }
+                    // 应用对应等级的属性值
+                    for (int j = 0; j < GameState.characters[i].stats.length; j++) {
+                        GameState.characters[i].stats[j] = GameDatabase.roles[i].statTable[j][GameState.characters[i].level - 1];
+                        GameState.characters[i].recalculate();
+                    }
+                    if (GameState.characters[i].level > 1) {
+                        GameState.characters[i].exp = GameDatabase.roles[i].expTable[GameState.characters[i].level - 2];
                     } else {
-                        // 应用对应等级的属性值
-                        for (int j = 0; j < GameState.characters[i].stats.length; j++) {
-                            GameState.characters[i].stats[j] = GameDatabase.roles[i].statTable[j][GameState.characters[i].level - 1];
-                            GameState.characters[i].recalculate();
-                        }
-                        if (GameState.characters[i].level > 1) {
-                            GameState.characters[i].exp = GameDatabase.roles[i].expTable[GameState.characters[i].level - 2];
-                        } else {
-                            GameState.characters[i].exp = 0;
-                        }
-                        // 学习对应等级的技能
-                        if (isAdd) {
-                            int[] skillLevels = GameDatabase.roles[i].skillLevels;
-                            for (int j = 0; j < skillLevels.length; j++) {
-                                if (skillLevels[j] <= GameState.characters[i].level) {
-                                    addUniqueValue(GameState.characters[i], new Integer(GameDatabase.roles[i].skillIds[j]).intValue());
-                                }
+                        GameState.characters[i].exp = 0;
+                    }
+                    // 学习对应等级的技能
+                    if (isAdd) {
+                        int[] skillLevels = GameDatabase.roles[i].skillLevels;
+                        for (int j = 0; j < skillLevels.length; j++) {
+                            if (skillLevels[j] <= GameState.characters[i].level) {
+                                addUniqueValue(GameState.characters[i], new Integer(GameDatabase.roles[i].skillIds[j]).intValue());
                             }
                         }
                     }
@@ -1149,22 +1161,24 @@ public final class EventInterpreter {
             GameState.characters[targetId].level += isAdd ? (useConst ? amount : GameState.variables[amount]) : (useConst ? -amount : -GameState.variables[amount]);
             if (GameState.characters[targetId].level > GameDatabase.roles[targetId].maxLevel) {
                 GameState.characters[targetId].level = GameDatabase.roles[targetId].maxLevel;
+            }
+            if (GameState.characters[targetId].level < 1) {
+                GameState.characters[targetId].level = 1;
+            }
+            for (int i = 0; i < GameState.characters[targetId].stats.length; i++) {
+                GameState.characters[targetId].stats[i] = GameDatabase.roles[targetId].statTable[i][GameState.characters[targetId].level - 1];
+                GameState.characters[targetId].recalculate();
+            }
+            if (GameState.characters[targetId].level > 1) {
+                GameState.characters[targetId].exp = GameDatabase.roles[targetId].expTable[GameState.characters[targetId].level - 2];
             } else {
-                for (int i = 0; i < GameState.characters[targetId].stats.length; i++) {
-                    GameState.characters[targetId].stats[i] = GameDatabase.roles[targetId].statTable[i][GameState.characters[targetId].level - 1];
-                    GameState.characters[targetId].recalculate();
-                }
-                if (GameState.characters[targetId].level > 1) {
-                    GameState.characters[targetId].exp = GameDatabase.roles[targetId].expTable[GameState.characters[targetId].level - 2];
-                } else {
-                    GameState.characters[targetId].exp = 0;
-                }
-                if (isAdd) {
-                    int[] skillLevels = GameDatabase.roles[targetId].skillLevels;
-                    for (int i = 0; i < skillLevels.length; i++) {
-                        if (skillLevels[i] <= GameState.characters[targetId].level) {
-                            addUniqueValue(GameState.characters[targetId], new Integer(GameDatabase.roles[targetId].skillIds[i]).intValue());
-                        }
+                GameState.characters[targetId].exp = 0;
+            }
+            if (isAdd) {
+                int[] skillLevels = GameDatabase.roles[targetId].skillLevels;
+                for (int i = 0; i < skillLevels.length; i++) {
+                    if (skillLevels[i] <= GameState.characters[targetId].level) {
+                        addUniqueValue(GameState.characters[targetId], new Integer(GameDatabase.roles[targetId].skillIds[i]).intValue());
                     }
                 }
             }

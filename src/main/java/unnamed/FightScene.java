@@ -111,8 +111,9 @@ public final class FightScene implements Screen {
     private int shakeOffset = 0;
     private int shakeDir = 1;
 
-    // --- Inventory indices of the item menu rows ---
+    // --- Inventory indices of the item menu rows, skill list indices of the skill menu rows ---
     private Vector itemIndices;
+    private Vector skillIndices;
 
     // --- Flow ---
     private int state = STATE_RESET;
@@ -189,7 +190,7 @@ public final class FightScene implements Screen {
             IntArrayList skills = GameState.characters[unit.id].skills;
             for (int i = 0; i < skills.size(); i++) {
                 Skill skill = GameDatabase.skills[((Integer) skills.get(i)).intValue()];
-                if (levelData.spriteCache[skill.id] == null) {
+                if (skill.animIndex != -1 && levelData.spriteCache[skill.id] == null) {
                     levelData.spriteCache[skill.id] = new AnimatedMenu(GameDatabase.animations[skill.animIndex]);
                 }
             }
@@ -199,7 +200,7 @@ public final class FightScene implements Screen {
             for (int i = 0; i < skillIds.length; i++) {
                 int skillId = GameDatabase.enemies[unit.id].skillIds[i];
                 Skill skill = GameDatabase.skills[skillId];
-                if (levelData.spriteCache[skill.id] == null) {
+                if (skill.animIndex != -1 && levelData.spriteCache[skill.id] == null) {
                     levelData.spriteCache[skill.id] = new AnimatedMenu(GameDatabase.animations[skill.animIndex]);
                 }
             }
@@ -639,10 +640,12 @@ public final class FightScene implements Screen {
                             hud.reset();
                             commandMenu = new ScrollList2(100, 80, 20, menuX, menuY, menuW);
                             int skillCount = GameState.characters[activeUnit.id].skills.size();
+                            skillIndices = new Vector();
                             for (int i = 0; i < skillCount; i++) {
                                 int skillId = ((Integer) GameState.characters[activeUnit.id].skills.get(i)).intValue();
                                 if ((GameDatabase.skills[skillId].kind & 0xF0) != 0
                                         && (GameDatabase.skills[skillId].kind & 0xF0) != 3) {
+                                    skillIndices.addElement(new Integer(i));
                                     ImageSlots row = new ImageSlots(commandMenu.itemCount);
                                     String name = GameDatabase.skills[skillId].name;
                                     int cost = -GameDatabase.skills[skillId].values[1];
@@ -757,7 +760,9 @@ public final class FightScene implements Screen {
                 GameState.characters[unitId].recalculate();
                 playerUnits[resultIndex].hp = GameState.characters[unitId].getStatValues()[0];
                 playerUnits[resultIndex].mp = GameState.characters[unitId].getStatValues()[1];
-                newSkills[resultIndex] = new Vector();
+                if (newSkills[resultIndex] == null) {
+                    newSkills[resultIndex] = new Vector();
+                }
                 int[] learnLevels = GameDatabase.roles[unitId].skillLevels;
                 for (int i = 0; i < learnLevels.length; i++) {
                     if (learnLevels[i] == GameState.characters[unitId].level
@@ -955,9 +960,7 @@ public final class FightScene implements Screen {
             activeUnit.sprite.done = true;
         }
         for (int i = 0; i < targets.length; i++) {
-            if (targets[i].hp > 0) {
-                stepDamageNumbers(targets[i]);
-            }
+            stepDamageNumbers(targets[i]);
         }
         if (activeUnit.sprite.done && !anyDamageNumbers(targets)) {
             state = STATE_CHECK_END;
@@ -1209,6 +1212,7 @@ public final class FightScene implements Screen {
         stepComboNumbers(activeUnit);
         updateShake();
         if (!anyDamageNumbers(targets) && activeUnit.sprite.done && effectSprite.finished && knockbackFrames == 0) {
+            activeUnit.comboCount = 0;
             state = STATE_CHECK_END;
             effectSprite = null;
             activeUnit.sprite.done = false;
@@ -1315,8 +1319,11 @@ public final class FightScene implements Screen {
         number[1] = activeSkill.values[0];
         target.hp += number[1];
         target.healNumbers.add(number);
-        if (target.hp > GameState.characters[target.id].getStatValues()[0]) {
-            target.hp = GameState.characters[target.id].getStatValues()[0];
+        // an enemy's HP cap is its database HP, a hero's the character's
+        int maxHp = target.state == 0 ? GameState.characters[target.id].getStatValues()[0]
+                : GameDatabase.enemies[target.id].baseStats[0];
+        if (target.hp > maxHp) {
+            target.hp = maxHp;
         }
     }
 
@@ -1705,7 +1712,8 @@ public final class FightScene implements Screen {
             }
             if (KeyState.consumePressed(49184)) {
                 int idx = commandMenu.selectedIndex;
-                if (GameState.characters[activeUnit.id].skills.size() > 0) {
+                if (skillIndices.size() > 0) {
+                    idx = ((Integer) skillIndices.elementAt(idx)).intValue();
                     activeSkill = GameDatabase.skills[((Integer) GameState.characters[activeUnit.id].skills.get(idx)).intValue()];
                     if (activeSkill.animIndex == -1) {
                         effectSprite = null;
@@ -2456,7 +2464,7 @@ public final class FightScene implements Screen {
             loadProgress = 70 + i * 30 / enemyUnits.length;
         }
 
-        loadProgress = 10;
+        loadProgress = 100;
         hud = new Hud();
 
         // Background image

@@ -323,8 +323,7 @@ public final class GameMenuScreen implements Screen {
         v.playHours = minutes / 60;
         v.playMinutes = minutes % 60;
         GameState.storeSaveSlots();
-        GameState.saveGame(index);
-        showMessage("存档成功");
+        showMessage(GameState.saveGame(index) ? "存档成功" : "存档失败");
     }
 
     public final void render(Graphics g) {

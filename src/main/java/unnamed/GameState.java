@@ -195,7 +195,7 @@ public final class GameState {
 					}
 					characters[i].spriteIndex = dis.readInt();
 					characters[i].id = dis.readInt();
-					Loading.loadProgress = 10 + i * 60 / characters.length;
+					Loading.loadProgress = 10 + (i + 1) * 60 / characters.length;
 				}
 				// Progress is set to 70 once all role records have been read.
 				Loading.loadProgress = 70;
@@ -265,7 +265,7 @@ public final class GameState {
 	 * roles come itemCounts, equipCounts, gold, variables, switches, currentScene, pendingScene, the
 	 * player's tile, direction and flip, the unit states and MessageBox.defaultRows.
 	 */
-	public static void saveGame (int slot) {
+	public static boolean saveGame (int slot) {
 
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -345,11 +345,12 @@ public final class GameState {
 			// 消息框的默认行数。
 			dataOutputStream.writeInt(MessageBox.defaultRows);
 			// 存储本局游戏信息到RMS中。
-			GameUtil.readWriteRecord(false, byteArrayOutputStream.toByteArray(), "RPGRecord" + slot);
+			boolean stored = GameUtil.readWriteRecord(false, byteArrayOutputStream.toByteArray(), "RPGRecord" + slot) != null;
 			dataOutputStream.close();
+			return stored;
 		} catch (Exception error) {
 			System.out.println("meicuncheng");
-			return;
+			return false;
 		}
 	}
 }

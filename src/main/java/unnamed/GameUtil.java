@@ -28,9 +28,9 @@ public final class GameUtil {
 		// Each store holds a single record, record 1. A write with null data returns at once. A
 		// write first deletes the store, ignoring any failure, so reopening it with create set to
 		// true gives an empty store and addRecord creates record 1. A read returns record 1, or
-		// null when the store is empty. Any exception is swallowed, and the method returns null
-		// for writes and for failed reads.
-		RecordStore recordStore;
+		// null when the store is empty. A write returns the data once it is stored. Any exception
+		// is swallowed and closes the store; a failed read or write returns null.
+		RecordStore recordStore = null;
 		byte[] result = null;
 		if (data == null && isRead == false) {
 			return null;
@@ -47,6 +47,7 @@ public final class GameUtil {
 				if (isRead == false) {
 					//将Buffer内容写入到recordStore, 这一句才是写入到文件
 					recordStore.addRecord(data, 0, data.length);
+					result = data;
 				}
 			} else if (isRead == true) {
 				//读取的目的地是一个Buffer, 临时存放要读取的内容，在Buffer中返回。
@@ -55,10 +56,15 @@ public final class GameUtil {
 			} else {
 				// 将Buffer内容写进回写recordStore(文件）里。
 				recordStore.setRecord(1, data, 0, data.length);
+				result = data;
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception error) {
 			// RMS读写文件失败。
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception closeError) {
+			}
 		}
 		return result;
 
@@ -102,6 +108,10 @@ public final class GameUtil {
 		int digitCount = numberText.length();
 		if (digitCount <= limit) {
 			digitCount = limit;
+		}
+		while (numberText.length() < digitCount) {
+			// pad to limit digits with leading zeros
+			numberText = "0" + numberText;
 		}
 		int digitWidth = i.getWidth() / 10;
 		int digitHeight = i.getHeight();

@@ -12,7 +12,7 @@ public final class LoadingScreen implements Screen, Runnable {
     private int barY = 294;
     private int[] resourceSlots = {0, 8, 9};
     private boolean started;
-    private boolean finished;
+    private volatile boolean finished;
     private AnimatedMenu progressBar;
 
     /**

@@ -444,10 +444,10 @@ public final class MapScene extends Scene {
 					}
 
 					final int length = GameUtil.randomInt(2, 8);
-					g2.drawLine(this.particleVel[i][0] - GameState.offsetX + GameState.map.scrollX,
-							this.particleVel[i][1] - GameState.offsetY + GameState.map.scrollY,
+					g2.drawLine(this.particleVel[i][0] + GameState.offsetX - GameState.map.scrollX,
+							this.particleVel[i][1] + GameState.offsetY - GameState.map.scrollY,
 							this.particleVel[i][0] + GameState.offsetX + length - GameState.map.scrollX,
-							this.particleVel[i][1] - GameState.offsetY + length * 2 - GameState.map.scrollY);
+							this.particleVel[i][1] + GameState.offsetY + length * 2 - GameState.map.scrollY);
 					this.particleVel[i][0] -= this.sparkDx;
 					this.particleVel[i][1] += this.sparkDy;
 					if (this.particleVel[i][0] < this.particlePos[i][0]) {
@@ -497,7 +497,7 @@ public final class MapScene extends Scene {
 		g2.setColor(0);
 		g2.fillRect(0, 0, 240, GameState.offsetY);
 		g2.fillRect(0, 0, GameState.offsetX, 320);
-		g2.fillRect(240 - GameState.offsetX, 0, GameState.offsetX, GameState.offsetY);
+		g2.fillRect(240 - GameState.offsetX, 0, GameState.offsetX, 320);
 		g2.fillRect(0, 320 - GameState.offsetY, 240, GameState.offsetY);
 		if (GameState.inBattle) {
 			if (this.fadeFrame == 1 || this.fadeFrame == 3) {
@@ -505,7 +505,7 @@ public final class MapScene extends Scene {
 				g2.fillRect(0, 0, 240, 320);
 			}
 
-			final int center = GameState.player.pixelY - 10;
+			final int center = GameState.offsetY + GameState.player.pixelY - GameState.map.scrollY - 10;
 			g2.setColor(0);
 			if (this.fadeFrame == 5) {
 				g2.fillRect(0, 0, 240, center - 16 - 40);

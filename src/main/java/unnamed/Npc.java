@@ -321,20 +321,20 @@ public class Npc extends EventHost implements Ordered {
     }
 
     /**
-     * Check if NPC can step to the tile in current facing direction.
+     * Check if NPC can step to the next tile in direction dir (0 S, 1 W, 2 N, 3 E).
      *
      * Movement allowed if:
      * - MoveRoute finished (always allowed) OR
      * - Target tile is in bounds AND not map tile (tile 0 = passable) AND no entity on that tile
      *
      */
-    public final boolean canStep() {
+    public final boolean canStep(int dir) {
         // MoveRoute finished — always allowed to move
         if (this.script.skipOnFail) return true;
 
-        // Calculate target tile based on facing direction
-        int nextX = tileX + (direction == 3 ? 1 : direction == 1 ? -1 : 0);
-        int nextY = tileY + (direction == 0 ? 1 : direction == 2 ? -1 : 0);
+        // Calculate target tile in the direction of the step (backward steps keep their facing)
+        int nextX = tileX + (dir == 3 ? 1 : dir == 1 ? -1 : 0);
+        int nextY = tileY + (dir == 0 ? 1 : dir == 2 ? -1 : 0);
 
         // Bounds check
         if (!inBounds(nextX, nextY)) return false;
@@ -426,7 +426,7 @@ public class Npc extends EventHost implements Ordered {
      */
     public void moveDown(boolean communication) {
         if (communication) this.direction = 0;  // Face South
-        if (this.canStep()) {
+        if (this.canStep(0)) {
             this.targetY += MapTileset.tileHeight;
         }
     }
@@ -436,7 +436,7 @@ public class Npc extends EventHost implements Ordered {
      */
     public void moveLeft(boolean communication) {
         if (communication) this.direction = 1;  // Face West
-        if (this.canStep()) {
+        if (this.canStep(1)) {
             this.targetX -= MapTileset.tileWidth;
         }
     }
@@ -446,7 +446,7 @@ public class Npc extends EventHost implements Ordered {
      */
     public void moveUp(boolean communication) {
         if (communication) this.direction = 2;  // Face North
-        if (this.canStep()) {
+        if (this.canStep(2)) {
             this.targetY -= MapTileset.tileHeight;
         }
     }
@@ -456,7 +456,7 @@ public class Npc extends EventHost implements Ordered {
      */
     public void moveRight(boolean communication) {
         if (communication) this.direction = 3;  // Face East
-        if (this.canStep()) {
+        if (this.canStep(3)) {
             this.targetX += MapTileset.tileWidth;
         }
     }

@@ -33,8 +33,13 @@ public final class PackArchive{
 
 	public static final boolean resourceExists(final String name) {
 		InputStream stream;
-		if ((stream = name.getClass().getResourceAsStream(name)) != null)
+		if ((stream = PackArchive.class.getResourceAsStream(name)) != null) {
+			try {
+				stream.close();
+			} catch (final IOException e) {
+			}
 			return true;
+		}
 		return false;
 	}
 
@@ -68,10 +73,10 @@ public final class PackArchive{
 				int n;
 				for (int i = 0; i < utflen; i += n) {
 					n = utflen - i;
-					bytesRead += n;
 					if ((n = s.read(bytes1, i, n)) < 0) {
 						throw new EOFException();
 					}
+					bytesRead += n;
 				}
 				// decode the name as modified UTF-8
 				int byteCount = 0;
@@ -147,7 +152,11 @@ public final class PackArchive{
 																		// plus
 																		// crc32
 					bytesRead += chunkData.length;
-					s.read(chunkData, 0, chunkData.length);
+					for (int i = 0, n; i < chunkData.length; i += n) {
+						if ((n = s.read(chunkData, i, chunkData.length - i)) < 0) {
+							throw new EOFException();
+						}
+					}
 					out.write(chunkData);
 					c++;
 				}

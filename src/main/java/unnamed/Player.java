@@ -352,7 +352,7 @@ public final class Player extends Npc {
 		if (b) {
 			this.direction = 0;
 		}
-		if (this.canStep()) {
+		if (this.canStep(0)) {
 			this.targetY = this.pixelY + MapTileset.tileHeight;
 		}
 	}
@@ -361,7 +361,7 @@ public final class Player extends Npc {
 		if (b) {
 			this.direction = 1;
 		}
-		if (this.canStep()) {
+		if (this.canStep(1)) {
 			this.targetX = this.pixelX - MapTileset.tileWidth;
 		}
 	}
@@ -370,7 +370,7 @@ public final class Player extends Npc {
 		if (b) {
 			this.direction = 2;
 		}
-		if (this.canStep()) {
+		if (this.canStep(2)) {
 			this.targetY = this.pixelY - MapTileset.tileHeight;
 		}
 	}
@@ -379,7 +379,7 @@ public final class Player extends Npc {
 		if (b) {
 			this.direction = 3;
 		}
-		if (this.canStep()) {
+		if (this.canStep(3)) {
 			this.targetX = this.pixelX + MapTileset.tileWidth;
 		}
 	}

@@ -60,6 +60,8 @@ public abstract class Scene {
             // Undoing the summed offsets, not just this frame's, returns the Graphics origin to
             // where shaking began.
             g.translate(-this.offsetX, -this.offsetY);
+            this.offsetX = 0;
+            this.offsetY = 0;
         }
     }
 }

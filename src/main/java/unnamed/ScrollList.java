@@ -120,7 +120,7 @@ public final class ScrollList {
 	/** Moves the cursor down by one row, auto-scrolling if needed. */
 	public final void scrollDown() {
 		this.cursor += this.cursor < this.items.size() - 1 ? 1 : 0;
-		this.scrollOffset = this.cursor > this.pageSize - 1 ? this.cursor - this.pageSize + 1 : 0;
+		this.scrollOffset = this.cursor > this.scrollOffset + this.pageSize - 1 ? this.cursor - this.pageSize + 1 : this.scrollOffset;
 	}
 
 	/**

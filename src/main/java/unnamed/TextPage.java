@@ -58,7 +58,9 @@ public final class TextPage{
 				if (start + length == buffer.length) {
 					break;
 				}
-				start += length;
+				// the break itself is skipped, not carried to the next line
+				start += length + 1;
+				++i;
 				length = 0;
 				lineList.addElement(s);
 			}

@@ -30,7 +30,12 @@ public final class TextPager {
 		text.getChars(0, chars.length, chars, 0);
 		for (int kx = 0; kx < chars.length; kx++) {
 			len++;
-			if (Fonts.font.charsWidth(chars, start, len) >= width) {
+			if (chars[kx] == '\n') {
+				//a line break ends the line and is not drawn
+				lines.addElement(new String(chars, start, len - 1));
+				start = kx + 1;
+				len = 0;
+			} else if (Fonts.font.charsWidth(chars, start, len) >= width) {
 				//the last char no longer fits, it starts the next line
 				String line = new String(chars, start, len - 1);
 				start += len - 1;
@@ -75,7 +80,7 @@ public final class TextPager {
 				scrollOffset = 0;
 			}
 		}
-		if (KeyState.wasHit(2304)) {
+		if (pages != null && KeyState.wasHit(2304)) {
 			scrollOffset+=5;
 			if (pages.length * lineHeight - height > 0) {
 				if (scrollOffset > pages.length * lineHeight - height) {

@@ -6,11 +6,20 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 import unnamed.Character;
+import unnamed.Enemy;
 import unnamed.FightScene;
+import unnamed.GameDatabase;
 import unnamed.GameState;
+import unnamed.IntArrayList;
+import unnamed.Item;
+import unnamed.Skill;
 
 /** The battle event (8,7) against both enemies: won, lost and escaped. */
 public class BattleTest {
+	/** The highest HP an enemy had during the last fight, and whether one was healed. */
+	private static int highestEnemyHp;
+	private static boolean enemyHealed;
+
 	/**
 	 * Starts the battle and plays it through the canvas: on each of the hero's turns the pad
 	 * command given (0 attack, 1 skill, 2 item, 3 escape; the last one repeats), first target.
@@ -22,10 +31,16 @@ public class BattleTest {
 		closeMessage();
 		waitForScreen(FightScene.class);
 		int turn = 0;
+		highestEnemyHp = 0;
+		enemyHealed = false;
 		long end = System.currentTimeMillis() + 90000;
 		while (GameCanvas.scene instanceof FightScene) {
 			assertTrue("the battle does not end", System.currentTimeMillis() < end);
 			Object fight = GameCanvas.scene;
+			for (Object enemy : (Object[]) field(fight, "enemyUnits")) {
+				highestEnemyHp = Math.max(highestEnemyHp, ((Number) field(enemy, "hp")).intValue());
+				enemyHealed |= ((IntArrayList) field(enemy, "healNumbers")).size() > 0;
+			}
 			int state = ((Number) field(fight, "state")).intValue();
 			Object unit = field(fight, "activeUnit");
 			boolean hero = unit != null && ((Number) field(unit, "state")).intValue() == 0;
@@ -92,5 +107,73 @@ public class BattleTest {
 		assertEquals("回复药 2 - 1", 1, GameState.itemCounts[0]);
 		assertEquals(1, hero.level);
 		closeMessage();
+	}
+
+	@Test
+	public void theSkillMenuCastsTheSkillItShowsAndSkipsOnesWithoutAnimation() {
+		newGame();
+		Character hero = GameState.characters[0];
+		hero.abilities[2] = 300;
+		hero.abilities[0] = 1000;
+		hero.recalculate();
+		Skill heal = GameDatabase.skills[1];
+		byte kind = heal.kind;
+		int animation = heal.animIndex;
+		heal.kind = 0x02; // a map skill, left out of the battle's menu
+		heal.animIndex = -1; // with no battle animation
+		hero.skills.add(new Integer(1)); // known before 火球
+		try {
+			fight(1, 0);
+			assertEquals(0, GameState.battleResult);
+			waitForMessage("你赢了！");
+			closeMessage();
+		} finally {
+			heal.kind = kind;
+			heal.animIndex = animation;
+		}
+	}
+
+	@Test
+	public void anItemThatHitsAllEnemiesEndsTheBattle() {
+		newGame();
+		Item potion = GameDatabase.goods[0];
+		byte kind = potion.kind;
+		int[] values = potion.values;
+		potion.kind = 0x15;
+		potion.values = new int[] { 1000, 0, 0 };
+		try {
+			fight(2);
+			assertEquals(0, GameState.battleResult);
+			waitForMessage("你赢了！");
+			closeMessage();
+		} finally {
+			potion.kind = kind;
+			potion.values = values;
+		}
+	}
+
+	@Test
+	public void anEnemyHealsAnAllyNoHigherThanTheAllysHp() {
+		newGame();
+		Character hero = GameState.characters[0];
+		hero.abilities[2] = -1000; // no one is hurt
+		hero.abilities[3] = 1000;
+		hero.recalculate();
+		Enemy wolf = GameDatabase.enemies[1];
+		int[] skills = wolf.skillIds;
+		byte kind = wolf.kind;
+		wolf.skillIds = new int[] { 1 }; // 治疗, on every turn
+		wolf.kind = 1;
+		try {
+			fight(0, 0, 0, 0, 3);
+			assertEquals(2, GameState.battleResult);
+			assertTrue(enemyHealed);
+			assertEquals("青蛙怪 30 HP, 狼妖 45", 45, highestEnemyHp);
+			waitForMessage("你逃走了。");
+			closeMessage();
+		} finally {
+			wolf.skillIds = skills;
+			wolf.kind = kind;
+		}
 	}
 }

@@ -3,15 +3,24 @@ package cn.com.miremi;
 import static cn.com.miremi.Play.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import unnamed.Character;
+import unnamed.EventCommand;
+import unnamed.EventHost;
+import unnamed.EventInterpreter;
 import unnamed.GameState;
 import unnamed.GameUtil;
 import unnamed.JsonArray;
 import unnamed.KeyState;
 import unnamed.Loading;
 import unnamed.MessageBox;
+import unnamed.Npc;
+import unnamed.Scene;
+import unnamed.TextPager;
 import unnamed.ViewState;
 
 /** The rules the jobs rest on, called as the game calls them, with the game loop parked. */
@@ -22,6 +31,25 @@ public class RulesTest {
 		GameCanvas.setScene(null);
 		pause(200);
 		KeyState.clearKeys();
+	}
+
+	private static EventCommand cmd(int code, Object... params) {
+		EventCommand c = new EventCommand();
+		c.code = code;
+		c.params = params;
+		return c;
+	}
+
+	/** Runs the commands as an event's script, as the map does each frame, until it ends. */
+	private static void run(EventCommand... script) {
+		EventHost host = new EventHost();
+		host.commands = script;
+		host.interpreter = new EventInterpreter();
+		host.interpreter.begin(host);
+		for (int i = 0; i < 100 && host.interpreter.isRunning(); i++) {
+			host.interpreter.execute();
+		}
+		assertFalse("the script ends", host.interpreter.isRunning());
 	}
 
 	@Test
@@ -204,5 +232,78 @@ public class RulesTest {
 			} catch (RuntimeException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void eventCommandsKeepLevelsInRangeCompareNewNamesAndBreakLoopsFromBranches() {
+		parkedGame();
+		Character hero = GameState.characters[0];
+		run(cmd(25, 0, false, true, 3), cmd(100));
+		assertEquals("level 1 is the lowest", 1, hero.level);
+		run(cmd(25, -1, true, true, 9), cmd(100));
+		assertEquals("the role's maximum is the highest", 5, hero.level);
+		assertEquals("and it is applied", 200, hero.exp);
+		assertEquals(140, hero.stats[0]);
+		assertEquals("治疗 learnt on the way", 2, hero.skills.size());
+		run(cmd(25, -1, false, true, 9), cmd(100));
+		assertEquals(1, hero.level);
+		assertEquals(80, hero.stats[0]);
+
+		run(cmd(29, 1, "阿青"), cmd(5, 4, false, 2, 3, 4, 4, 1, "阿青"), cmd(17, 5, 0, 0, 7), cmd(100), cmd(100));
+		assertEquals("the new name matches", 7, GameState.variables[5]);
+
+		// loop { v6 += 1; if (v6 >= 3) break; } then if (!s9) v7 += 1
+		run(cmd(6, 1, 5), cmd(17, 6, 1, 0, 1), cmd(5, 1, false, 3, 4, 5, 5, 6, 3, (byte) 3), cmd(7), cmd(100),
+				cmd(100), cmd(5, 0, false, 7, 8, 9, 9, 9, false), cmd(17, 7, 1, 0, 1), cmd(100), cmd(100));
+		assertEquals("the break in the branch ends the loop", 3, GameState.variables[6]);
+		assertEquals("the branch after the loop runs once", 1, GameState.variables[7]);
+	}
+
+	@Test
+	public void aStepBackChecksTheTileBehindAndEachShakeEndsWhereItBegan() {
+		parkedGame();
+		Npc npc = Loading.scene.npcs[0];
+		npc.script.skipOnFail = false;
+		npc.setPosition(1, 1);
+		npc.direction = 0; // facing south, the wall at y 0 behind it
+		int y = npc.targetY;
+		npc.moveUp(false); // command 77's step back
+		assertEquals("the wall behind stops the step", y, npc.targetY);
+
+		Scene scene = Loading.scene;
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		for (int shake = 0; shake < 2; shake++) {
+			scene.shaking = true;
+			scene.shakeAmplitude = 5;
+			scene.shakeTimer = 20;
+			while (scene.shaking) {
+				scene.shake(g);
+			}
+			assertArrayEquals(new int[] { 0, 0 }, new int[] { g.getTranslateX(), g.getTranslateY() });
+		}
+	}
+
+	@Test
+	public void numbersArePaddedToTheirDigitCountAndAnEmptyPagerScrolls() {
+		toTitle();
+		GameCanvas.setScene(null);
+		Image strip = Image.createImage(100, 10); // ten 10-pixel digits, each in its own colour
+		Graphics sg = strip.getGraphics();
+		for (int d = 0; d < 10; d++) {
+			sg.setColor(0x100000 * d + 0x10);
+			sg.fillRect(d * 10, 0, 10, 10);
+		}
+		Image target = Image.createImage(30, 10);
+		GameUtil.drawNumber(target.getGraphics(), strip, 7, 0, 0, Graphics.TOP | Graphics.LEFT, 3);
+		int[] row = new int[30];
+		target.getRGB(row, 0, 30, 0, 5, 30, 1);
+		assertArrayEquals("0 0 7", new int[] { 0x10, 0x10, 0x700010 },
+				new int[] { row[5] & 0xFFFFFF, row[15] & 0xFFFFFF, row[25] & 0xFFFFFF });
+
+		KeyState.clearKeys();
+		GameMIDlet.canvas.keyPressed(DOWN);
+		new TextPager(220, 270).scroll(); // the upload screen's first frame, before any text
+		GameMIDlet.canvas.keyReleased(DOWN);
+		KeyState.clearKeys();
 	}
 }
