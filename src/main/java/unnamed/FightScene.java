@@ -107,9 +107,9 @@ public final class FightScene implements Screen {
     private boolean[] unitIsPlayer = new boolean[9];
 
     // --- Target cursor bobbing ---
-    private int frameCounter = 0;
-    private int shakeOffset = 0;
-    private int shakeDir = 1;
+    private int bobTicks = 0;
+    private int bobOffset = 0;
+    private int bobDir = 1;
 
     // --- Inventory indices of the item menu rows, skill list indices of the skill menu rows ---
     private Vector itemIndices;
@@ -136,7 +136,7 @@ public final class FightScene implements Screen {
     private Screen parentScreen;
     private Image bgImage;
 
-    // --- Command indices ---
+    // --- Indices into a unit's sprite actions (used by Monster) ---
     public static int commandAttack = 0;
     public static int commandSkill = 1;
     public static int commandItem = 2;
@@ -153,7 +153,7 @@ public final class FightScene implements Screen {
 
     // Used as the placement counter while loading and as the screen shake step counter in battle
     private int hitCounter;
-    private int knockbackFrames;
+    private int shakeStrength;
     private int loadProgress;
 
     private void buildItemMenu() {
@@ -483,7 +483,7 @@ public final class FightScene implements Screen {
                                         }
                                         break;
                                     case PHASE_NEXT:
-                                        phase = 0;
+                                        phase = PHASE_EXP;
                                         if (levelUpFlags[resultIndex]) {
                                             levelUpFlags[resultIndex] = false;
                                         }
@@ -728,12 +728,12 @@ public final class FightScene implements Screen {
         }
 
         // Bob the target cursor
-        frameCounter++;
-        if (frameCounter >= 6) {
-            shakeDir = -shakeDir;
-            frameCounter = 0;
+        bobTicks++;
+        if (bobTicks >= 6) {
+            bobDir = -bobDir;
+            bobTicks = 0;
         }
-        shakeOffset += shakeDir;
+        bobOffset += bobDir;
     }
 
     // =========================================================================
@@ -767,7 +767,7 @@ public final class FightScene implements Screen {
                 for (int i = 0; i < learnLevels.length; i++) {
                     if (learnLevels[i] == GameState.characters[unitId].level
                             && addUniqueValue(GameState.characters[unitId],
-                                    new Integer(GameDatabase.roles[unitId].skillIds[i]).intValue())) {
+                                    GameDatabase.roles[unitId].skillIds[i])) {
                         newSkills[resultIndex].addElement(new Integer(GameDatabase.roles[unitId].skillIds[i]));
                     }
                 }
@@ -783,15 +783,15 @@ public final class FightScene implements Screen {
     }
 
     /** Adds the skill if the character does not know it yet; returns whether it was added. */
-    private static boolean addUniqueValue(Character character, int value) {
+    private static boolean addUniqueValue(Character character, int skillId) {
         boolean found = false;
         for (int i = 0; i < character.skills.size(); i++) {
             int existing = ((Integer) character.skills.get(i)).intValue();
-            if (existing == value) found = true;
+            if (existing == skillId) found = true;
         }
-        if (!found) character.skills.add(new Integer(value));
+        if (!found) character.skills.add(new Integer(skillId));
 
-        return !found ? true : false;
+        return !found;
     }
 
     private void settleRewards() {
@@ -1038,9 +1038,9 @@ public final class FightScene implements Screen {
                         activeUnit.useItem();
                         state = STATE_ITEM_EFFECT;
                         if (selectedItem.consumable) {
-                            int itemIdx2 = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
-                            GameState.itemCounts[itemIdx2]--;
-                            if (GameState.itemCounts[itemIdx2] <= 0) {
+                            int itemIdx = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
+                            GameState.itemCounts[itemIdx]--;
+                            if (GameState.itemCounts[itemIdx] <= 0) {
                                 itemIndices.removeElementAt(commandMenu.selectedIndex);
                             }
                         }
@@ -1048,9 +1048,9 @@ public final class FightScene implements Screen {
                     if (KeyState.consumePressed(49184)) {
                         activeUnit.useItem();
                         if (selectedItem.consumable) {
-                            int itemIdx2 = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
-                            GameState.itemCounts[itemIdx2]--;
-                            if (GameState.itemCounts[itemIdx2] <= 0) {
+                            int itemIdx = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
+                            GameState.itemCounts[itemIdx]--;
+                            if (GameState.itemCounts[itemIdx] <= 0) {
                                 itemIndices.removeElementAt(commandMenu.selectedIndex);
                             }
                         }
@@ -1065,9 +1065,9 @@ public final class FightScene implements Screen {
                     activeUnit.useItem();
                     showMenu = false;
                     if (selectedItem.consumable) {
-                        int itemIdx2 = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
-                        GameState.itemCounts[itemIdx2]--;
-                        if (GameState.itemCounts[itemIdx2] <= 0) {
+                        int itemIdx = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
+                        GameState.itemCounts[itemIdx]--;
+                        if (GameState.itemCounts[itemIdx] <= 0) {
                             itemIndices.removeElementAt(commandMenu.selectedIndex);
                         }
                     }
@@ -1083,9 +1083,9 @@ public final class FightScene implements Screen {
                         }
                         activeUnit.useItem();
                         if (selectedItem.consumable) {
-                            int itemIdx2 = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
-                            GameState.itemCounts[itemIdx2]--;
-                            if (GameState.itemCounts[itemIdx2] <= 0) {
+                            int itemIdx = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
+                            GameState.itemCounts[itemIdx]--;
+                            if (GameState.itemCounts[itemIdx] <= 0) {
                                 itemIndices.removeElementAt(commandMenu.selectedIndex);
                             }
                         }
@@ -1094,9 +1094,9 @@ public final class FightScene implements Screen {
                     if (KeyState.consumePressed(49184)) {
                         activeUnit.useItem();
                         if (selectedItem.consumable) {
-                            int itemIdx2 = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
-                            GameState.itemCounts[itemIdx2]--;
-                            if (GameState.itemCounts[itemIdx2] <= 0) {
+                            int itemIdx = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
+                            GameState.itemCounts[itemIdx]--;
+                            if (GameState.itemCounts[itemIdx] <= 0) {
                                 itemIndices.removeElementAt(commandMenu.selectedIndex);
                             }
                         }
@@ -1111,9 +1111,9 @@ public final class FightScene implements Screen {
                     activeUnit.useItem();
                     showMenu = false;
                     if (selectedItem.consumable) {
-                        int itemIdx2 = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
-                        GameState.itemCounts[itemIdx2]--;
-                        if (GameState.itemCounts[itemIdx2] <= 0) {
+                        int itemIdx = ((Integer) itemIndices.elementAt(commandMenu.selectedIndex)).intValue();
+                        GameState.itemCounts[itemIdx]--;
+                        if (GameState.itemCounts[itemIdx] <= 0) {
                             itemIndices.removeElementAt(commandMenu.selectedIndex);
                         }
                     }
@@ -1166,14 +1166,14 @@ public final class FightScene implements Screen {
                 showComboNumber(activeUnit);
             }
             if (frame[3] - 10 > 0) {
-                knockbackFrames = frame[3] - 10;
+                shakeStrength = frame[3] - 10;
                 hitCounter = 0;
             }
         }
         stepDamageNumbers(target);
         stepComboNumbers(activeUnit);
         updateShake();
-        if (!hasDamageNumbers(target) && activeUnit.sprite.done && effectSprite.finished && knockbackFrames == 0) {
+        if (!hasDamageNumbers(target) && activeUnit.sprite.done && effectSprite.finished && shakeStrength == 0) {
             activeUnit.comboCount = 0;
             state = STATE_CHECK_END;
             effectSprite = null;
@@ -1200,7 +1200,7 @@ public final class FightScene implements Screen {
                         showComboNumber(activeUnit);
                     }
                     if (frame[3] - 10 > 0) {
-                        knockbackFrames = frame[3] - 10;
+                        shakeStrength = frame[3] - 10;
                         hitCounter = 0;
                     }
                 }
@@ -1211,7 +1211,7 @@ public final class FightScene implements Screen {
         }
         stepComboNumbers(activeUnit);
         updateShake();
-        if (!anyDamageNumbers(targets) && activeUnit.sprite.done && effectSprite.finished && knockbackFrames == 0) {
+        if (!anyDamageNumbers(targets) && activeUnit.sprite.done && effectSprite.finished && shakeStrength == 0) {
             activeUnit.comboCount = 0;
             state = STATE_CHECK_END;
             effectSprite = null;
@@ -1521,7 +1521,7 @@ public final class FightScene implements Screen {
                 }
             }
             if (frame[3] - 10 > 0) {
-                knockbackFrames = frame[3] - 10;
+                shakeStrength = frame[3] - 10;
                 hitCounter = 0;
             }
         }
@@ -1533,7 +1533,7 @@ public final class FightScene implements Screen {
         }
         updateShake();
         if (activeUnit.sprite.done && (activeUnit.state == 0 ? !hasDamageNumbers(enemyUnits[selectedIndex])
-                : !hasDamageNumbers(playerUnits[selectedIndex])) && knockbackFrames == 0) {
+                : !hasDamageNumbers(playerUnits[selectedIndex])) && shakeStrength == 0) {
             state = STATE_CHECK_END;
             activeUnit.sprite.done = false;
         }
@@ -1541,14 +1541,14 @@ public final class FightScene implements Screen {
 
     /** Screen shake: alternates the offset each frame and shrinks it every second frame. */
     private void updateShake() {
-        if (knockbackFrames != 0) {
-            GameState.shakeAmount = knockbackFrames;
+        if (shakeStrength != 0) {
+            GameState.shakeAmount = shakeStrength;
             hitCounter++;
-            if (hitCounter == 1) knockbackFrames = -knockbackFrames;
+            if (hitCounter == 1) shakeStrength = -shakeStrength;
             if (hitCounter == 2) {
-                knockbackFrames = -knockbackFrames;
+                shakeStrength = -shakeStrength;
                 hitCounter = 0;
-                knockbackFrames--;
+                shakeStrength--;
                 return;
             }
         } else {
@@ -1666,8 +1666,7 @@ public final class FightScene implements Screen {
             commandMenu.selectNext();
         }
         if (KeyState.consumePressed(49184)) {
-            int idx = commandMenu.selectedIndex;
-            selectedItem = items[idx];
+            selectedItem = items[commandMenu.selectedIndex];
             if (selectedItem != null) {
                 activeUnit.idle();
                 if ((selectedItem.kind & 0xF0) == 16 || (selectedItem.kind & 0xF0) == 32) {
@@ -1834,7 +1833,7 @@ public final class FightScene implements Screen {
     }
 
     // =========================================================================
-    //  Rendering — paint()
+    //  Rendering
     // =========================================================================
 
     public final void render(Graphics g) {
@@ -1843,7 +1842,7 @@ public final class FightScene implements Screen {
         g.setFont(Fonts.font);
 
         // Draw battle background
-        g.drawImage(bgImage, 0 + startX, GameState.shakeAmount + startY, 33);
+        g.drawImage(bgImage, startX, GameState.shakeAmount + startY, 33);
 
         // Draw all units
         if (activeUnit == null || activeUnit.state == 0) {
@@ -1951,7 +1950,7 @@ public final class FightScene implements Screen {
                 return;
             case STATE_SELECT_ENEMY:
                 if (activeUnit.state == 0 && selectedIndex < enemyUnits.length) {
-                    g.drawImage(mapChooseImage, enemyUnits[selectedIndex].x, enemyUnits[selectedIndex].y - 47 + shakeOffset, 17);
+                    g.drawImage(mapChooseImage, enemyUnits[selectedIndex].x, enemyUnits[selectedIndex].y - 47 + bobOffset, 17);
                 }
                 return;
             case STATE_ANIMATING:
@@ -1968,12 +1967,12 @@ public final class FightScene implements Screen {
                     switch (activeSkill.kind & 0xF) {
                         case 2:
                             if (selectedIndex < playerUnits.length) {
-                                g.drawImage(mapChooseImage, playerUnits[selectedIndex].x, playerUnits[selectedIndex].y - 47 + shakeOffset, 17);
+                                g.drawImage(mapChooseImage, playerUnits[selectedIndex].x, playerUnits[selectedIndex].y - 47 + bobOffset, 17);
                             }
                             break;
                         case 4:
                             if (selectedIndex < enemyUnits.length) {
-                                g.drawImage(mapChooseImage, enemyUnits[selectedIndex].x, enemyUnits[selectedIndex].y - 47 + shakeOffset, 17);
+                                g.drawImage(mapChooseImage, enemyUnits[selectedIndex].x, enemyUnits[selectedIndex].y - 47 + bobOffset, 17);
                             }
                             break;
                         default:
@@ -2100,12 +2099,12 @@ public final class FightScene implements Screen {
                     switch (selectedItem.kind & 0xF) {
                         case 2:
                             if (selectedIndex < playerUnits.length) {
-                                g.drawImage(mapChooseImage, playerUnits[selectedIndex].x, playerUnits[selectedIndex].y - 47 + shakeOffset, 17);
+                                g.drawImage(mapChooseImage, playerUnits[selectedIndex].x, playerUnits[selectedIndex].y - 47 + bobOffset, 17);
                             }
                             break;
                         case 4:
                             if (selectedIndex < enemyUnits.length) {
-                                g.drawImage(mapChooseImage, enemyUnits[selectedIndex].x, enemyUnits[selectedIndex].y - 47 + shakeOffset, 17);
+                                g.drawImage(mapChooseImage, enemyUnits[selectedIndex].x, enemyUnits[selectedIndex].y - 47 + bobOffset, 17);
                             }
                             break;
                         default:
@@ -2318,10 +2317,10 @@ public final class FightScene implements Screen {
     }
 
     // =========================================================================
-    //  Key handling
+    //  State notice
     // =========================================================================
 
-    public final void setState(int key) {
+    public final void setState(int newState) {
     }
 
     // =========================================================================
