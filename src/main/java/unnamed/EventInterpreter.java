@@ -7,7 +7,7 @@ import cn.com.miremi.GameMIDlet;
 // 事件解释器
 // ================================================================
 public final class EventInterpreter {
-    private int          scrollOffset; // 所属命令列表的起始索引偏移
+    private int          baseIndex;    // 所属命令列表的起始索引偏移
     private EventCommand[] commands;   // 当前执行的命令列表
     private int          waitCounter;  // 等待计数器
     private EventInterpreter childInterpreter; // 子解释器
@@ -21,7 +21,7 @@ public final class EventInterpreter {
 
     private void reset() {
         blockRanges = null;
-        scrollOffset = 0;
+        baseIndex = 0;
         resumeIndex = 0;
         looping = false;
         childInterpreter = new EventInterpreter();
@@ -113,10 +113,10 @@ public final class EventInterpreter {
                                 int chosen = GameState.messageBox.selected;
                                 EventCommand[] branch = new EventCommand[blockRanges[chosen][1] - blockRanges[chosen][0] + 1];
                                 for (int i = 0; i < branch.length; i++) {
-                                    branch[i] = commands[blockRanges[chosen][0] + i - scrollOffset];
+                                    branch[i] = commands[blockRanges[chosen][0] + i - baseIndex];
                                 }
                                 childInterpreter.enter(owner, branch);
-                                childInterpreter.scrollOffset = blockRanges[chosen][0];
+                                childInterpreter.baseIndex = blockRanges[chosen][0];
                                 instructionIndex = resumeIndex;
                                 pending = false;
                                 // shouldAdvance 保持 false，下次循环执行子解释器
@@ -131,11 +131,11 @@ public final class EventInterpreter {
                                 for (int i = 0; i < optionCount; i++) {
                                     sb.append((String)  commands[instructionIndex].params[i * 3 + 1]);
                                     if (i < optionCount - 1) sb.append('\n');
-                                    else resumeIndex = ((Integer) commands[instructionIndex].params[i * 3 + 3]).intValue() - scrollOffset;
+                                    else resumeIndex = ((Integer) commands[instructionIndex].params[i * 3 + 3]).intValue() - baseIndex;
                                     blockRanges[i][0] = ((Integer) commands[instructionIndex].params[i * 3 + 2]).intValue();
                                     blockRanges[i][1] = ((Integer) commands[instructionIndex].params[i * 3 + 3]).intValue();
                                 }
-                                // 保存当前 count，设置为选项数量
+                                // 保存当前行数，设置为选项数量
                                 MessageBox.savedCount = MessageBox.defaultRows;
                                 MessageBox.defaultRows = optionCount;
                                 GameState.messageBox = new MessageBox(sb.toString(), this);
@@ -226,8 +226,7 @@ public final class EventInterpreter {
                         case 9:
                             System.out.println("********指令09* 中断事件处理 ****************");
                             {
-                                EventInterpreter parent = owner.interpreter;
-                                parent.commands = null;
+                                owner.interpreter.commands = null;
                             }
                             shouldAdvance = true;
                             break;
@@ -245,7 +244,7 @@ public final class EventInterpreter {
                         case 11:
                             System.out.println("********指令11* 画面震动 ****************");
                             Loading.scene.shaking = true;
-                            ((Scene)Loading.scene).shakeAmplitude = ((Integer) commands[instructionIndex].params[0]).intValue();
+                            Loading.scene.shakeAmplitude = ((Integer) commands[instructionIndex].params[0]).intValue();
                             Loading.scene.shakeTimer = ((Integer) commands[instructionIndex].params[1]).intValue();
                             shouldAdvance = true;
                             break;
@@ -504,9 +503,9 @@ public final class EventInterpreter {
                                     case 1: { // 变量指定位置
                                         int x  = ((Integer)commands[instructionIndex].params[2]).intValue();
                                         int y  = ((Integer)commands[instructionIndex].params[3]).intValue();
-                                        byte d = ((Byte)   commands[instructionIndex].params[4]).byteValue();
+                                        byte dir = ((Byte)   commands[instructionIndex].params[4]).byteValue();
                                         findActor(actorId).setPosition(mode == 0 ? x : GameState.variables[x], mode == 0 ? y : GameState.variables[y]);
-                                        findActor(actorId).direction = d < 0 ? findActor(actorId).direction : d;
+                                        findActor(actorId).direction = dir < 0 ? findActor(actorId).direction : dir;
                                         break;
                                     }
                                     case 2: { // 与另一角色交换位置
@@ -714,10 +713,10 @@ public final class EventInterpreter {
             int chosen = GameState.messageBox.selected;
             EventCommand[] branch = new EventCommand[blockRanges[chosen][1] - blockRanges[chosen][0] + 1];
             for (int i = 0; i < branch.length; i++) {
-                branch[i] = commands[blockRanges[chosen][0] + i - scrollOffset];
+                branch[i] = commands[blockRanges[chosen][0] + i - baseIndex];
             }
             childInterpreter.enter(owner, branch);
-            childInterpreter.scrollOffset = blockRanges[chosen][0];
+            childInterpreter.baseIndex = blockRanges[chosen][0];
             instructionIndex = resumeIndex;
             pending = false;
             return false;
@@ -730,7 +729,7 @@ public final class EventInterpreter {
         blockRanges[0][1] = ((Integer)commands[instructionIndex].params[3]).intValue();
         blockRanges[1][0] = ((Integer)commands[instructionIndex].params[5]).intValue();
         blockRanges[1][1] = ((Integer)commands[instructionIndex].params[6]).intValue();
-        resumeIndex = blockRanges[1][1] - scrollOffset;
+        resumeIndex = blockRanges[1][1] - baseIndex;
         // 保存当前值，临时设置为选项模式
         MessageBox.savedCount = MessageBox.defaultRows;           MessageBox.savedAlignment = MessageBox.defaultAlignment;
         MessageBox.defaultRows  = 1;
@@ -910,26 +909,25 @@ public final class EventInterpreter {
                 branchIndex = evaluateCondition() ? 0 : 1;
                 EventCommand[] branch = new EventCommand[blockRanges[branchIndex][1] - blockRanges[branchIndex][0] + 1];
                 for (int i = 0; i < branch.length; i++) {
-                    branch[i] = commands[blockRanges[branchIndex][0] + i - scrollOffset];
+                    branch[i] = commands[blockRanges[branchIndex][0] + i - baseIndex];
                 }
                 childInterpreter.enter(owner, branch);
-                childInterpreter.scrollOffset = blockRanges[branchIndex][0];
+                childInterpreter.baseIndex = blockRanges[branchIndex][0];
                 instructionIndex = resumeIndex;
             } else {
                 branchIndex = evaluateCondition() ? 0 : 1;
                 if (branchIndex == 0) {
                     EventCommand[] branch = new EventCommand[blockRanges[0][1] - blockRanges[0][0] + 1];
                     for (int i = 0; i < branch.length; i++) {
-                        branch[i] = commands[blockRanges[0][0] + i - scrollOffset];
+                        branch[i] = commands[blockRanges[0][0] + i - baseIndex];
                     }
                     childInterpreter.enter(owner, branch);
-                    childInterpreter.scrollOffset = blockRanges[0][0];
+                    childInterpreter.baseIndex = blockRanges[0][0];
                     instructionIndex = resumeIndex;
                 } else {
                     // else 分支：空命令列表（条件不成立时跳过）
-                    EventCommand[] empty = null;
-                    childInterpreter.enter(owner, empty);
-                    childInterpreter.scrollOffset = scrollOffset;
+                    childInterpreter.enter(owner, null);
+                    childInterpreter.baseIndex = baseIndex;
                     instructionIndex = resumeIndex;
                 }
             }
@@ -943,9 +941,9 @@ public final class EventInterpreter {
         blockRanges[1][0] = ((Integer)commands[instructionIndex].params[4]).intValue(); // else 起始
         blockRanges[1][1] = ((Integer)commands[instructionIndex].params[5]).intValue(); // else 结束
         if (((Boolean)commands[instructionIndex].params[1]).booleanValue()) {
-            resumeIndex = ((Integer)commands[instructionIndex].params[5]).intValue() - scrollOffset; // else 结束后跳转
+            resumeIndex = ((Integer)commands[instructionIndex].params[5]).intValue() - baseIndex; // else 结束后跳转
         } else {
-            resumeIndex = ((Integer)commands[instructionIndex].params[3]).intValue() - scrollOffset; // if 结束后跳转
+            resumeIndex = ((Integer)commands[instructionIndex].params[3]).intValue() - baseIndex; // if 结束后跳转
         }
         pending = true;
         return false;
@@ -958,12 +956,12 @@ public final class EventInterpreter {
     private boolean beginLoop() {
         EventCommand[] body = new EventCommand[((Integer)commands[instructionIndex].params[1]).intValue() - ((Integer)commands[instructionIndex].params[0]).intValue() + 1];
         for (int i = 0; i < body.length; i++) {
-            body[i] = commands[((Integer)commands[instructionIndex].params[0]).intValue() + i - scrollOffset];
+            body[i] = commands[((Integer)commands[instructionIndex].params[0]).intValue() + i - baseIndex];
         }
         childInterpreter.enter(owner, body);
-        childInterpreter.scrollOffset = ((Integer)commands[instructionIndex].params[0]).intValue();
+        childInterpreter.baseIndex = ((Integer)commands[instructionIndex].params[0]).intValue();
         childInterpreter.looping      = true;
-        instructionIndex = ((Integer)commands[instructionIndex].params[1]).intValue() - scrollOffset;
+        instructionIndex = ((Integer)commands[instructionIndex].params[1]).intValue() - baseIndex;
         return false; // 不推进，下次执行子解释器
     }
 
@@ -1148,7 +1146,7 @@ public final class EventInterpreter {
                         int[] skillLevels = GameDatabase.roles[i].skillLevels;
                         for (int j = 0; j < skillLevels.length; j++) {
                             if (skillLevels[j] <= GameState.characters[i].level) {
-                                addUniqueValue(GameState.characters[i], new Integer(GameDatabase.roles[i].skillIds[j]).intValue());
+                                addUniqueValue(GameState.characters[i], GameDatabase.roles[i].skillIds[j]);
                             }
                         }
                     }
@@ -1178,7 +1176,7 @@ public final class EventInterpreter {
                 int[] skillLevels = GameDatabase.roles[targetId].skillLevels;
                 for (int i = 0; i < skillLevels.length; i++) {
                     if (skillLevels[i] <= GameState.characters[targetId].level) {
-                        addUniqueValue(GameState.characters[targetId], new Integer(GameDatabase.roles[targetId].skillIds[i]).intValue());
+                        addUniqueValue(GameState.characters[targetId], GameDatabase.roles[targetId].skillIds[i]);
                     }
                 }
             }
@@ -1275,27 +1273,24 @@ public final class EventInterpreter {
         // 复制子命令（步骤列表）
         EventCommand[] steps = new EventCommand[stepEnd - stepStart + 1];
         for (int i = 0; i < steps.length; i++) {
-            steps[i] = commands[stepStart + i - scrollOffset];
+            steps[i] = commands[stepStart + i - baseIndex];
         }
         script.repeat     = repeat;
         script.skipOnFail = skipFail;
         script.commands   = steps;
         // 将移动脚本设置到目标事件
-        Npc actor = findActor(actorId);
-        EventHost host = owner;
-        MoveRoute s = script;
-        Npc npc = actor;
+        Npc npc = findActor(actorId);
         if (npc.savedScript == null) {
             npc.savedScript    = npc.script;
             npc.savedScriptPos = npc.scriptPos;
         }
-        npc.script    = s;
+        npc.script    = script;
         npc.scriptPos = 0;
         npc.hasSavedScript = true;
-        npc.scene = host;
+        npc.scene = owner;
         npc.setPosition(npc.pixelX / MapTileset.tileWidth, npc.pixelY / MapTileset.tileHeight);
         npc.waitTicks = 0;
-        instructionIndex = stepEnd - scrollOffset;
+        instructionIndex = stepEnd - baseIndex;
         return true;
     }
 
@@ -1308,10 +1303,10 @@ public final class EventInterpreter {
             int result = GameState.battleResult;
             EventCommand[] branch = new EventCommand[blockRanges[result][1] - blockRanges[result][0] + 1];
             for (int i = 0; i < branch.length; i++) {
-                branch[i] = commands[blockRanges[result][0] + i - scrollOffset];
+                branch[i] = commands[blockRanges[result][0] + i - baseIndex];
             }
             childInterpreter.enter(owner, branch);
-            childInterpreter.scrollOffset = blockRanges[result][0];
+            childInterpreter.baseIndex = blockRanges[result][0];
             instructionIndex = resumeIndex;
             pending = false;
             return false;
@@ -1363,9 +1358,9 @@ public final class EventInterpreter {
         blockRanges[2][0] = ((Integer)commands[instructionIndex].params[afterEnemies + 9]).intValue();
         blockRanges[2][1] = ((Integer)commands[instructionIndex].params[afterEnemies + 10]).intValue();
         if (FightScene.levelData.allowEscape) {
-            resumeIndex = ((Integer)commands[instructionIndex].params[afterEnemies + 10]).intValue() - scrollOffset;
+            resumeIndex = ((Integer)commands[instructionIndex].params[afterEnemies + 10]).intValue() - baseIndex;
         } else {
-            resumeIndex = ((Integer)commands[instructionIndex].params[afterEnemies + 8]).intValue() - scrollOffset;
+            resumeIndex = ((Integer)commands[instructionIndex].params[afterEnemies + 8]).intValue() - baseIndex;
         }
         pending = true;
         return false;
@@ -1385,9 +1380,9 @@ public final class EventInterpreter {
             FadeScene.config.kinds[i]   = ((Byte)   commands[instructionIndex].params[i * 3 + 2]).byteValue();
             FadeScene.config.indices[i] = ((Integer)commands[instructionIndex].params[i * 3 + 3]).intValue();
             // 获取商品价格
-            byte k = FadeScene.config.kinds[i];
+            byte kind = FadeScene.config.kinds[i];
             int  idx = FadeScene.config.indices[i];
-            switch (k) {
+            switch (kind) {
                 case 0: FadeScene.config.prices[i] = GameDatabase.goods[idx].price; break;
                 case 1: FadeScene.config.prices[i] = GameDatabase.props[idx].price; break;
                 default: FadeScene.config.prices[i] = 0; break;
@@ -1406,10 +1401,10 @@ public final class EventInterpreter {
             int result = GameState.battleResult;
             EventCommand[] branch = new EventCommand[blockRanges[result][1] - blockRanges[result][0] + 1];
             for (int i = 0; i < branch.length; i++) {
-                branch[i] = commands[blockRanges[result][0] + i - scrollOffset];
+                branch[i] = commands[blockRanges[result][0] + i - baseIndex];
             }
             childInterpreter.enter(owner, branch);
-            childInterpreter.scrollOffset = blockRanges[result][0];
+            childInterpreter.baseIndex = blockRanges[result][0];
             instructionIndex = resumeIndex;
             pending = false;
             return false;
@@ -1428,7 +1423,7 @@ public final class EventInterpreter {
         blockRanges[0][1] = ((Integer)commands[instructionIndex].params[7]).intValue();
         blockRanges[1][0] = ((Integer)commands[instructionIndex].params[8]).intValue();
         blockRanges[1][1] = ((Integer)commands[instructionIndex].params[9]).intValue();
-        resumeIndex = ((Integer)commands[instructionIndex].params[9]).intValue() - scrollOffset;
+        resumeIndex = ((Integer)commands[instructionIndex].params[9]).intValue() - baseIndex;
         pending = true;
         GameState.battleResult = 1;
         // 已解锁则直接继续，否则打开短信界面
