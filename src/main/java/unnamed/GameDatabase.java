@@ -89,18 +89,18 @@ public final class GameDatabase {
             header.walkSpeed = stream.readInt();
             header.defaultCharDelay = stream.readInt();
             header.initialGold = stream.readInt();
-            int i = stream.readInt();
-            header.goodsIds = new int[i];
-            for (int j = 0; j < i; j++)
+            int goodsCount = stream.readInt();
+            header.goodsIds = new int[goodsCount];
+            for (int j = 0; j < goodsCount; j++)
                 header.goodsIds[j] = stream.readInt();
-            int k = stream.readInt();
-            header.propIds = new int[k];
-            for (int l = 0; l < k; l++)
-                header.propIds[l] = stream.readInt();
-            int i1 = stream.readInt();
-            header.partyIds = new int[i1];
-            for (int j1 = 0; j1 < i1; j1++)
-                header.partyIds[j1] = stream.readInt();
+            int propCount = stream.readInt();
+            header.propIds = new int[propCount];
+            for (int j = 0; j < propCount; j++)
+                header.propIds[j] = stream.readInt();
+            int partyCount = stream.readInt();
+            header.partyIds = new int[partyCount];
+            for (int j = 0; j < partyCount; j++)
+                header.partyIds[j] = stream.readInt();
             header.startScene = stream.readInt();
             header.startX = stream.readInt();
             header.startY = stream.readInt();
@@ -140,16 +140,16 @@ public final class GameDatabase {
     private void readAnimations() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_ani"));
-            int i = stream.readInt();
-            animations = new Position[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            animations = new Position[count];
+            for (int j = 0; j < count; j++) {
                 animations[j] = new Position();
                 animations[j].sheetId = j;
                 animations[j].anuId = stream.readInt();
                 stream.readInt();
-                int k = stream.readInt();
-                animations[j].cells = new int[k];
-                for (int l = 0; l < k; l++)
+                int cellCount = stream.readInt();
+                animations[j].cells = new int[cellCount];
+                for (int l = 0; l < cellCount; l++)
                     animations[j].cells[l] = stream.readInt();
             }
             stream.close();
@@ -161,17 +161,17 @@ public final class GameDatabase {
     private void readFaces() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_face"));
-            int i = stream.readInt();
-            faces = new Face[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            faces = new Face[count];
+            for (int j = 0; j < count; j++) {
                 faces[j] = new Face();
                 faces[j].index = j;
                 faces[j].offsetX = stream.readInt();
                 faces[j].offsetY = stream.readInt();
                 faces[j].anuId = stream.readInt();
-                int k = stream.readInt();
-                faces[j].frames = new int[k];
-                for (int l = 0; l < k; l++)
+                int frameCount = stream.readInt();
+                faces[j].frames = new int[frameCount];
+                for (int l = 0; l < frameCount; l++)
                     faces[j].frames[l] = stream.readInt();
             }
             stream.close();
@@ -183,9 +183,9 @@ public final class GameDatabase {
     private void readPropertyNames() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_v_property"));
-            int i = stream.readInt();
-            propertyNames = new String[i];
-            for (int j = 0; j < i; j++)
+            int count = stream.readInt();
+            propertyNames = new String[count];
+            for (int j = 0; j < count; j++)
                 propertyNames[j] = stream.readUTF();
             stream.close();
         } catch (IOException ioexception) {
@@ -196,9 +196,9 @@ public final class GameDatabase {
     private void readAbilityNames() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_v_ability"));
-            int i = stream.readInt();
-            abilityNames = new String[i];
-            for (int j = 0; j < i; j++)
+            int count = stream.readInt();
+            abilityNames = new String[count];
+            for (int j = 0; j < count; j++)
                 abilityNames[j] = stream.readUTF();
             stream.close();
         } catch (IOException ioexception) {
@@ -209,9 +209,9 @@ public final class GameDatabase {
     private void readParaNames() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_v_para"));
-            int i = stream.readInt();
-            paraNames = new String[i];
-            for (int j = 0; j < i; j++)
+            int count = stream.readInt();
+            paraNames = new String[count];
+            for (int j = 0; j < count; j++)
                 paraNames[j] = stream.readUTF();
             stream.close();
         } catch (IOException ioexception) {
@@ -222,9 +222,9 @@ public final class GameDatabase {
     private void readPropPositions() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_v_propPosi"));
-            int i = stream.readInt();
-            propPositions = new String[i];
-            for (int j = 0; j < i; j++)
+            int count = stream.readInt();
+            propPositions = new String[count];
+            for (int j = 0; j < count; j++)
                 propPositions[j] = stream.readUTF();
             stream.close();
         } catch (IOException ioexception) {
@@ -235,9 +235,9 @@ public final class GameDatabase {
     private void readStates() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_state"));
-            int i = stream.readInt();
-            states = new State[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            states = new State[count];
+            for (int j = 0; j < count; j++) {
                 states[j] = new State();
                 // fields not kept at runtime
                 stream.readUTF();
@@ -253,8 +253,8 @@ public final class GameDatabase {
                 states[j].propertyFlags = new boolean[propertyNames.length];
                 for (int k = 0; k < propertyNames.length; k++)
                     states[j].propertyFlags[k] = stream.readBoolean();
-                states[j].stateValues = new byte[i];
-                for (int k = 0; k < i; k++)
+                states[j].stateValues = new byte[count];
+                for (int k = 0; k < count; k++)
                     states[j].stateValues[k] = stream.readByte();
             }
             stream.close();
@@ -266,9 +266,9 @@ public final class GameDatabase {
     private void readSkills() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_skill"));
-            int i = stream.readInt();
-            skills = new Skill[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            skills = new Skill[count];
+            for (int j = 0; j < count; j++) {
                 skills[j] = new Skill();
                 skills[j].id = j;
                 skills[j].name = stream.readUTF();
@@ -295,9 +295,9 @@ public final class GameDatabase {
     private void readGoods() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_goods"));
-            int i = stream.readInt();
-            goods = new Item[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            goods = new Item[count];
+            for (int j = 0; j < count; j++) {
                 goods[j] = new Item();
                 goods[j].name = stream.readUTF();
                 goods[j].description = stream.readUTF();
@@ -326,9 +326,9 @@ public final class GameDatabase {
     private void readProps() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_prop"));
-            int i = stream.readInt();
-            props = new Prop[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            props = new Prop[count];
+            for (int j = 0; j < count; j++) {
                 props[j] = new Prop();
                 props[j].name = stream.readUTF();
                 props[j].description = stream.readUTF();
@@ -354,19 +354,18 @@ public final class GameDatabase {
     private void readWorks() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_work"));
-            int i = stream.readInt();
-            works = new SceneData[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            works = new SceneData[count];
+            for (int j = 0; j < count; j++) {
                 works[j] = new SceneData();
                 stream.readUTF();
-                int k = propPositions.length;
                 works[j].table = new IntArrayList();
                 // one int list per equipment position
-                for (int l = 0; l < k; l++) {
-                    int[] ai = new int[stream.readInt()];
-                    for (int i1 = 0; i1 < ai.length; i1++)
-                        ai[i1] = stream.readInt();
-                    works[j].table.addFirst(ai);
+                for (int l = 0; l < propPositions.length; l++) {
+                    int[] entries = new int[stream.readInt()];
+                    for (int k = 0; k < entries.length; k++)
+                        entries[k] = stream.readInt();
+                    works[j].table.addFirst(entries);
                 }
                 works[j].header = new byte[propertyNames.length];
                 for (int l = 0; l < propertyNames.length; l++)
@@ -384,41 +383,41 @@ public final class GameDatabase {
     private void readEnemies() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_enemy"));
-            int i = stream.readInt();
-            enemies = new Enemy[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            enemies = new Enemy[count];
+            for (int j = 0; j < count; j++) {
                 enemies[j] = new Enemy();
                 enemies[j].name = stream.readUTF();
                 enemies[j].baseExp = stream.readInt();
                 enemies[j].money = stream.readInt();
-                int k = stream.readInt();
-                enemies[j].itemDropIds = new int[k];
-                enemies[j].itemDropEnabled = new boolean[k];
-                for (int l = 0; l < k; l++) {
-                    enemies[j].itemDropIds[l] = stream.readInt();
-                    enemies[j].itemDropEnabled[l] = stream.readBoolean();
+                int size = stream.readInt();
+                enemies[j].itemDropIds = new int[size];
+                enemies[j].itemDropEnabled = new boolean[size];
+                for (int k = 0; k < size; k++) {
+                    enemies[j].itemDropIds[k] = stream.readInt();
+                    enemies[j].itemDropEnabled[k] = stream.readBoolean();
                 }
-                k = stream.readInt();
-                enemies[j].equipDropIds = new int[k];
-                enemies[j].equipDropEnabled = new boolean[k];
-                for (int i1 = 0; i1 < k; i1++) {
-                    enemies[j].equipDropIds[i1] = stream.readInt();
-                    enemies[j].equipDropEnabled[i1] = stream.readBoolean();
+                size = stream.readInt();
+                enemies[j].equipDropIds = new int[size];
+                enemies[j].equipDropEnabled = new boolean[size];
+                for (int k = 0; k < size; k++) {
+                    enemies[j].equipDropIds[k] = stream.readInt();
+                    enemies[j].equipDropEnabled[k] = stream.readBoolean();
                 }
                 enemies[j].baseStats = new int[abilityNames.length];
-                for (int j1 = 0; j1 < abilityNames.length; j1++)
-                    enemies[j].baseStats[j1] = stream.readInt();
+                for (int k = 0; k < abilityNames.length; k++)
+                    enemies[j].baseStats[k] = stream.readInt();
                 enemies[j].kind = stream.readByte();
-                k = stream.readInt();
-                enemies[j].skillIds = new int[k];
-                for (int k1 = 0; k1 < k; k1++)
-                    enemies[j].skillIds[k1] = stream.readInt();
+                size = stream.readInt();
+                enemies[j].skillIds = new int[size];
+                for (int k = 0; k < size; k++)
+                    enemies[j].skillIds[k] = stream.readInt();
                 enemies[j].propertyValues = new byte[propertyNames.length];
-                for (int l1 = 0; l1 < propertyNames.length; l1++)
-                    enemies[j].propertyValues[l1] = stream.readByte();
+                for (int k = 0; k < propertyNames.length; k++)
+                    enemies[j].propertyValues[k] = stream.readByte();
                 enemies[j].stateValues = new byte[states.length];
-                for (int i2 = 0; i2 < states.length; i2++)
-                    enemies[j].stateValues[i2] = stream.readByte();
+                for (int k = 0; k < states.length; k++)
+                    enemies[j].stateValues[k] = stream.readByte();
             }
             stream.close();
         } catch (IOException ioexception) {
@@ -429,44 +428,43 @@ public final class GameDatabase {
     private void readRoles() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_role"));
-            int i = stream.readInt();
-            System.out.println(new StringBuffer().append("角色数量").append(i).toString());
-            roles = new Role[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            System.out.println(new StringBuffer().append("角色数量").append(count).toString());
+            roles = new Role[count];
+            for (int j = 0; j < count; j++) {
                 roles[j] = new Role();
                 roles[j].name = stream.readUTF();
                 roles[j].classId = stream.readInt();
                 roles[j].baseLevel = stream.readInt();
                 roles[j].faceId = stream.readInt();
-                int k = stream.readInt();
-                roles[j].maxLevel = k;
-                roles[j].expTable = new int[k];
-                for (int i1 = 0; i1 < k; i1++)
-                    roles[j].expTable[i1] = stream.readInt();
+                int levelCount = stream.readInt();
+                roles[j].maxLevel = levelCount;
+                roles[j].expTable = new int[levelCount];
+                for (int k = 0; k < levelCount; k++)
+                    roles[j].expTable[k] = stream.readInt();
 
-                roles[j].statTable = new int[abilityNames.length][k];
-                int j1;
-                for (j1 = 0; j1 < abilityNames.length; j1++) {
-                    for (int k1 = 0; k1 < k; k1++)
-                        roles[j].statTable[j1][k1] = stream.readInt();
+                roles[j].statTable = new int[abilityNames.length][levelCount];
+                for (int k = 0; k < abilityNames.length; k++) {
+                    for (int l = 0; l < levelCount; l++)
+                        roles[j].statTable[k][l] = stream.readInt();
 
                 }
 
                 System.out.println(new StringBuffer().append("data_Positions.length").append(propPositions.length).toString());
                 roles[j].equipment = new int[propPositions.length];
                 roles[j].slotLocked = new boolean[propPositions.length];
-                for (j1 = 0; j1 < propPositions.length; j1++) {
-                    roles[j].equipment[j1] = stream.readInt();
-                    System.out.println(new StringBuffer().append("dataBase_Characters[i].equipment[j]").append(roles[j].equipment[j1]).toString());
-                    roles[j].slotLocked[j1] = stream.readBoolean();
+                for (int k = 0; k < propPositions.length; k++) {
+                    roles[j].equipment[k] = stream.readInt();
+                    System.out.println(new StringBuffer().append("dataBase_Characters[i].equipment[j]").append(roles[j].equipment[k]).toString());
+                    roles[j].slotLocked[k] = stream.readBoolean();
                 }
 
-                j1 = stream.readInt();
-                roles[j].skillIds = new int[j1];
-                roles[j].skillLevels = new int[j1];
-                for (int l1 = 0; l1 < j1; l1++) {
-                    roles[j].skillIds[l1] = stream.readInt();
-                    roles[j].skillLevels[l1] = stream.readInt();
+                int skillCount = stream.readInt();
+                roles[j].skillIds = new int[skillCount];
+                roles[j].skillLevels = new int[skillCount];
+                for (int k = 0; k < skillCount; k++) {
+                    roles[j].skillIds[k] = stream.readInt();
+                    roles[j].skillLevels[k] = stream.readInt();
                 }
 
             }
@@ -479,19 +477,19 @@ public final class GameDatabase {
     private void readCommonEvents() {
         try {
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/database/d_d_commonEvent"));
-            int i = stream.readInt();
-            commonEvents = new CommonEvent[i];
-            for (int j = 0; j < i; j++) {
+            int count = stream.readInt();
+            commonEvents = new CommonEvent[count];
+            for (int j = 0; j < count; j++) {
                 commonEvents[j] = new CommonEvent();
                 stream.readInt();
                 stream.readInt();
-                int k = stream.readInt();
-                commonEvents[j].commands = new EventCommand[k];
-                for (int l = 0; l < k; l++) {
-                    int i1 = stream.readInt();
+                int commandCount = stream.readInt();
+                commonEvents[j].commands = new EventCommand[commandCount];
+                for (int l = 0; l < commandCount; l++) {
+                    int code = stream.readInt();
                     commonEvents[j].commands[l] = new EventCommand();
-                    commonEvents[j].commands[l].code = i1;
-                    commonEvents[j].commands[l].params = GameDatabase.readEventParams(stream, i1);
+                    commonEvents[j].commands[l].code = code;
+                    commonEvents[j].commands[l].params = GameDatabase.readEventParams(stream, code);
                 }
             }
             stream.close();
@@ -501,15 +499,11 @@ public final class GameDatabase {
     }
 
     // Reads the parameters of one event command; the layout depends on the command code.
-    public static Object[] readEventParams(DataInputStream stream, int i) {
+    public static Object[] readEventParams(DataInputStream stream, int code) {
         Object[] objs;
-        int[] intArray;
-        int j;
-        boolean flag;
-        int k, l0, j1;
         objs = null;
         try {
-            switch (i) {
+            switch (code) {
                 case 1:
                     objs = new Object[9];
                     objs[0] = new Byte(stream.readByte());
@@ -523,13 +517,13 @@ public final class GameDatabase {
                     objs[8] = new Integer(stream.readInt());
                     break;
                 case 2:
-                    j = stream.readInt();
-                    objs = new Object[j * 3 + 1];
-                    objs[0] = new Integer(j);
-                    for (int k0 = 0; k0 < j; k0++) {
-                        objs[k0 * 3 + 1] = new String(stream.readUTF());
-                        objs[k0 * 3 + 2] = new Integer(stream.readInt());
-                        objs[k0 * 3 + 3] = new Integer(stream.readInt());
+                    int optionCount = stream.readInt();
+                    objs = new Object[optionCount * 3 + 1];
+                    objs[0] = new Integer(optionCount);
+                    for (int i = 0; i < optionCount; i++) {
+                        objs[i * 3 + 1] = new String(stream.readUTF());
+                        objs[i * 3 + 2] = new Integer(stream.readInt());
+                        objs[i * 3 + 3] = new Integer(stream.readInt());
                     }
                     break;
                 case 3:
@@ -554,8 +548,8 @@ public final class GameDatabase {
                     objs[7] = new String(stream.readUTF());
                     break;
                 case 5:
-                    int k1 = stream.readInt();
-                    switch (k1) {
+                    int conditionType = stream.readInt();
+                    switch (conditionType) {
                         case 0:
                             objs = new Object[8];
                             break;
@@ -596,13 +590,13 @@ public final class GameDatabase {
                             objs = new Object[7];
                             break;
                     }
-                    objs[0] = new Integer(k1);
+                    objs[0] = new Integer(conditionType);
                     objs[1] = new Boolean(stream.readBoolean());
                     objs[2] = new Integer(stream.readInt());
                     objs[3] = new Integer(stream.readInt());
                     objs[4] = new Integer(stream.readInt());
                     objs[5] = new Integer(stream.readInt());
-                    switch (k1) {
+                    switch (conditionType) {
                         case 0:
                             objs[6] = new Integer(stream.readInt());
                             objs[7] = new Boolean(stream.readBoolean());
@@ -692,61 +686,61 @@ public final class GameDatabase {
                     objs[1] = new Boolean(stream.readBoolean());
                     break;
                 case 17:
-                    int i1 = stream.readInt();
-                    int l = stream.readInt();
-                    int j2 = stream.readInt();
-                    switch (j2) {
+                    int varId = stream.readInt();
+                    int operation = stream.readInt();
+                    int operandType = stream.readInt();
+                    switch (operandType) {
                         case 0:
                             objs = new Object[4];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             break;
                         case 1:
                             objs = new Object[4];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             break;
                         case 2:
                             objs = new Object[5];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             objs[4] = new Integer(stream.readInt());
                             break;
                         case 3:
                             objs = new Object[4];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             break;
                         case 4:
                             objs = new Object[6];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             objs[4] = new Integer(stream.readInt());
                             objs[5] = new Integer(stream.readInt());
                             break;
                         case 5:
                             objs = new Object[5];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             objs[4] = new Integer(stream.readInt());
                             break;
                         case 6:
                             objs = new Object[4];
-                            objs[0] = new Integer(i1);
-                            objs[1] = new Integer(l);
-                            objs[2] = new Integer(j2);
+                            objs[0] = new Integer(varId);
+                            objs[1] = new Integer(operation);
+                            objs[2] = new Integer(operandType);
                             objs[3] = new Integer(stream.readInt());
                             break;
                     }
@@ -846,9 +840,9 @@ public final class GameDatabase {
                     objs[4] = new Byte(stream.readByte());
                     break;
                 case 34:
-                    int i2 = stream.readInt();
-                    int k2 = stream.readInt();
-                    switch (k2) {
+                    int actorId = stream.readInt();
+                    int mode = stream.readInt();
+                    switch (mode) {
                         case 0:
                         case 1:
                             objs = new Object[5];
@@ -857,9 +851,9 @@ public final class GameDatabase {
                             objs = new Object[4];
                             break;
                     }
-                    objs[0] = new Integer(i2);
-                    objs[1] = new Integer(k2);
-                    switch (k2) {
+                    objs[0] = new Integer(actorId);
+                    objs[1] = new Integer(mode);
+                    switch (mode) {
                         case 0:
                         case 1:
                             objs[2] = new Integer(stream.readInt());
@@ -873,14 +867,14 @@ public final class GameDatabase {
                     }
                     break;
                 case 35:
-                    flag = stream.readBoolean();
-                    if (flag) {
+                    boolean followActor = stream.readBoolean();
+                    if (followActor) {
                         objs = new Object[2];
-                        objs[0] = new Boolean(flag);
+                        objs[0] = new Boolean(followActor);
                         objs[1] = new Integer(stream.readInt());
                     } else {
                         objs = new Object[4];
-                        objs[0] = new Boolean(flag);
+                        objs[0] = new Boolean(followActor);
                         objs[1] = new Integer(stream.readInt());
                         objs[2] = new Integer(stream.readInt());
                         objs[3] = new Integer(stream.readInt());
@@ -895,51 +889,51 @@ public final class GameDatabase {
                     objs[4] = new Integer(stream.readInt());
                     break;
                 case 38:
-                    flag = stream.readBoolean();
-                    boolean flag1 = stream.readBoolean();
-                    intArray = null;
-                    j1 = 0;
-                    if (flag1) {
-                        j1 = stream.readInt();
-                        intArray = new int[j1];
-                        for (int i3 = 0; i3 < j1; i3++)
-                            intArray[i3] = stream.readInt();
+                    boolean allowEscape = stream.readBoolean();
+                    boolean specifyParty = stream.readBoolean();
+                    int[] partyIds = null;
+                    int partyCount = 0;
+                    if (specifyParty) {
+                        partyCount = stream.readInt();
+                        partyIds = new int[partyCount];
+                        for (int i = 0; i < partyCount; i++)
+                            partyIds[i] = stream.readInt();
                     }
-                    int sz = stream.readInt();
-                    int[] c = new int[sz];
-                    for (int idx = 0; idx < sz; ++idx) {
-                        c[idx] = stream.readInt();
+                    int enemyCount = stream.readInt();
+                    int[] enemyIds = new int[enemyCount];
+                    for (int idx = 0; idx < enemyCount; ++idx) {
+                        enemyIds[idx] = stream.readInt();
                     }
 
-                    objs = new Object[11 + j1 + sz];
-                    objs[0] = new Boolean(flag);
-                    objs[1] = new Boolean(flag1);
-                    objs[2] = new Integer(j1);
-                    for (int idx = 0; idx < j1; idx++)
-                        objs[3 + idx] = new Integer(intArray[idx]);
-                    objs[3 + j1] = new Integer(sz);
-                    for (int idx = 0; idx < sz; ++idx)
-                        objs[4 + j1 + idx] = new Integer(c[idx]);
+                    objs = new Object[11 + partyCount + enemyCount];
+                    objs[0] = new Boolean(allowEscape);
+                    objs[1] = new Boolean(specifyParty);
+                    objs[2] = new Integer(partyCount);
+                    for (int idx = 0; idx < partyCount; idx++)
+                        objs[3 + idx] = new Integer(partyIds[idx]);
+                    objs[3 + partyCount] = new Integer(enemyCount);
+                    for (int idx = 0; idx < enemyCount; ++idx)
+                        objs[4 + partyCount + idx] = new Integer(enemyIds[idx]);
 
-                    objs[4 + j1 + sz] = new Integer(stream.readInt());
-                    objs[5 + j1 + sz] = new Integer(stream.readInt());
-                    objs[6 + j1 + sz] = new Integer(stream.readInt());
-                    objs[7 + j1 + sz] = new Integer(stream.readInt());
-                    objs[8 + j1 + sz] = new Integer(stream.readInt());
-                    objs[9 + j1 + sz] = new Integer(stream.readInt());
-                    objs[10 + j1 + sz] = new Integer(stream.readInt());
+                    objs[4 + partyCount + enemyCount] = new Integer(stream.readInt());
+                    objs[5 + partyCount + enemyCount] = new Integer(stream.readInt());
+                    objs[6 + partyCount + enemyCount] = new Integer(stream.readInt());
+                    objs[7 + partyCount + enemyCount] = new Integer(stream.readInt());
+                    objs[8 + partyCount + enemyCount] = new Integer(stream.readInt());
+                    objs[9 + partyCount + enemyCount] = new Integer(stream.readInt());
+                    objs[10 + partyCount + enemyCount] = new Integer(stream.readInt());
                     break;
 
                 case 39:
-                    j = stream.readInt();
-                    k = stream.readInt();
-                    objs = new Object[k * 3 + 2];
-                    objs[0] = new Integer(j);
-                    objs[1] = new Integer(k);
-                    for (l0 = 0; l0 < k; l0++) {
-                        objs[l0 * 3 + 2] = new Byte(stream.readByte());
-                        objs[l0 * 3 + 3] = new Integer(stream.readInt());
-                        objs[l0 * 3 + 4] = new Integer(stream.readInt());
+                    int priceScale = stream.readInt();
+                    int itemCount = stream.readInt();
+                    objs = new Object[itemCount * 3 + 2];
+                    objs[0] = new Integer(priceScale);
+                    objs[1] = new Integer(itemCount);
+                    for (int i = 0; i < itemCount; i++) {
+                        objs[i * 3 + 2] = new Byte(stream.readByte());
+                        objs[i * 3 + 3] = new Integer(stream.readInt());
+                        objs[i * 3 + 4] = new Integer(stream.readInt());
                     }
                     break;
 

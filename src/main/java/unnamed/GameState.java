@@ -27,13 +27,13 @@ public final class GameState {
 	public static boolean[] switches;
 	//地图
 	public static int pendingScene;
-	//游戏进度
+	//当前地图
 	public static int currentScene;
-	//是否加载过地图
+	//商店是否打开
 	public static boolean shopOpen;
 	//步数
 	public static int stepCount;
-	// 标识当前是否处于菜单页面
+	// 是否正在显示消息框
 	public static boolean messageVisible;
 	public static Character[] characters;
 	public static boolean[] partyMembers;
@@ -63,9 +63,9 @@ public final class GameState {
 	public static int offsetY;
 	public static int shakeAmount;
 	
-	//控制闪屏效果
+	//本帧主角能否移动
 	public static boolean moveAllowed = true;
-	//控制渐变效果
+	//画面是否正在卷动
 	public static boolean cameraMoving;
 
 	/**
@@ -135,20 +135,20 @@ public final class GameState {
 	}
 
 	/**
-	 * If slot index has no record, only loadProgress changes, to 10. Any exception prints a
+	 * If slot has no record, only loadProgress changes, to 10. Any exception prints a
 	 * message and returns, leaving whatever was already read in place, so the state can end up
 	 * partly overwritten.
 	 */
-	public static void loadGame(int index) {
-		// Read存档中的信息。
-		byte[] dataBuffer = GameUtil.readWriteRecord(true, null, "RPGRecord" + index);
+	public static void loadGame(int slot) {
+		// 读取存档中的信息。
+		byte[] dataBuffer = GameUtil.readWriteRecord(true, null, "RPGRecord" + slot);
 		Loading.loadProgress = 10;
 		try {
 			if (dataBuffer != null) {
 				// 有存档记录:
 				ByteArrayInputStream bis = new ByteArrayInputStream(dataBuffer);
 				DataInputStream dis = new DataInputStream(bis);
-				// Read角色数据。
+				// 读取角色数据。
 				characters = null;
 				// Both arrays are sized from GameDatabase.roles.length, not from the record, so
 				// the role count at save time must equal the database's current count.
@@ -270,7 +270,7 @@ public final class GameState {
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			// Write角色数据。
+			// 写入角色数据。
 
 			for (int i = 0; i < characters.length; ++i) {
 				// 直接写入的内容是角色状态的完整数据。
@@ -304,7 +304,7 @@ public final class GameState {
 				dataOutputStream.writeInt(characters[i].spriteIndex);
 				dataOutputStream.writeInt(characters[i].id);
 			}
-			// Write switch和variables 和背包。
+			// 写入switch和variables 和背包。
 			dataOutputStream.writeInt(itemCounts.length);
 			for (int i = 0; i < itemCounts.length; ++i) {
 				dataOutputStream.writeInt(itemCounts[i]);
@@ -321,7 +321,7 @@ public final class GameState {
 				dataOutputStream.writeBoolean(switches[i]);
 			}
 
-			// 现在开始Write地图的信息。
+			// 现在开始写入地图的信息。
 			dataOutputStream.writeInt(currentScene);
 			dataOutputStream.writeInt(pendingScene);
 
@@ -332,7 +332,7 @@ public final class GameState {
 
 
 			for (int i = 0; i < Loading.scene.npcs.length; ++i) {
-				// Write地图上各单位的状态。
+				// 写入地图上各单位的状态。
 				dataOutputStream.writeBoolean(Loading.scene.npcs[i].disabled);
 				dataOutputStream.writeBoolean(Loading.scene.npcs[i].hasSprite);
 				dataOutputStream.writeInt(Loading.scene.npcs[i].pixelX);

@@ -294,11 +294,11 @@ public final class MessageBox {
     }
     
     /**
-     * Builds a single-row box of exactly n by n2 content pixels, centred on the screen, and does
-     * not compute icon or label positions. Example: n 200 and n2 40 give boxX 20, boxY 140, and a
-     * frame at 12,132 that is 216 by 56.
+     * Builds a single-row box of exactly width by height content pixels, centred on the screen, and
+     * does not compute icon or label positions. Example: width 200 and height 40 give boxX 20, boxY
+     * 140, and a frame at 12,132 that is 216 by 56.
      */
-    public MessageBox(final String text, final int n, final int n2) {
+    public MessageBox(final String text, final int width, final int height) {
         this.padding = 8;
         this.charDelay = 0;
         this.iconX = this.frameX;
@@ -314,10 +314,10 @@ public final class MessageBox {
         this.rows = 1;
         this.alignment = MessageBox.defaultAlignment;
         this.customLayout = MessageBox.useCustomBounds;
-        this.boxX = (240 - n) / 2;
-        this.boxY = (320 - n2) / 2;
-        this.contentWidth = n;
-        this.contentHeight = n2;
+        this.boxX = (240 - width) / 2;
+        this.boxY = (320 - height) / 2;
+        this.contentWidth = width;
+        this.contentHeight = height;
         this.frameX = this.boxX - this.padding;
         this.frameY = this.boxY - this.padding;
         this.frameWidth = this.contentWidth + (this.padding << 1);
@@ -539,11 +539,11 @@ public final class MessageBox {
     
     // Markup tags have the form /X[...]: C = colour (hex), T = delay, N = role name, E = enemy name, V = value
     private void parseText() {
-        // Copies text into s, dropping each tag. C and T add a mark at the current length of s, so
-        // a mark always points past any name already inserted. N, E and V append a role name, an
-        // enemy name or an event variable, looked up by the decimal index. Example: "Hi /C[FF0000]Bob"
-        // yields "Hi Bob" with one colour mark {3, 0xFF0000}.
-        String s = "";
+        // Copies text into stripped, dropping each tag. C and T add a mark at the current length of
+        // stripped, so a mark always points past any name already inserted. N, E and V append a role
+        // name, an enemy name or an event variable, looked up by the decimal index. Example:
+        // "Hi /C[FF0000]Bob" yields "Hi Bob" with one colour mark {3, 0xFF0000}.
+        String stripped = "";
         for (int i = 0; i < this.text.length(); ++i) {
             switch (this.text.charAt(i)) {
                 case '/': {
@@ -554,62 +554,62 @@ public final class MessageBox {
                             // i to its index lets the loop's ++i resume after the tag. Every tag
                             // must be closed; otherwise indexOf returns -1 and substring throws.
                             i += 2;
-                            final int index = this.text.indexOf(93, i);
-                            final String substring = this.text.substring(i, index);
-                            i = index;
+                            final int end = this.text.indexOf(93, i);
+                            final String value = this.text.substring(i, end);
+                            i = end;
                             // The array grows by one row per mark, copying the old rows, so marks
                             // stay in text order.
                             if (this.colorMarks == null) {
-                                (this.colorMarks = new int[1][2])[0][0] = s.length();
-                                this.colorMarks[0][1] = Integer.parseInt(substring, 16);
+                                (this.colorMarks = new int[1][2])[0][0] = stripped.length();
+                                this.colorMarks[0][1] = Integer.parseInt(value, 16);
                                 break;
                             }
-                            final int[][] colorMarks = new int[this.colorMarks.length + 1][2];
-                            System.arraycopy(this.colorMarks, 0, colorMarks, 0, this.colorMarks.length);
-                            colorMarks[this.colorMarks.length][0] = s.length();
-                            colorMarks[this.colorMarks.length][1] = Integer.parseInt(substring, 16);
-                            this.colorMarks = colorMarks;
+                            final int[][] grown = new int[this.colorMarks.length + 1][2];
+                            System.arraycopy(this.colorMarks, 0, grown, 0, this.colorMarks.length);
+                            grown[this.colorMarks.length][0] = stripped.length();
+                            grown[this.colorMarks.length][1] = Integer.parseInt(value, 16);
+                            this.colorMarks = grown;
                             break;
                         }
                         case 'T': {
                             i += 2;
-                            final int index2 = this.text.indexOf(93, i);
-                            final String substring2 = this.text.substring(i, index2);
-                            i = index2;
+                            final int end = this.text.indexOf(93, i);
+                            final String value = this.text.substring(i, end);
+                            i = end;
                             if (this.delayMarks == null) {
-                                (this.delayMarks = new int[1][2])[0][0] = s.length();
-                                this.delayMarks[0][1] = Integer.parseInt(substring2);
+                                (this.delayMarks = new int[1][2])[0][0] = stripped.length();
+                                this.delayMarks[0][1] = Integer.parseInt(value);
                                 break;
                             }
-                            final int[][] delayMarks = new int[this.delayMarks.length + 1][2];
-                            System.arraycopy(this.delayMarks, 0, delayMarks, 0, this.delayMarks.length);
-                            delayMarks[this.delayMarks.length][0] = s.length();
-                            delayMarks[this.delayMarks.length][1] = Integer.parseInt(substring2);
-                            this.delayMarks = delayMarks;
+                            final int[][] grown = new int[this.delayMarks.length + 1][2];
+                            System.arraycopy(this.delayMarks, 0, grown, 0, this.delayMarks.length);
+                            grown[this.delayMarks.length][0] = stripped.length();
+                            grown[this.delayMarks.length][1] = Integer.parseInt(value);
+                            this.delayMarks = grown;
                             break;
                         }
                         case 'N': {
                             i += 2;
-                            final int index3 = this.text.indexOf(93, i);
-                            final String substring3 = this.text.substring(i, index3);
-                            i = index3;
-                            s = new StringBuffer().append(s).append(GameDatabase.roles[Integer.parseInt(substring3)].name).toString();
+                            final int end = this.text.indexOf(93, i);
+                            final String value = this.text.substring(i, end);
+                            i = end;
+                            stripped = new StringBuffer().append(stripped).append(GameDatabase.roles[Integer.parseInt(value)].name).toString();
                             break;
                         }
                         case 'E': {
                             i += 2;
-                            final int index4 = this.text.indexOf(93, i);
-                            final String substring4 = this.text.substring(i, index4);
-                            i = index4;
-                            s = new StringBuffer().append(s).append(GameDatabase.enemies[Integer.parseInt(substring4)].name).toString();
+                            final int end = this.text.indexOf(93, i);
+                            final String value = this.text.substring(i, end);
+                            i = end;
+                            stripped = new StringBuffer().append(stripped).append(GameDatabase.enemies[Integer.parseInt(value)].name).toString();
                             break;
                         }
                         case 'V': {
                             i += 2;
-                            final int index5 = this.text.indexOf(93, i);
-                            final String substring5 = this.text.substring(i, index5);
-                            i = index5;
-                            s = new StringBuffer().append(s).append(GameState.variables[Integer.parseInt(substring5)]).toString();
+                            final int end = this.text.indexOf(93, i);
+                            final String value = this.text.substring(i, end);
+                            i = end;
+                            stripped = new StringBuffer().append(stripped).append(GameState.variables[Integer.parseInt(value)]).toString();
                             break;
                         }
                     }
@@ -618,12 +618,12 @@ public final class MessageBox {
                     break;
                 }
                 default: {
-                    s = new StringBuffer().append(s).append(this.text.charAt(i)).toString();
+                    stripped = new StringBuffer().append(stripped).append(this.text.charAt(i)).toString();
                     break;
                 }
             }
         }
-        this.chars = s.toCharArray();
+        this.chars = stripped.toCharArray();
     }
     
     /**
