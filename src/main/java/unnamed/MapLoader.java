@@ -8,11 +8,10 @@ import javax.microedition.lcdui.Image;
  * 数据加载器：从 DataInputStream 读取各数据表（读完即关闭流），并计算每组的包围盒。
  */
 public final class MapLoader {
-    public static MapData load(DataInputStream raw, Image[] tileImages) {
+    public static MapData load(DataInputStream data, Image[] tileImages) {
         try {
             IntArrayList images = new IntArrayList();
             MapData map = new MapData();
-            DataInputStream data = raw;
             short[] cellData;
             short[] groupIndex;
             short[] partData;

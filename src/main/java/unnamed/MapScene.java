@@ -26,30 +26,29 @@ public final class MapScene extends Scene {
 	private int cameraY;
 	private int fadeFrame;
 
-	private int rainStep;
+	private int snowStep;
 
-	private int[][] particlePos;
-	private int sparkDx;
-	private int sparkDy;
-	private int[][] particleVel;
+	private int[][] particleEnd;
+	private int rainDx;
+	private int rainDy;
+	private int[][] particleCurrent;
 	private boolean[] particleActive;
 
 	public MapScene(DataInputStream in) {
 		this.viewOffsetX = 120;
 		this.viewOffsetY = 160;
 		this.scrollSpeed = 1;
-		this.rainStep = 3;
-		this.particlePos = new int[100][2];
-		this.sparkDx = 8;
-		this.sparkDy = 16;
-		this.particleVel = new int[100][2];
+		this.snowStep = 3;
+		this.particleEnd = new int[100][2];
+		this.rainDx = 8;
+		this.rainDy = 16;
+		this.particleCurrent = new int[100][2];
 		this.particleActive = new boolean[100];
-		final DataInputStream in2 = in;
 
 		try {
 			System.out.println("[Scene_Map.constructor()] Load Game_Map.");
 
-			final int mapId = in2.readInt();
+			final int mapId = in.readInt();
 			GameState.map = null;
 			GameState.map = new MapTileset(GameDatabase.mapCells[mapId]);
 
@@ -59,7 +58,7 @@ public final class MapScene extends Scene {
 
 			for (int y = 0; y < height; ++y) {
 				for (int x = 0; x < width; ++x) {
-					this.tiles[y][x] = in2.readByte();
+					this.tiles[y][x] = in.readByte();
 				}
 			}
 
@@ -67,77 +66,76 @@ public final class MapScene extends Scene {
 			System.out.println("[Scene_Map.constructor()] Load Events.");
 
 			int eventCount = 0;
-			final DataInputStream filein2 = in;
 
 			try {
-				eventCount = filein2.readInt();
+				eventCount = in.readInt();
 				this.npcs = new Npc[eventCount];
 
 				int event;
 				for (event = 0; event < eventCount; ++event) {
 					this.npcs[event] = new Npc();
-					this.npcs[event].id = filein2.readInt();
-					this.npcs[event].tileX = filein2.readInt();
-					this.npcs[event].tileY = filein2.readInt();
-					this.npcs[event].needsFlag = filein2.readBoolean();
+					this.npcs[event].id = in.readInt();
+					this.npcs[event].tileX = in.readInt();
+					this.npcs[event].tileY = in.readInt();
+					this.npcs[event].needsFlag = in.readBoolean();
 					if (this.npcs[event].needsFlag) {
-						this.npcs[event].flagIndex = filein2.readInt();
+						this.npcs[event].flagIndex = in.readInt();
 					}
 
-					this.npcs[event].needsSecondFlag = filein2.readBoolean();
+					this.npcs[event].needsSecondFlag = in.readBoolean();
 					if (this.npcs[event].needsSecondFlag) {
-						this.npcs[event].secondFlagIndex = filein2.readInt();
+						this.npcs[event].secondFlagIndex = in.readInt();
 					}
 
-					this.npcs[event].needsStat = filein2.readBoolean();
+					this.npcs[event].needsStat = in.readBoolean();
 					if (this.npcs[event].needsStat) {
-						this.npcs[event].statIndex = filein2.readInt();
-						this.npcs[event].statMin = filein2.readInt();
+						this.npcs[event].statIndex = in.readInt();
+						this.npcs[event].statMin = in.readInt();
 					}
 
-					this.npcs[event].solid = filein2.readBoolean();
+					this.npcs[event].solid = in.readBoolean();
 					if (this.npcs[event].solid) {
-						filein2.readInt();
+						in.readInt();
 					}
 
-					this.npcs[event].passable = filein2.readBoolean();
+					this.npcs[event].passable = in.readBoolean();
 					if (this.npcs[event].passable) {
-						filein2.readInt();
+						in.readInt();
 					}
 
-					this.npcs[event].hasSprite = filein2.readBoolean();
+					this.npcs[event].hasSprite = in.readBoolean();
 					if (this.npcs[event].hasSprite) {
-						this.npcs[event].spriteIndex = filein2.readInt();
+						this.npcs[event].spriteIndex = in.readInt();
 					}
 
-					int pageCount = filein2.readInt();
+					int pageCount = in.readInt();
 					this.npcs[event].active = pageCount > 1;
 					if (this.npcs[event].active) {
 						this.npcs[event].script.commands = new EventCommand[pageCount];
 
 						for (pageCount = 0; pageCount < this.npcs[event].script.commands.length; ++pageCount) {
-							final int commandCode = filein2.readInt();
+							final int commandCode = in.readInt();
 							this.npcs[event].script.commands[pageCount] = new EventCommand();
 							this.npcs[event].script.commands[pageCount].code = commandCode;
 							this.npcs[event].script.commands[pageCount].params = GameDatabase
-									.readEventParams(filein2, commandCode);
+									.readEventParams(in, commandCode);
 						}
 
-						this.npcs[event].script.repeat = filein2.readBoolean();
-						this.npcs[event].script.skipOnFail = filein2.readBoolean();
+						this.npcs[event].script.repeat = in.readBoolean();
+						this.npcs[event].script.skipOnFail = in.readBoolean();
 					}
 
-					this.npcs[event].triggerType = filein2.readInt();
-					this.npcs[event].animateWhileIdle = filein2.readBoolean();
-					this.npcs[event].animateWhileMoving = filein2.readBoolean();
-					this.npcs[event].frozen = filein2.readBoolean();
-					this.npcs[event].dormant = filein2.readBoolean();
+					this.npcs[event].triggerType = in.readInt();
+					this.npcs[event].animateWhileIdle = in.readBoolean();
+					this.npcs[event].animateWhileMoving = in.readBoolean();
+					this.npcs[event].frozen = in.readBoolean();
+					this.npcs[event].dormant = in.readBoolean();
 
-					pageCount = filein2.readInt();
+					pageCount = in.readInt();
 					this.npcs[event].commands = new EventCommand[pageCount];
 
 					for (int command = 0; command < this.npcs[event].commands.length; ++command) {
-						final int cmdCode = filein2.readInt();
+						final int cmdCode = in.readInt();
 						this.npcs[event].commands[command] = new EventCommand();
 						this.npcs[event].commands[command].code = cmdCode;
 						if (cmdCode == 2 || cmdCode == 4) {
@@ -145,7 +143,7 @@ public final class MapScene extends Scene {
 						}
 
 						this.npcs[event].commands[command].params = GameDatabase
-								.readEventParams(filein2, cmdCode);
+								.readEventParams(in, cmdCode);
 					}
 
 					this.npcs[event].initialize();
@@ -412,45 +410,43 @@ public final class MapScene extends Scene {
 		GameState.actors.reset();
 
 		for (int i = 0; i < GameState.actors.size(); ++i) {
-			final Npc event;
-			(event = (Npc) GameState.actors.next()).draw(g);
+			((Npc) GameState.actors.next()).draw(g);
 		}
 
-		Graphics g2 = g;
 		switch (this.state) {
 			case 1: {
 				int i;
 				for (i = 0; i < this.particleActive.length; ++i) {
 					if (!this.particleActive[i]) {
-						this.particlePos[i][0] = GameUtil.randomInt(0, 240) + GameState.map.scrollX;
-						this.particlePos[i][1] = GameUtil.randomInt(0, 640) + GameState.map.scrollY;
+						this.particleEnd[i][0] = GameUtil.randomInt(0, 240) + GameState.map.scrollX;
+						this.particleEnd[i][1] = GameUtil.randomInt(0, 640) + GameState.map.scrollY;
 						int diff = GameUtil.randomInt(0, 240);
-						this.particleVel[i][0] = this.particlePos[i][0] + diff;
-						this.particleVel[i][1] = this.particlePos[i][1] - diff * 2;
+						this.particleCurrent[i][0] = this.particleEnd[i][0] + diff;
+						this.particleCurrent[i][1] = this.particleEnd[i][1] - diff * 2;
 						this.particleActive[i] = true;
 					}
 				}
 
-				for (i = 0; i < this.particlePos.length; ++i) {
-					g2.setColor(16777215);
-					if (this.particleVel[i][0] - GameState.map.scrollX < 0) {
-						this.particleVel[i][0] += 240;
-						this.particlePos[i][0] += 240;
+				for (i = 0; i < this.particleEnd.length; ++i) {
+					g.setColor(16777215);
+					if (this.particleCurrent[i][0] - GameState.map.scrollX < 0) {
+						this.particleCurrent[i][0] += 240;
+						this.particleEnd[i][0] += 240;
 					}
 
-					if (this.particleVel[i][0] - GameState.map.scrollX > 240) {
-						this.particleVel[i][0] -= 240;
-						this.particlePos[i][0] -= 240;
+					if (this.particleCurrent[i][0] - GameState.map.scrollX > 240) {
+						this.particleCurrent[i][0] -= 240;
+						this.particleEnd[i][0] -= 240;
 					}
 
 					final int length = GameUtil.randomInt(2, 8);
-					g2.drawLine(this.particleVel[i][0] + GameState.offsetX - GameState.map.scrollX,
-							this.particleVel[i][1] + GameState.offsetY - GameState.map.scrollY,
-							this.particleVel[i][0] + GameState.offsetX + length - GameState.map.scrollX,
-							this.particleVel[i][1] + GameState.offsetY + length * 2 - GameState.map.scrollY);
-					this.particleVel[i][0] -= this.sparkDx;
-					this.particleVel[i][1] += this.sparkDy;
-					if (this.particleVel[i][0] < this.particlePos[i][0]) {
+					g.drawLine(this.particleCurrent[i][0] + GameState.offsetX - GameState.map.scrollX,
+							this.particleCurrent[i][1] + GameState.offsetY - GameState.map.scrollY,
+							this.particleCurrent[i][0] + GameState.offsetX + length - GameState.map.scrollX,
+							this.particleCurrent[i][1] + GameState.offsetY + length * 2 - GameState.map.scrollY);
+					this.particleCurrent[i][0] -= this.rainDx;
+					this.particleCurrent[i][1] += this.rainDy;
+					if (this.particleCurrent[i][0] < this.particleEnd[i][0]) {
 						this.particleActive[i] = false;
 					}
 				}
@@ -461,31 +457,31 @@ public final class MapScene extends Scene {
 				int i;
 				for (i = 0; i < this.particleActive.length; ++i) {
 					if (!this.particleActive[i]) {
-						this.particlePos[i][0] = GameUtil.randomInt(0, 240) + GameState.map.scrollX;
-						this.particlePos[i][1] = GameUtil.randomInt(0, 640) + GameState.map.scrollY;
-						this.particleVel[i][0] = this.particlePos[i][0];
-						this.particleVel[i][1] = this.particlePos[i][1] - GameUtil.randomInt(0, 320);
+						this.particleEnd[i][0] = GameUtil.randomInt(0, 240) + GameState.map.scrollX;
+						this.particleEnd[i][1] = GameUtil.randomInt(0, 640) + GameState.map.scrollY;
+						this.particleCurrent[i][0] = this.particleEnd[i][0];
+						this.particleCurrent[i][1] = this.particleEnd[i][1] - GameUtil.randomInt(0, 320);
 						this.particleActive[i] = true;
 					}
 				}
 
-				for (i = 0; i < this.particlePos.length; ++i) {
-					g2.setColor(16777215);
-					if (this.particleVel[i][0] - GameState.map.scrollX < 0) {
-						this.particleVel[i][0] += 240;
-						this.particlePos[i][0] += 240;
+				for (i = 0; i < this.particleEnd.length; ++i) {
+					g.setColor(16777215);
+					if (this.particleCurrent[i][0] - GameState.map.scrollX < 0) {
+						this.particleCurrent[i][0] += 240;
+						this.particleEnd[i][0] += 240;
 					}
 
-					if (this.particleVel[i][0] - GameState.map.scrollX > 240) {
-						this.particleVel[i][0] -= 240;
-						this.particlePos[i][0] -= 240;
+					if (this.particleCurrent[i][0] - GameState.map.scrollX > 240) {
+						this.particleCurrent[i][0] -= 240;
+						this.particleEnd[i][0] -= 240;
 					}
 
-					g2.fillRect(this.particleVel[i][0] - GameState.map.scrollX + GameState.offsetX,
-							this.particleVel[i][1] - GameState.map.scrollY + GameState.offsetY, 2, 2);
-					this.rainStep = GameUtil.randomInt(2, 3);
-					this.particleVel[i][1] += this.rainStep;
-					if (this.particleVel[i][1] > this.particlePos[i][1]) {
+					g.fillRect(this.particleCurrent[i][0] - GameState.map.scrollX + GameState.offsetX,
+							this.particleCurrent[i][1] - GameState.map.scrollY + GameState.offsetY, 2, 2);
+					this.snowStep = GameUtil.randomInt(2, 3);
+					this.particleCurrent[i][1] += this.snowStep;
+					if (this.particleCurrent[i][1] > this.particleEnd[i][1]) {
 						this.particleActive[i] = false;
 					}
 				}
@@ -494,36 +490,36 @@ public final class MapScene extends Scene {
 
 		}
 
-		g2.setColor(0);
-		g2.fillRect(0, 0, 240, GameState.offsetY);
-		g2.fillRect(0, 0, GameState.offsetX, 320);
-		g2.fillRect(240 - GameState.offsetX, 0, GameState.offsetX, 320);
-		g2.fillRect(0, 320 - GameState.offsetY, 240, GameState.offsetY);
+		g.setColor(0);
+		g.fillRect(0, 0, 240, GameState.offsetY);
+		g.fillRect(0, 0, GameState.offsetX, 320);
+		g.fillRect(240 - GameState.offsetX, 0, GameState.offsetX, 320);
+		g.fillRect(0, 320 - GameState.offsetY, 240, GameState.offsetY);
 		if (GameState.inBattle) {
 			if (this.fadeFrame == 1 || this.fadeFrame == 3) {
-				g2.setColor(16777215);
-				g2.fillRect(0, 0, 240, 320);
+				g.setColor(16777215);
+				g.fillRect(0, 0, 240, 320);
 			}
 
 			final int center = GameState.offsetY + GameState.player.pixelY - GameState.map.scrollY - 10;
-			g2.setColor(0);
+			g.setColor(0);
 			if (this.fadeFrame == 5) {
-				g2.fillRect(0, 0, 240, center - 16 - 40);
-				g2.fillRect(0, center + 16 + 40, 240, 320 - center - 16 - 40);
+				g.fillRect(0, 0, 240, center - 16 - 40);
+				g.fillRect(0, center + 16 + 40, 240, 320 - center - 16 - 40);
 			}
 
 			if (this.fadeFrame > 5 && this.fadeFrame < 14) {
-				g2.fillRect(0, 0, 240, center - 16);
-				g2.fillRect(0, center + 16, 240, 320 - center - 16);
+				g.fillRect(0, 0, 240, center - 16);
+				g.fillRect(0, center + 16, 240, 320 - center - 16);
 			}
 
 			if (this.fadeFrame == 14) {
-				g2.fillRect(0, 0, 240, center - 2);
-				g2.fillRect(0, center + 2, 240, 320 - center - 2);
+				g.fillRect(0, 0, 240, center - 2);
+				g.fillRect(0, center + 2, 240, 320 - center - 2);
 			}
 
 			if (this.fadeFrame > 14) {
-				g2.fillRect(0, 0, 240, 320);
+				g.fillRect(0, 0, 240, 320);
 			}
 
 			++this.fadeFrame;

@@ -108,17 +108,17 @@ public final class MapTileset {
 			return;
 		if (scrollX > lastScrollX) {
 			final Graphics g2d = mapImage.getGraphics();
-			final int col_map = mapImage.getWidth() / tileWidth;
-			final int img_tile = mapImage.getHeight() / tileHeight;
+			final int cacheCols = mapImage.getWidth() / tileWidth;
+			final int cacheRows = mapImage.getHeight() / tileHeight;
 			int tileX = lastScrollX / tileWidth;
-			final int tile_eX = scrollX / tileWidth;
+			final int newTileX = scrollX / tileWidth;
 			final int tileY = lastScrollY / tileHeight;
 
-			if (tile_eX - tileX > col_map) {
-				tileX = tile_eX - col_map;
+			if (newTileX - tileX > cacheCols) {
+				tileX = newTileX - cacheCols;
 			}
-			for (int slap = tileX; slap < tile_eX; ++slap) {
-				tileX = slap + col_map;
+			for (int col = tileX; col < newTileX; ++col) {
+				tileX = col + cacheCols;
 				for (int py = 0; py < mapImage.getHeight() / tileHeight; ++py) {
 					final int tileRow = tileY + py;
 					if (tileRow >= 0 && tileRow < mapRows) {
@@ -126,8 +126,8 @@ public final class MapTileset {
 							if (this.tiles[tileRow][tileX] > 0) {
 								this.drawTile(g2d,
 										this.tiles[tileRow][tileX] - 1, tileWidth
-												* (tileX % col_map), tileHeight
-												* (tileRow % img_tile));
+												* (tileX % cacheCols), tileHeight
+												* (tileRow % cacheRows));
 							}
 						}
 					}
@@ -138,17 +138,17 @@ public final class MapTileset {
 
 		if (scrollX < lastScrollX) {
 			final Graphics g2d = mapImage.getGraphics();
-			final int col_map = mapImage.getWidth() / tileWidth;
-			final int img_tile = mapImage.getHeight() / tileHeight;
+			final int cacheCols = mapImage.getWidth() / tileWidth;
+			final int cacheRows = mapImage.getHeight() / tileHeight;
 			int tileX = lastScrollX / tileWidth;
-			final int tile_eX = scrollX / tileWidth;
+			final int newTileX = scrollX / tileWidth;
 			final int tileY = lastScrollY / tileHeight;
 
-			if (tileX - tile_eX > col_map) {
-				tileX = tile_eX + col_map;
+			if (tileX - newTileX > cacheCols) {
+				tileX = newTileX + cacheCols;
 			}
-			for (int slap = tileX; slap >= tile_eX; --slap) {
-				tileX = slap;
+			for (int col = tileX; col >= newTileX; --col) {
+				tileX = col;
 				for (int py = 0; py < mapImage.getHeight() / tileHeight; ++py) {
 					final int tileRow = tileY + py;
 					if (tileRow >= 0 && tileRow < mapRows) {
@@ -156,8 +156,8 @@ public final class MapTileset {
 							if (this.tiles[tileRow][tileX] > 0) {
 								this.drawTile(g2d,
 										this.tiles[tileRow][tileX] - 1, tileWidth
-												* (tileX % col_map), tileHeight
-												* (tileRow % img_tile));
+												* (tileX % cacheCols), tileHeight
+												* (tileRow % cacheRows));
 							}
 						}
 					}
@@ -168,26 +168,26 @@ public final class MapTileset {
 
 		if (scrollY > lastScrollY) {
 			final Graphics g2d = mapImage.getGraphics();
-			final int col_map = mapImage.getWidth() / tileWidth;
-			final int img_tile = mapImage.getHeight() / tileHeight;
+			final int cacheCols = mapImage.getWidth() / tileWidth;
+			final int cacheRows = mapImage.getHeight() / tileHeight;
 			int tileY = lastScrollY / tileHeight;
-			final int tile_eY = scrollY / tileHeight;
+			final int newTileY = scrollY / tileHeight;
 			final int tileX = lastScrollX / tileWidth;
 
-			if (tile_eY - tileY > img_tile) {
-				tileY = tile_eY - img_tile;
+			if (newTileY - tileY > cacheRows) {
+				tileY = newTileY - cacheRows;
 			}
-			for (int slap = tileY; slap < tile_eY; ++slap) {
+			for (int row = tileY; row < newTileY; ++row) {
 				for (int px = 0; px < mapImage.getWidth() / tileWidth; ++px) {
-					tileY = slap + img_tile;
-					int res = tileX + px;
+					tileY = row + cacheRows;
+					int col = tileX + px;
 					if (tileY >= 0 && tileY < mapRows) {
-						if (res >= 0 && res < mapCols) {
-							if (this.tiles[tileY][res] > 0) {
+						if (col >= 0 && col < mapCols) {
+							if (this.tiles[tileY][col] > 0) {
 								this.drawTile(g2d,
-										this.tiles[tileY][res] - 1, tileWidth
-												* (res % col_map), tileHeight
-												* (tileY % img_tile));
+										this.tiles[tileY][col] - 1, tileWidth
+												* (col % cacheCols), tileHeight
+												* (tileY % cacheRows));
 							}
 						}
 					}
@@ -198,26 +198,26 @@ public final class MapTileset {
 
 		if (scrollY < lastScrollY) {
 			final Graphics g2d = mapImage.getGraphics();
-			final int col_map = mapImage.getWidth() / tileWidth;
-			final int img_tile = mapImage.getHeight() / tileHeight;
+			final int cacheCols = mapImage.getWidth() / tileWidth;
+			final int cacheRows = mapImage.getHeight() / tileHeight;
 			int tileY = lastScrollY / tileHeight;
-			final int tile_eY = scrollY / tileHeight;
+			final int newTileY = scrollY / tileHeight;
 			final int tileX = lastScrollX / tileWidth;
 
-			if (tileY - tile_eY > img_tile) {
-				tileY = tile_eY + img_tile;
+			if (tileY - newTileY > cacheRows) {
+				tileY = newTileY + cacheRows;
 			}
-			for (int slap = tileY; slap >= tile_eY; --slap) {
+			for (int row = tileY; row >= newTileY; --row) {
 				for (int px = 0; px < mapImage.getWidth() / tileWidth; ++px) {
-					tileY = slap;
-					int res = tileX + px;
+					tileY = row;
+					int col = tileX + px;
 					if (tileY >= 0 && tileY < mapRows) {
-						if (res >= 0 && res < mapCols) {
-							if (this.tiles[tileY][res] > 0) {
+						if (col >= 0 && col < mapCols) {
+							if (this.tiles[tileY][col] > 0) {
 								this.drawTile(g2d,
-										this.tiles[tileY][res] - 1, tileWidth
-												* (res % col_map), tileHeight
-												* (tileY % img_tile));
+										this.tiles[tileY][col] - 1, tileWidth
+												* (col % cacheCols), tileHeight
+												* (tileY % cacheRows));
 							}
 						}
 					}

@@ -424,8 +424,8 @@ public class Npc extends EventHost implements Ordered {
     /**
      * Move entity one step South (down on screen).
      */
-    public void moveDown(boolean communication) {
-        if (communication) this.direction = 0;  // Face South
+    public void moveDown(boolean face) {
+        if (face) this.direction = 0;  // Face South
         if (this.canStep(0)) {
             this.targetY += MapTileset.tileHeight;
         }
@@ -434,8 +434,8 @@ public class Npc extends EventHost implements Ordered {
     /**
      * Move entity one step West (left on screen).
      */
-    public void moveLeft(boolean communication) {
-        if (communication) this.direction = 1;  // Face West
+    public void moveLeft(boolean face) {
+        if (face) this.direction = 1;  // Face West
         if (this.canStep(1)) {
             this.targetX -= MapTileset.tileWidth;
         }
@@ -444,8 +444,8 @@ public class Npc extends EventHost implements Ordered {
     /**
      * Move entity one step North (up on screen).
      */
-    public void moveUp(boolean communication) {
-        if (communication) this.direction = 2;  // Face North
+    public void moveUp(boolean face) {
+        if (face) this.direction = 2;  // Face North
         if (this.canStep(2)) {
             this.targetY -= MapTileset.tileHeight;
         }
@@ -454,8 +454,8 @@ public class Npc extends EventHost implements Ordered {
     /**
      * Move entity one step East (right on screen).
      */
-    public void moveRight(boolean communication) {
-        if (communication) this.direction = 3;  // Face East
+    public void moveRight(boolean face) {
+        if (face) this.direction = 3;  // Face East
         if (this.canStep(3)) {
             this.targetX += MapTileset.tileWidth;
         }

@@ -22,15 +22,15 @@ public final class Player extends Npc {
 		this.direction = GameState.startDirection;
 		this.flip = GameState.startFlip;
 		if (this.sprite == null) {
-			int n = 0;
+			int leader = 0;
 			for (int i = 0; i < GameState.partyMembers.length; ++i) {
 				if (GameState.partyMembers[i]) {
-					n = i;
+					leader = i;
 					break;
 				}
 			}
-			if (GameState.characters[n].spriteIndex >= 0) {
-				this.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[n].spriteIndex]);
+			if (GameState.characters[leader].spriteIndex >= 0) {
+				this.sprite = new AnimatedMenu(GameDatabase.animations[GameState.characters[leader].spriteIndex]);
 				if (this.direction == 1) {
 					this.flip = 0;
 				}
@@ -49,74 +49,74 @@ public final class Player extends Npc {
 
 	// Checks whether the hero may step in the given direction; snaps it off
 	// neighbouring blocked tiles when sliding along a wall.
-	private boolean tryStep(final int n) {
-		final int n2 = this.tileX + ((n == 3) ? 1 : ((n == 1) ? -1 : 0));
-		final int n3 = this.tileY + ((n == 0) ? 1 : ((n == 2) ? -1 : 0));
+	private boolean tryStep(final int dir) {
+		final int nextX = this.tileX + ((dir == 3) ? 1 : ((dir == 1) ? -1 : 0));
+		final int nextY = this.tileY + ((dir == 0) ? 1 : ((dir == 2) ? -1 : 0));
 		if (!GameState.moveAllowed) {
 			return false;
 		}
-		if (!this.inBounds(n2, n3)) {
+		if (!this.inBounds(nextX, nextY)) {
 			return false;
 		}
 		final MapScene mapScene;
-		if ((mapScene = (MapScene)Loading.scene).tiles[n3][n2] != 0) {
+		if ((mapScene = (MapScene)Loading.scene).tiles[nextY][nextX] != 0) {
 			return false;
 		}
-		if (n == 0 || n == 2) {
-			final int n4 = (this.pixelX - MapTileset.tileWidth / 2) / MapTileset.tileWidth;
-			if (this.inBounds(n4, n3) && mapScene.tiles[n3][n4] != 0) {
-				this.pixelX = (n4 + 1) * MapTileset.tileWidth + MapTileset.tileWidth / 2;
+		if (dir == 0 || dir == 2) {
+			final int leftCol = (this.pixelX - MapTileset.tileWidth / 2) / MapTileset.tileWidth;
+			if (this.inBounds(leftCol, nextY) && mapScene.tiles[nextY][leftCol] != 0) {
+				this.pixelX = (leftCol + 1) * MapTileset.tileWidth + MapTileset.tileWidth / 2;
 				return true;
 			}
-			final int n5 = (this.pixelX + MapTileset.tileWidth / 2) / MapTileset.tileWidth;
-			if (this.inBounds(n5, n3) && mapScene.tiles[n3][n5] != 0) {
-				this.pixelX = n5 * MapTileset.tileWidth - MapTileset.tileWidth / 2;
+			final int rightCol = (this.pixelX + MapTileset.tileWidth / 2) / MapTileset.tileWidth;
+			if (this.inBounds(rightCol, nextY) && mapScene.tiles[nextY][rightCol] != 0) {
+				this.pixelX = rightCol * MapTileset.tileWidth - MapTileset.tileWidth / 2;
 				return true;
 			}
 		}
-		if (n == 1 || n == 3) {
-			final int n6 = (this.pixelY - MapTileset.tileHeight / 2) / MapTileset.tileHeight;
-			if (this.inBounds(n2, n6) && mapScene.tiles[n6][n2] != 0) {
-				this.pixelY = (n6 + 1) * MapTileset.tileHeight + MapTileset.tileHeight / 2;
+		if (dir == 1 || dir == 3) {
+			final int topRow = (this.pixelY - MapTileset.tileHeight / 2) / MapTileset.tileHeight;
+			if (this.inBounds(nextX, topRow) && mapScene.tiles[topRow][nextX] != 0) {
+				this.pixelY = (topRow + 1) * MapTileset.tileHeight + MapTileset.tileHeight / 2;
 				return true;
 			}
-			final int n7 = (this.pixelY + MapTileset.tileHeight / 2) / MapTileset.tileHeight;
-			if (this.inBounds(n2, n7) && mapScene.tiles[n7][n2] != 0) {
-				this.pixelY = n7 * MapTileset.tileHeight - MapTileset.tileHeight / 2;
+			final int bottomRow = (this.pixelY + MapTileset.tileHeight / 2) / MapTileset.tileHeight;
+			if (this.inBounds(nextX, bottomRow) && mapScene.tiles[bottomRow][nextX] != 0) {
+				this.pixelY = bottomRow * MapTileset.tileHeight - MapTileset.tileHeight / 2;
 				return true;
 			}
 		}
 		return true;
 	}
 
-	public final void setPosition(final int n, final int n2) {
-		super.setPosition(n, n2);
+	public final void setPosition(final int tileX, final int tileY) {
+		super.setPosition(tileX, tileY);
 	}
 
-	private void chooseRandomDirection() {
-		final int n;
-		if ((n = this.tileX * MapTileset.tileWidth + (MapTileset.tileWidth >> 1)) > this.pixelX) {
-			this.pixelX = ((this.pixelX + this.moveSpeed < n) ? (this.pixelX + this.moveSpeed) : n);
+	private void alignX() {
+		final int centerX;
+		if ((centerX = this.tileX * MapTileset.tileWidth + (MapTileset.tileWidth >> 1)) > this.pixelX) {
+			this.pixelX = ((this.pixelX + this.moveSpeed < centerX) ? (this.pixelX + this.moveSpeed) : centerX);
 		}
-		if (n < this.pixelX) {
-			this.pixelX = ((this.pixelX - this.moveSpeed > n) ? (this.pixelX - this.moveSpeed) : n);
+		if (centerX < this.pixelX) {
+			this.pixelX = ((this.pixelX - this.moveSpeed > centerX) ? (this.pixelX - this.moveSpeed) : centerX);
 		}
 	}
 
 	private void alignY() {
-		final int n;
-		if ((n = this.tileY * MapTileset.tileHeight + (MapTileset.tileHeight >> 1)) > this.pixelY) {
-			this.pixelY = ((this.pixelY + this.moveSpeed < n) ? (this.pixelY + this.moveSpeed) : n);
+		final int centerY;
+		if ((centerY = this.tileY * MapTileset.tileHeight + (MapTileset.tileHeight >> 1)) > this.pixelY) {
+			this.pixelY = ((this.pixelY + this.moveSpeed < centerY) ? (this.pixelY + this.moveSpeed) : centerY);
 		}
-		if (n < this.pixelY) {
-			this.pixelY = ((this.pixelY - this.moveSpeed > n) ? (this.pixelY - this.moveSpeed) : n);
+		if (centerY < this.pixelY) {
+			this.pixelY = ((this.pixelY - this.moveSpeed > centerY) ? (this.pixelY - this.moveSpeed) : centerY);
 		}
 	}
 
-	private void walkDown(final int n) {
+	private void walkDown(final int speed) {
 		this.direction = 0;
 		if (this.tryStep(0)) {
-			this.pixelY += n;
+			this.pixelY += speed;
 		}
 		else {
 			this.alignY();
@@ -124,21 +124,21 @@ public final class Player extends Npc {
 		this.animFrame = 1;
 	}
 
-	private void walkLeft(final int n) {
+	private void walkLeft(final int speed) {
 		this.direction = 1;
 		if (this.tryStep(1)) {
-			this.pixelX -= n;
+			this.pixelX -= speed;
 		}
 		else {
-			this.chooseRandomDirection();
+			this.alignX();
 		}
 		this.animFrame = 1;
 	}
 
-	private void walkUp(final int n) {
+	private void walkUp(final int speed) {
 		this.direction = 2;
 		if (this.tryStep(2)) {
-			this.pixelY -= n;
+			this.pixelY -= speed;
 		}
 		else {
 			this.alignY();
@@ -146,13 +146,13 @@ public final class Player extends Npc {
 		this.animFrame = 1;
 	}
 
-	private void walkRight(final int n) {
+	private void walkRight(final int speed) {
 		this.direction = 3;
 		if (this.tryStep(3)) {
-			this.pixelX += n;
+			this.pixelX += speed;
 		}
 		else {
-			this.chooseRandomDirection();
+			this.alignX();
 		}
 		this.animFrame = 1;
 	}
@@ -224,106 +224,106 @@ public final class Player extends Npc {
 			this.tileX = this.pixelX / MapTileset.tileWidth;
 			this.tileY = this.pixelY / MapTileset.tileHeight;
 			this.actors.reset();
-			for (int n = this.actors.size(), i = 0; i < n; ++i) {
-				final Npc npc2 = (Npc)this.actors.next();
+			for (int count = this.actors.size(), i = 0; i < count; ++i) {
+				final Npc npc = (Npc)this.actors.next();
 				final Player player = this;
-				boolean b2 = false;
-				if (npc2.pixelX - MapTileset.tileWidth / 2 < player.pixelX + MapTileset.tileWidth / 2 && npc2.pixelX + MapTileset.tileWidth / 2 > player.pixelX - MapTileset.tileWidth / 2 && npc2.pixelY - MapTileset.tileHeight / 2 < player.pixelY + MapTileset.tileHeight / 2 && npc2.pixelY + MapTileset.tileHeight / 2 > player.pixelY - MapTileset.tileHeight / 2) {
-					if (!npc2.frozen && !player.script.skipOnFail) {
-						if (player.direction == 2 && (player.pixelY - 1 - npc2.pixelY) * (player.pixelY - 1 - npc2.pixelY) - (player.pixelY - npc2.pixelY) * (player.pixelY - npc2.pixelY) < 0) {
-							player.pixelY = npc2.pixelY + MapTileset.tileHeight;
+				boolean triggered = false;
+				if (npc.pixelX - MapTileset.tileWidth / 2 < player.pixelX + MapTileset.tileWidth / 2 && npc.pixelX + MapTileset.tileWidth / 2 > player.pixelX - MapTileset.tileWidth / 2 && npc.pixelY - MapTileset.tileHeight / 2 < player.pixelY + MapTileset.tileHeight / 2 && npc.pixelY + MapTileset.tileHeight / 2 > player.pixelY - MapTileset.tileHeight / 2) {
+					if (!npc.frozen && !player.script.skipOnFail) {
+						if (player.direction == 2 && (player.pixelY - 1 - npc.pixelY) * (player.pixelY - 1 - npc.pixelY) - (player.pixelY - npc.pixelY) * (player.pixelY - npc.pixelY) < 0) {
+							player.pixelY = npc.pixelY + MapTileset.tileHeight;
 							GameState.moveAllowed = false;
 						}
-						if (player.direction == 0 && (player.pixelY + 1 - npc2.pixelY) * (player.pixelY + 1 - npc2.pixelY) - (player.pixelY - npc2.pixelY) * (player.pixelY - npc2.pixelY) < 0) {
-							player.pixelY = npc2.pixelY - MapTileset.tileHeight;
+						if (player.direction == 0 && (player.pixelY + 1 - npc.pixelY) * (player.pixelY + 1 - npc.pixelY) - (player.pixelY - npc.pixelY) * (player.pixelY - npc.pixelY) < 0) {
+							player.pixelY = npc.pixelY - MapTileset.tileHeight;
 							GameState.moveAllowed = false;
 						}
-						if (player.direction == 1 && (player.pixelX - 1 - npc2.pixelX) * (player.pixelX - 1 - npc2.pixelX) - (player.pixelX - npc2.pixelX) * (player.pixelX - npc2.pixelX) < 0) {
-							player.pixelX = npc2.pixelX + MapTileset.tileWidth;
+						if (player.direction == 1 && (player.pixelX - 1 - npc.pixelX) * (player.pixelX - 1 - npc.pixelX) - (player.pixelX - npc.pixelX) * (player.pixelX - npc.pixelX) < 0) {
+							player.pixelX = npc.pixelX + MapTileset.tileWidth;
 							GameState.moveAllowed = false;
 						}
-						if (player.direction == 3 && (player.pixelX + 1 - npc2.pixelX) * (player.pixelX + 1 - npc2.pixelX) - (player.pixelX - npc2.pixelX) * (player.pixelX - npc2.pixelX) < 0) {
-							player.pixelX = npc2.pixelX - MapTileset.tileWidth;
+						if (player.direction == 3 && (player.pixelX + 1 - npc.pixelX) * (player.pixelX + 1 - npc.pixelX) - (player.pixelX - npc.pixelX) * (player.pixelX - npc.pixelX) < 0) {
+							player.pixelX = npc.pixelX - MapTileset.tileWidth;
 							GameState.moveAllowed = false;
 						}
-						if (npc2.commands.length > 1) {
-							final int n3 = (player.direction == 1) ? (player.tileX - 1) : ((player.direction == 3) ? (player.tileX + 1) : player.tileX);
-							final int n4 = (player.direction == 0) ? (player.tileY + 1) : ((player.direction == 2) ? (player.tileY - 1) : player.tileY);
-							switch (npc2.triggerType) {
+						if (npc.commands.length > 1) {
+							final int facedX = (player.direction == 1) ? (player.tileX - 1) : ((player.direction == 3) ? (player.tileX + 1) : player.tileX);
+							final int facedY = (player.direction == 0) ? (player.tileY + 1) : ((player.direction == 2) ? (player.tileY - 1) : player.tileY);
+							switch (npc.triggerType) {
 							case 1: {
-								if (n3 == npc2.tileX && n4 == npc2.tileY) {
+								if (facedX == npc.tileX && facedY == npc.tileY) {
 									if (player.direction == 0 && KeyState.wasHit(2304)) {
-										b2 = true;
+										triggered = true;
 									}
 									if (player.direction == 2 && KeyState.wasHit(1028)) {
-										b2 = true;
+										triggered = true;
 									}
 									if (player.direction == 1 && KeyState.wasHit(4112)) {
-										b2 = true;
+										triggered = true;
 									}
 									if (player.direction == 3 && KeyState.wasHit(8256)) {
-										b2 = true;
+										triggered = true;
 									}
 								}
 								break;
 							}
 							case 2: {
-								b2 = true;
+								triggered = true;
 								break;
 							}
 							}
-							if (b2) {
+							if (triggered) {
 								player.animFrame = 0;
-								if (!npc2.interpreter.isRunning()) {
-									npc2.interpreter.begin(npc2);
+								if (!npc.interpreter.isRunning()) {
+									npc.interpreter.begin(npc);
 								}
-								if (npc2.hasSprite && !npc2.dormant && npc2.visible) {
-									npc2.faceHero();
+								if (npc.hasSprite && !npc.dormant && npc.visible) {
+									npc.faceHero();
 								}
 							}
 						}
 					}
-					else if (player.tileX == npc2.tileX && player.tileY == npc2.tileY && npc2.commands.length > 1) {
-						switch (npc2.triggerType) {
+					else if (player.tileX == npc.tileX && player.tileY == npc.tileY && npc.commands.length > 1) {
+						switch (npc.triggerType) {
 						case 0: {
-							b2 = KeyState.consumePressed(49184);
+							triggered = KeyState.consumePressed(49184);
 							break;
 						}
 						case 1: {
-							b2 = true;
+							triggered = true;
 							break;
 						}
 						case 2: {
-							b2 = true;
+							triggered = true;
 							break;
 						}
 						}
-						if (b2) {
+						if (triggered) {
 							player.animFrame = 0;
-							if (!npc2.interpreter.isRunning()) {
-								npc2.interpreter.begin(npc2);
+							if (!npc.interpreter.isRunning()) {
+								npc.interpreter.begin(npc);
 							}
 						}
 					}
 				}
 				else {
-					final int n5 = (player.direction == 1) ? (player.tileX - 1) : ((player.direction == 3) ? (player.tileX + 1) : player.tileX);
-					final int n6 = (player.direction == 0) ? (player.tileY + 1) : ((player.direction == 2) ? (player.tileY - 1) : player.tileY);
-					if (n5 == npc2.tileX && n6 == npc2.tileY && npc2.commands.length > 1) {
-						if (npc2.triggerType == 0) {
-							b2 = KeyState.consumePressed(49184);
+					final int facedX = (player.direction == 1) ? (player.tileX - 1) : ((player.direction == 3) ? (player.tileX + 1) : player.tileX);
+					final int facedY = (player.direction == 0) ? (player.tileY + 1) : ((player.direction == 2) ? (player.tileY - 1) : player.tileY);
+					if (facedX == npc.tileX && facedY == npc.tileY && npc.commands.length > 1) {
+						if (npc.triggerType == 0) {
+							triggered = KeyState.consumePressed(49184);
 						}
-						if (b2) {
-							if (!npc2.interpreter.isRunning()) {
-								npc2.interpreter.begin(npc2);
+						if (triggered) {
+							if (!npc.interpreter.isRunning()) {
+								npc.interpreter.begin(npc);
 							}
-							if (npc2.hasSprite && !npc2.dormant && npc2.visible) {
-								npc2.faceHero();
+							if (npc.hasSprite && !npc.dormant && npc.visible) {
+								npc.faceHero();
 							}
 						}
 					}
 				}
-				if (b2) {
+				if (triggered) {
 					break;
 				}
 			}
@@ -348,8 +348,8 @@ public final class Player extends Npc {
 		}
 	}
 
-	public final void moveDown(final boolean b) {
-		if (b) {
+	public final void moveDown(final boolean face) {
+		if (face) {
 			this.direction = 0;
 		}
 		if (this.canStep(0)) {
@@ -357,8 +357,8 @@ public final class Player extends Npc {
 		}
 	}
 
-	public final void moveLeft(final boolean b) {
-		if (b) {
+	public final void moveLeft(final boolean face) {
+		if (face) {
 			this.direction = 1;
 		}
 		if (this.canStep(1)) {
@@ -366,8 +366,8 @@ public final class Player extends Npc {
 		}
 	}
 
-	public final void moveUp(final boolean b) {
-		if (b) {
+	public final void moveUp(final boolean face) {
+		if (face) {
 			this.direction = 2;
 		}
 		if (this.canStep(2)) {
@@ -375,8 +375,8 @@ public final class Player extends Npc {
 		}
 	}
 
-	public final void moveRight(final boolean b) {
-		if (b) {
+	public final void moveRight(final boolean face) {
+		if (face) {
 			this.direction = 3;
 		}
 		if (this.canStep(3)) {
@@ -388,46 +388,46 @@ public final class Player extends Npc {
 		if (npc.frozen) {
 			return false;
 		}
-		final int n = MapTileset.tileWidth / 2;
-		final int n2 = MapTileset.tileHeight / 2;
-		final int n3 = this.pixelX - n;
-		final int n4 = this.pixelY - n2;
-		final int n5 = this.pixelX + n;
-		final int n6 = this.pixelY + n2;
-		final int n7 = npc.pixelX - n;
-		final int n8 = npc.pixelY - n2;
-		final int n9 = npc.pixelX + n;
-		final int n10 = npc.pixelY + n2;
-		if (n3 <= n9 && n4 <= n10 && n5 >= n7 && n6 >= n8) {
+		final int halfWidth = MapTileset.tileWidth / 2;
+		final int halfHeight = MapTileset.tileHeight / 2;
+		final int left = this.pixelX - halfWidth;
+		final int top = this.pixelY - halfHeight;
+		final int right = this.pixelX + halfWidth;
+		final int bottom = this.pixelY + halfHeight;
+		final int otherLeft = npc.pixelX - halfWidth;
+		final int otherTop = npc.pixelY - halfHeight;
+		final int otherRight = npc.pixelX + halfWidth;
+		final int otherBottom = npc.pixelY + halfHeight;
+		if (left <= otherRight && top <= otherBottom && right >= otherLeft && bottom >= otherTop) {
 			if (npc.direction == 0) {
-				if (n7 >= n3 && n7 < n5 && n10 >= n4 && n10 <= n6) {
+				if (otherLeft >= left && otherLeft < right && otherBottom >= top && otherBottom <= bottom) {
 					return true;
 				}
-				if (n9 > n3 && n9 <= n5 && n10 >= n4 && n10 <= n6) {
+				if (otherRight > left && otherRight <= right && otherBottom >= top && otherBottom <= bottom) {
 					return true;
 				}
 			}
 			if (npc.direction == 1) {
-				if (n7 >= n3 && n7 <= n5 && n8 >= n4 && n8 < n6) {
+				if (otherLeft >= left && otherLeft <= right && otherTop >= top && otherTop < bottom) {
 					return true;
 				}
-				if (n7 >= n3 && n7 <= n5 && n10 > n4 && n10 <= n6) {
+				if (otherLeft >= left && otherLeft <= right && otherBottom > top && otherBottom <= bottom) {
 					return true;
 				}
 			}
 			if (npc.direction == 3) {
-				if (n9 >= n3 && n9 <= n5 && n8 >= n4 && n8 < n6) {
+				if (otherRight >= left && otherRight <= right && otherTop >= top && otherTop < bottom) {
 					return true;
 				}
-				if (n9 >= n3 && n9 <= n5 && n10 > n4 && n10 <= n6) {
+				if (otherRight >= left && otherRight <= right && otherBottom > top && otherBottom <= bottom) {
 					return true;
 				}
 			}
 			if (npc.direction == 2) {
-				if (n7 >= n3 && n7 < n5 && n8 >= n4 && n8 <= n6) {
+				if (otherLeft >= left && otherLeft < right && otherTop >= top && otherTop <= bottom) {
 					return true;
 				}
-				if (n9 > n3 && n9 <= n5 && n8 >= n4 && n8 <= n6) {
+				if (otherRight > left && otherRight <= right && otherTop >= top && otherTop <= bottom) {
 					return true;
 				}
 			}
