@@ -20,7 +20,7 @@ public final class FadeScene implements Screen {
      * 200 into 100.
      */
     private int priceScale;
-    public static FrameData2 config;  // 需要赋值的数据
+    public static FrameData2 config;
     
     private Screen host;
     private Image digitFont;
@@ -28,25 +28,25 @@ public final class FadeScene implements Screen {
     private ScrollList2 buyMenu;
     private ScrollList2 sellMenu;
     private ScrollList2 currentMenu;
-    private int mode;  // 0=购买(sellItems), 1=出售(buyItems)
+    private int mode;  // 0=购买(shopItems), 1=出售(ownedItems)
     
-    private IntArrayList buyItems;   // 玩家持有、可出售的物品
-    private IntArrayList sellItems;  // 商店出售的物品
+    private IntArrayList ownedItems;  // 玩家持有、可出售的物品
+    private IntArrayList shopItems;   // 商店出售的物品
     private IntArrayList activeItems; // 当前活动列表
     
-    // 列宽配置
-    private int[] buyAlignments = {1, 0, 2};
+    // 列配置
+    private int[] buyColumnTypes = {1, 0, 2};
     /**
      * Column layouts: the buy side has three columns (icon, name, price) and the sell side four
      * (icon, count, name, price), matching the ImageSlots indexes filled below.
      */
     private int[] buyColumnWidths = {20, 80, 50};
-    private int[] buyColumnOffsets = {3, 36, 10};
-    private int[] sellAlignments = {1, 2, 0, 2};
+    private int[] buyAnchors = {3, 36, 10};
+    private int[] sellColumnTypes = {1, 2, 0, 2};
     private int[] sellColumnWidths = {20, 0, 80, 50};
-    private int[] sellColumnOffsets = {3, 40, 36, 10};
+    private int[] sellAnchors = {3, 40, 36, 10};
     
-    private Image itemImage;
+    private Image countFont;
     private Image buyIcon;
     private Image sellIcon;
     private Image panelImage;
@@ -69,7 +69,7 @@ public final class FadeScene implements Screen {
 
     public final void initialize() {
         digitFont = GameUtil.loadImage("/common/num00.png");
-        itemImage = GameUtil.loadImage("/common/num01.png");
+        countFont = GameUtil.loadImage("/common/num01.png");
         buyIcon = GameUtil.loadImage("/shop/buy.png");
         sellIcon = GameUtil.loadImage("/shop/sell.png");
         // Set before populateItems runs because the sell prices computed there use this scale;
@@ -79,10 +79,10 @@ public final class FadeScene implements Screen {
         // 填充物品列表
         populateItems();
         
-        sellItems = new IntArrayList();
+        shopItems = new IntArrayList();
         
         // 创建购买菜单
-        buyMenu = new ScrollList2(150, 120, 22, buyAlignments, buyColumnWidths, buyColumnOffsets);
+        buyMenu = new ScrollList2(150, 120, 22, buyColumnTypes, buyColumnWidths, buyAnchors);
         
         // 创建面板图像
         panelImage = Image.createImage(160, 126);
@@ -90,7 +90,7 @@ public final class FadeScene implements Screen {
         goldFont = GameUtil.loadImage("/common/goldfont.png");
         panel = new PanelDrawer();
         
-        // 填充商店商品列表 sellItems
+        // 填充商店商品列表 shopItems
         for (int i = 0; i < config.prices.length; i++) {
             // Each config index i describes one shop entry: kinds gives the type, indices the
             // goods or props id and prices the buy price, and the loop length follows prices.
@@ -100,7 +100,7 @@ public final class FadeScene implements Screen {
             
             // update fetches entries from this list by the menu's selected row index, so list
             // entries and menu rows are added together in one pass.
-            sellItems.addFirst(new MenuEntry(type, id, price));
+            shopItems.addFirst(new MenuEntry(type, id, price));
             
             // 添加到购买菜单
             ImageSlots slots;
@@ -131,7 +131,7 @@ public final class FadeScene implements Screen {
         this.mode = 0;  // 默认显示购买列表
         // Mode 0 pairs the shop's list with buyMenu; mode 1 pairs the player's items with
         // sellMenu.
-        this.activeItems = this.mode == 0 ? this.sellItems : this.buyItems;
+        this.activeItems = this.mode == 0 ? this.shopItems : this.ownedItems;
         this.currentMenu = this.mode == 0 ? this.buyMenu : this.sellMenu;
         
         // drawPanel also sets activeItems and currentMenu from mode before the selected entry is
@@ -148,10 +148,10 @@ public final class FadeScene implements Screen {
     // 填充物品列表
     private void populateItems() {
         // 出售列表：玩家持有的物品
-        buyItems = new IntArrayList();
+        ownedItems = new IntArrayList();
         
         // 创建出售菜单
-        sellMenu = new ScrollList2(150, 120, 22, sellAlignments, sellColumnWidths, sellColumnOffsets);
+        sellMenu = new ScrollList2(150, 120, 22, sellColumnTypes, sellColumnWidths, sellAnchors);
         
         // 检查 itemCounts（goods）
         for (int i = 0; i < GameState.itemCounts.length; i++) {
@@ -162,7 +162,7 @@ public final class FadeScene implements Screen {
             if (GameState.itemCounts[i] > 0 && GameDatabase.goods[i].price > 0) {
                 // Integer division truncates: a base price of 3 at scale 50 gives 1, and that same
                 // value is shown in the price column.
-                buyItems.addFirst(new MenuEntry((byte) 0, i, GameDatabase.goods[i].price * priceScale / 100));
+                ownedItems.addFirst(new MenuEntry((byte) 0, i, GameDatabase.goods[i].price * priceScale / 100));
                 
                 ImageSlots slots = new ImageSlots(sellMenu.itemCount);
                 Image itemImg = ImageBank.getImage(4, GameDatabase.goods[i].icon);
@@ -170,7 +170,7 @@ public final class FadeScene implements Screen {
                 int price = GameDatabase.goods[i].price * priceScale / 100;
                 
                 slots.set(0, itemImg);
-                slots.setWithImage(1, new Integer(GameState.itemCounts[i]), itemImage);
+                slots.setWithImage(1, new Integer(GameState.itemCounts[i]), countFont);
                 slots.set(2, itemName);
                 slots.setWithImage(3, new Integer(price), digitFont);
                 sellMenu.addItem(slots);
@@ -180,7 +180,7 @@ public final class FadeScene implements Screen {
         // 检查 equipCounts（props）
         for (int i = 0; i < GameState.equipCounts.length; i++) {
             if (GameState.equipCounts[i] > 0 && GameDatabase.props[i].price > 0) {
-                buyItems.addFirst(new MenuEntry((byte) 1, i, GameDatabase.props[i].price * priceScale / 100));
+                ownedItems.addFirst(new MenuEntry((byte) 1, i, GameDatabase.props[i].price * priceScale / 100));
                 
                 ImageSlots slots = new ImageSlots(sellMenu.itemCount);
                 Image itemImg = ImageBank.getImage(4, GameDatabase.props[i].icon);
@@ -188,7 +188,7 @@ public final class FadeScene implements Screen {
                 int price = GameDatabase.props[i].price * priceScale / 100;
                 
                 slots.set(0, itemImg);
-                slots.setWithImage(1, new Integer(GameState.equipCounts[i]), itemImage);
+                slots.setWithImage(1, new Integer(GameState.equipCounts[i]), countFont);
                 slots.set(2, itemName);
                 slots.setWithImage(3, new Integer(price), digitFont);
                 sellMenu.addItem(slots);
@@ -435,7 +435,7 @@ public final class FadeScene implements Screen {
         // Picks the list and menu from mode, so any caller that changed mode or rebuilt the menus
         // must call this before reading activeItems. It then fills the panel frame and paints the
         // rows with a 3-pixel inset.
-        this.activeItems = this.mode == 0 ? this.sellItems : this.buyItems;
+        this.activeItems = this.mode == 0 ? this.shopItems : this.ownedItems;
         this.currentMenu = this.mode == 0 ? this.buyMenu : this.sellMenu;
         
         g.setFont(Fonts.font);

@@ -25,7 +25,7 @@ public final class GameMenuScreen implements Screen {
      * A new game and a load both build a new GameState.characters array, so a change of this
      * array tells loadAssets that a new game has begun.
      */
-    private static Character[] game;
+    private static Character[] lastCharacters;
 
     private Screen parent;
     private byte startPage;
@@ -56,8 +56,8 @@ public final class GameMenuScreen implements Screen {
      */
     public final void loadAssets() {
         tableBg = GameUtil.loadImage("/gamemenu/table_bg.png");
-        if (game != GameState.characters) {
-            game = GameState.characters;
+        if (lastCharacters != GameState.characters) {
+            lastCharacters = GameState.characters;
             startTime = System.currentTimeMillis();
             GameState.stepCount = 0;
             // The Loading that holds this menu says whether a save is being loaded.
@@ -71,17 +71,17 @@ public final class GameMenuScreen implements Screen {
 
     /** Re-reads the party before the menu is shown and goes back to the first page. */
     public final void refresh() {
-        int n = 0;
+        int count = 0;
         for (int i = 0; i < GameState.partyMembers.length; i++) {
             if (GameState.partyMembers[i]) {
-                n++;
+                count++;
             }
         }
-        members = new int[n];
-        n = 0;
+        members = new int[count];
+        count = 0;
         for (int i = 0; i < GameState.partyMembers.length; i++) {
             if (GameState.partyMembers[i]) {
-                members[n++] = i;
+                members[count++] = i;
             }
         }
         member = 0;

@@ -83,7 +83,7 @@ public final class MenuScreen implements Screen {
                                         for (int j = 0; j < skillLevels.length; j++) {
                                             if (skillLevels[j] <= character.level) {
                                                 MenuScreen.addUnique(character,
-                                                        new Integer(GameDatabase.roles[i].skillIds[j]).intValue());
+                                                        GameDatabase.roles[i].skillIds[j]);
                                             }
                                         }
                                     }
@@ -220,16 +220,16 @@ public final class MenuScreen implements Screen {
         return 101;
     }
 
-    private static void addUnique(Character character, int effectId) {
-        boolean flag = false;
+    private static void addUnique(Character character, int skillId) {
+        boolean found = false;
         for (int j = 0; j < character.skills.size(); j++) {
-            int iter = ((Integer) character.skills.get(j)).intValue();
-            if (iter == effectId) {
-                flag = true;
+            int knownId = ((Integer) character.skills.get(j)).intValue();
+            if (knownId == skillId) {
+                found = true;
             }
         }
-        if (!flag) {
-            character.skills.add(new Integer(effectId));
+        if (!found) {
+            character.skills.add(new Integer(skillId));
         }
     }
 }

@@ -26,7 +26,7 @@ public final class MenuScreen2 implements Screen {
     /** 菜单项帧图 */
     private Image wheelFrames;
     /** 上下箭头图 */
-    private Image knobImage;
+    private Image arrowImage;
     /** 闪烁计时器 ("请按任意键继续" 提示) */
     private int blinkTimer;
     /** 面板背景 */
@@ -50,14 +50,14 @@ public final class MenuScreen2 implements Screen {
     /** 声音开关状态 */
     private boolean soundOn;
     /** 箭头动画进度 */
-    private byte wheelOffset;
+    private byte arrowOffset;
 
     /**
      * @param showIntro 是否显示入场动画
      */
     public MenuScreen2(boolean showIntro) {
         this.showIntro = showIntro;
-        this.wheelOffset = 0;
+        this.arrowOffset = 0;
     }
 
     public final void render(Graphics g) {
@@ -77,10 +77,10 @@ public final class MenuScreen2 implements Screen {
                 g.drawImage(wheelImage, 159, 199, 20);
                 g.setClip(162, 202, 42, 39);
                 g.drawImage(wheelFrames, 162 - (selected - 1) % 4 * 42, 202 - (selected - 1) / 4 * 39, 20);
-                g.setClip(159 + wheelImage.getWidth() / 2 - knobImage.getWidth() / 2, 197 - knobImage.getHeight() / 2 - wheelOffset / 2, knobImage.getWidth(), knobImage.getHeight() / 2);
-                g.drawImage(knobImage, 159 + wheelImage.getWidth() / 2, 197 - knobImage.getHeight() / 2 - wheelOffset / 2, 17);
-                g.setClip(159 + wheelImage.getWidth() / 2 - knobImage.getWidth() / 2, 197 + wheelImage.getHeight() + 4 + wheelOffset / 2, knobImage.getWidth(), knobImage.getHeight() / 2);
-                g.drawImage(knobImage, 159 + wheelImage.getWidth() / 2, 197 + wheelImage.getHeight() + 4 - knobImage.getHeight() / 2 + wheelOffset / 2, 17);
+                g.setClip(159 + wheelImage.getWidth() / 2 - arrowImage.getWidth() / 2, 197 - arrowImage.getHeight() / 2 - arrowOffset / 2, arrowImage.getWidth(), arrowImage.getHeight() / 2);
+                g.drawImage(arrowImage, 159 + wheelImage.getWidth() / 2, 197 - arrowImage.getHeight() / 2 - arrowOffset / 2, 17);
+                g.setClip(159 + wheelImage.getWidth() / 2 - arrowImage.getWidth() / 2, 197 + wheelImage.getHeight() + 4 + arrowOffset / 2, arrowImage.getWidth(), arrowImage.getHeight() / 2);
+                g.drawImage(arrowImage, 159 + wheelImage.getWidth() / 2, 197 + wheelImage.getHeight() + 4 - arrowImage.getHeight() / 2 + arrowOffset / 2, 17);
                 break;
             case 2: // 读取记录
                 paintRecords(g);
@@ -177,7 +177,7 @@ public final class MenuScreen2 implements Screen {
         }
         wheelFrames = GameUtil.loadImage("/menu/07menu.png");
         wheelImage = GameUtil.loadImage("/menu/08menu.png");
-        knobImage = GameUtil.loadImage("/menu/09menu.png");
+        arrowImage = GameUtil.loadImage("/menu/09menu.png");
         background = new PanelDrawer();
         semiImage = GameUtil.loadImage("/common/semi.png");
         colonImage = GameUtil.loadImage("/common/maohao.png");
@@ -188,7 +188,7 @@ public final class MenuScreen2 implements Screen {
         GameState.sound.playResource("/menu.mid", 50);
     }
 
-    public final void setState(int key) {
+    public final void setState(int state) {
     }
 
     public final void update() {
@@ -197,8 +197,7 @@ public final class MenuScreen2 implements Screen {
         } else {
             GameState.sound.stop();
         }
-        AnimatedMenu menuRef = menu;
-        menuRef.player.advance();
+        menu.player.advance();
         switch (state) {
             case 0: // 入场动画
                 if (menu.finished && KeyState.heldKeys != 0) {
@@ -208,10 +207,10 @@ public final class MenuScreen2 implements Screen {
                 }
                 break;
             case 1: // 菜单选择
-                if (wheelOffset < 10) {
-                    wheelOffset += 2;
+                if (arrowOffset < 10) {
+                    arrowOffset += 2;
                 } else {
-                    wheelOffset = 0;
+                    arrowOffset = 0;
                 }
                 if (KeyState.consumePressed(2304)) {
                     selected++;

@@ -21,15 +21,15 @@ public final class ScrollList {
 	private int viewHeight;
 
 	/** Sum of all column widths. */
-	private int totalWeight;
+	private int totalWidth;
 	/** Number of columns per item row. */
-	private int itemCount;
-	/** Per-column ids passed to each item when it is drawn. */
-	private int[] itemIds;
+	private int columnCount;
+	/** Per-column value types (0 text, 1 image, 2 number) passed to each item when it is drawn. */
+	private int[] columnTypes;
 	/** Column widths in pixels. */
-	private int[] itemWidths;
+	private int[] columnWidths;
 	/** Alignment flags per column. */
-	private int[] itemFlags;
+	private int[] columnFlags;
 
 	/** Pixel height of each item row. */
 	public int rowHeight;
@@ -56,8 +56,8 @@ public final class ScrollList {
 	 * @param ids Array of ids per column.
 	 */
 	public final void setItemIds(final int[] ids) {
-		this.itemIds = ids;
-		this.itemCount = ids.length;
+		this.columnTypes = ids;
+		this.columnCount = ids.length;
 	}
 
 	/**
@@ -69,14 +69,14 @@ public final class ScrollList {
 	 * @param widths Array of widths per column.
 	 */
 	public final void setItemWidths(final int[] widths) {
-		this.itemWidths = widths;
-		int equalFreepartCount = 0;
+		this.columnWidths = widths;
+		int widthSum = 0;
 
-		for (int i = 0; i < this.itemWidths.length; ++i) {
-			equalFreepartCount += this.itemWidths[i];
+		for (int i = 0; i < this.columnWidths.length; ++i) {
+			widthSum += this.columnWidths[i];
 		}
 
-		this.totalWeight = equalFreepartCount;
+		this.totalWidth = widthSum;
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class ScrollList {
 	 * @param flags Array of alignment direction bits per column.
 	 */
 	public final void setItemFlags(final int[] flags) {
-		this.itemFlags = flags;
+		this.columnFlags = flags;
 	}
 
 	/**
@@ -165,30 +165,30 @@ public final class ScrollList {
 	 * @param startY Vertical start position of this row.
 	 */
 	public final void drawItems(final Graphics g, final ImageSlots item, int startX, final int startY) {
-		for (int i = 0; i < this.itemCount; ++i) {
-			int equalFreepartWidth = this.itemWidths[i];
+		for (int i = 0; i < this.columnCount; ++i) {
+			int columnWidth = this.columnWidths[i];
 
 			int alignDir;
 			int drawX;
 			int drawY;
-			if ((alignDir = this.itemFlags[i] & 13) == 1) {
-				drawX = startX + equalFreepartWidth / 2;
-			} else if (alignDir == 8) {
-				drawX = startX + equalFreepartWidth;
+			if ((alignDir = this.columnFlags[i] & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == Graphics.HCENTER) {
+				drawX = startX + columnWidth / 2;
+			} else if (alignDir == Graphics.RIGHT) {
+				drawX = startX + columnWidth;
 			} else {
 				drawX = startX;
 			}
 
-			if ((alignDir = this.itemFlags[i] & 50) == 2) {
+			if ((alignDir = this.columnFlags[i] & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER)) == Graphics.VCENTER) {
 				drawY = startY + this.rowHeight / 2;
-			} else if (alignDir == 32) {
+			} else if (alignDir == Graphics.BOTTOM) {
 				drawY = startY + this.rowHeight;
 			} else {
 				drawY = startY;
 			}
 
-			startX += this.itemWidths[i];
-			item.draw(g, i, this.itemIds[i], drawX, drawY, this.itemFlags[i]);
+			startX += this.columnWidths[i];
+			item.draw(g, i, this.columnTypes[i], drawX, drawY, this.columnFlags[i]);
 		}
 
 	}

@@ -3,7 +3,7 @@
  * selectedIndex and adjust firstVisible so the selection stays on screen. paint draws the
  * highlight bar, a scrollbar when there are more items than visibleRows, and then asks each
  * visible item to draw every column at its aligned anchor point. The column count is
- * rowIds.length, so colWidths and alignments must be at least that long.
+ * columnTypes.length, so colWidths and alignments must be at least that long.
  */
 package unnamed;
 
@@ -23,7 +23,7 @@ public final class ScrollList2 {
 
     private int visibleRows;
 
-    private int[] rowIds;
+    private int[] columnTypes;
 
     private int[] colWidths;
 
@@ -33,7 +33,7 @@ public final class ScrollList2 {
 
     public int selectedIndex;
 
-    public ScrollList2(int width, int height, int rowHeight, int[] rowIds,
+    public ScrollList2(int width, int height, int rowHeight, int[] columnTypes,
                 int[] colWidths, int[] alignments) {
         this.height = height;
 
@@ -42,10 +42,10 @@ public final class ScrollList2 {
         // Integer division, so height 100 with rowHeight 18 gives 5 rows. A rowHeight of 0 throws.
         this.visibleRows = this.height / this.rowHeight;
 
-        this.rowIds = rowIds;
+        this.columnTypes = columnTypes;
 
         // itemCount counts columns, not items. paint draws this many cells per row.
-        itemCount = this.rowIds.length;
+        itemCount = this.columnTypes.length;
 
         this.setColumnWidths(colWidths);
 
@@ -123,9 +123,8 @@ public final class ScrollList2 {
             // 90-pixel track give a 45-pixel thumb, and firstVisible 3 puts it 27 pixels down.
             int barHeight = scrollbarHeight * visibleRows / items.size();
             int barY = scrollbarY + (scrollbarHeight * firstVisible / items.size());
-            int barWidth = scrollbarWidth;
             g.setColor(0x00914110);
-            g.fillRect(scrollbarX, barY, barWidth, barHeight);
+            g.fillRect(scrollbarX, barY, scrollbarWidth, barHeight);
 
         }
         g.setColor(0x00000000);
@@ -158,7 +157,7 @@ public final class ScrollList2 {
                 // cellX moves on before draw, but both anchors for this cell were already computed
                 // from the old value.
                 cellX += colWidths[j]; // Advance to the next column.
-                item.draw(g, j, rowIds[j], cellHorizontalAnchor,
+                item.draw(g, j, columnTypes[j], cellHorizontalAnchor,
                         cellVerticalAnchor, alignments[j]);
             }
         }

@@ -14,7 +14,7 @@ public abstract class SpritePlayer {
 	private int frame;
 	private int offset;
 	private int frameLength;
-	private int loopCount;
+	private int loopStart;
 	private int tick;
 	private int frameIndex;
 	private int flipParams[] = new int[4]; //x,y,cx,cy
@@ -59,8 +59,8 @@ public abstract class SpritePlayer {
 		frameIndex = data.sprites[anchor << 2]; //sprite index
 	}
 
-	public final void setLoop(int loopCount) {
-		this.loopCount = loopCount;
+	public final void setLoop(int loopStart) {
+		this.loopStart = loopStart;
 	}
 
 	public final int countMarkers() {
@@ -116,11 +116,11 @@ public abstract class SpritePlayer {
 			tick++;
 		} else {
 			if (offset >= frameLength - 1) {
-				if (loopCount < 0) {
+				if (loopStart < 0) {
 					onLoopEnd();
 					return;
 				}
-				offset = loopCount - 1;
+				offset = loopStart - 1;
 			}
 			seek(offset + 1);
 			tick++;
@@ -187,109 +187,109 @@ public abstract class SpritePlayer {
 					break;
 				}
 			} else {
-				int arcAngleStart;
-				int arcAngleEnd;
+				int startAngle;
+				int arcAngle;
 				int color;
-				int dx1;
-				int dy1;
+				int ovalWidth;
+				int ovalHeight;
 				int dw;
 				int dh;
-				int offset1;
+				int base;
 				boolean fillInsteadOfOutline;
 				switch (valType) {
 				case 0x01:
-					offset1 = part * 5;
-					dx1 = (data.hitBoxes[offset1 + 0]);
-					dy1 = (data.hitBoxes[offset1 + 1]);
-					arcAngleStart = (data.hitBoxes[offset1 + 2]);
-					arcAngleEnd = (data.hitBoxes[offset1 + 3]);
-					color = (data.hitBoxes[offset1 + 4]);
+					base = part * 5;
+					ovalWidth = (data.hitBoxes[base + 0]);
+					ovalHeight = (data.hitBoxes[base + 1]);
+					startAngle = (data.hitBoxes[base + 2]);
+					arcAngle = (data.hitBoxes[base + 3]);
+					color = (data.hitBoxes[base + 4]);
 					fillInsteadOfOutline = false;
 
-					switch (((SpritePlayer) this).getFlip()) {
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
 					case 1:
 						//检测翻转
-						x = -x - dx1;
+						x = -x - ovalWidth;
 						break;
 					case 2:
-						y = -y - dy1;
+						y = -y - ovalHeight;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
+					x += getX();
+					y += getY();
 					graphics.setColor(color);
 					if (fillInsteadOfOutline) {
-						graphics.fillArc(x, y, dx1, dy1, arcAngleStart, arcAngleEnd);
+						graphics.fillArc(x, y, ovalWidth, ovalHeight, startAngle, arcAngle);
 					} else
-						graphics.drawArc(x, y, dx1, dy1, arcAngleStart, arcAngleEnd);
+						graphics.drawArc(x, y, ovalWidth, ovalHeight, startAngle, arcAngle);
 					break;
 				case 0x03:
-					offset1 = part * 5;
-					dx1 = (data.hitBoxes[offset1 + 0]);
-					dy1 = (data.hitBoxes[offset1 + 1]);
-					arcAngleStart = (data.hitBoxes[offset1 + 2]);
-					arcAngleEnd = (data.hitBoxes[offset1 + 3]);
-					color = (data.hitBoxes[offset1 + 4]);
+					base = part * 5;
+					ovalWidth = (data.hitBoxes[base + 0]);
+					ovalHeight = (data.hitBoxes[base + 1]);
+					startAngle = (data.hitBoxes[base + 2]);
+					arcAngle = (data.hitBoxes[base + 3]);
+					color = (data.hitBoxes[base + 4]);
 					fillInsteadOfOutline = true;
 
-					switch (((SpritePlayer) this).getFlip()) {
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
 					case 1:
 						//检测翻转
-						x = -x - dx1;
+						x = -x - ovalWidth;
 						break;
 					case 2:
-						y = -y - dy1;
+						y = -y - ovalHeight;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
+					x += getX();
+					y += getY();
 					graphics.setColor(color);
 					if (fillInsteadOfOutline) {
-						graphics.fillArc(x, y, dx1, dy1, arcAngleStart, arcAngleEnd);
+						graphics.fillArc(x, y, ovalWidth, ovalHeight, startAngle, arcAngle);
 					} else
-						graphics.drawArc(x, y, dx1, dy1, arcAngleStart, arcAngleEnd);
+						graphics.drawArc(x, y, ovalWidth, ovalHeight, startAngle, arcAngle);
 					break;
 				case 0x05:
-					offset1 = part * 3;
-					int dx2 = (data.links[offset1 + 0]);
-					int dy2 = (data.links[offset1 + 1]);
-					color = (data.links[offset1 + 2]);
-					switch (((SpritePlayer) this).getFlip()) {
+					base = part * 3;
+					int endX = (data.links[base + 0]);
+					int endY = (data.links[base + 1]);
+					color = (data.links[base + 2]);
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
 					case 1:
 						//检测翻转
 						x = -x;
-						dx2 = -dx2;
+						endX = -endX;
 						break;
 					case 2:
 						y = -y;
-						dy2 = -dy2;
+						endY = -endY;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					dx2 += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
-					dy2 += ((SpritePlayer) this).getY();
+					x += getX();
+					endX += getX();
+					y += getY();
+					endY += getY();
 					graphics.setColor(color);
-					graphics.drawLine(x, y, dx2, dy2);
+					graphics.drawLine(x, y, endX, endY);
 					break;
 				case 0x07:
-					offset1 = part * 3;
-					dw = (data.triggers[offset1 + 0]);
-					dh = (data.triggers[offset1 + 1]);
-					color = (data.triggers[offset1 + 2]);
+					base = part * 3;
+					dw = (data.triggers[base + 0]);
+					dh = (data.triggers[base + 1]);
+					color = (data.triggers[base + 2]);
 					fillInsteadOfOutline = false;
 
 					graphics.setColor(color);
-					switch (((SpritePlayer) this).getFlip()) {
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
@@ -300,22 +300,22 @@ public abstract class SpritePlayer {
 						y = -y - dh;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
+					x += getX();
+					y += getY();
 					if (fillInsteadOfOutline) {
 						graphics.fillRect(x, y, dw, dh);
 					} else
 						graphics.drawRect(x, y, dw, dh);
 					break;
 				case 0x09:
-					offset1 = part * 3;
-					dw = (data.triggers[offset1 + 0]);
-					dh = (data.triggers[offset1 + 1]);
-					color = (data.triggers[offset1 + 2]);
+					base = part * 3;
+					dw = (data.triggers[base + 0]);
+					dh = (data.triggers[base + 1]);
+					color = (data.triggers[base + 2]);
 					fillInsteadOfOutline = true;
 
 					graphics.setColor(color);
-					switch (((SpritePlayer) this).getFlip()) {
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
@@ -326,23 +326,23 @@ public abstract class SpritePlayer {
 						y = -y - dh;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
+					x += getX();
+					y += getY();
 					if (fillInsteadOfOutline) {
 						graphics.fillRect(x, y, dw, dh);
 					} else
 						graphics.drawRect(x, y, dw, dh);
 					break;
 				case 0x0b:
-					offset1 = part * 5;
-					dw = (data.events[offset1 + 0]);
-					dh = (data.events[offset1 + 1]);
-					int arcWidth = (data.events[offset1 + 2]);
-					int arcHeight = (data.events[offset1 + 3]);
-					color = (data.events[offset1 + 4]);
+					base = part * 5;
+					dw = (data.events[base + 0]);
+					dh = (data.events[base + 1]);
+					int arcWidth = (data.events[base + 2]);
+					int arcHeight = (data.events[base + 3]);
+					color = (data.events[base + 4]);
 					fillInsteadOfOutline = false;
 
-					switch (((SpritePlayer) this).getFlip()) {
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
@@ -353,8 +353,8 @@ public abstract class SpritePlayer {
 						y = -y - dh;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
+					x += getX();
+					y += getY();
 					graphics.setColor(color);
 					if (fillInsteadOfOutline) {
 						graphics.fillRoundRect(x, y, dw, dh, arcWidth, arcHeight);
@@ -362,15 +362,15 @@ public abstract class SpritePlayer {
 						graphics.drawRoundRect(x, y, dw, dh, arcWidth, arcHeight);
 					break;
 				case 0x0d:
-					offset1 = part * 5;
-					dw = (data.events[offset1 + 0]);
-					dh = (data.events[offset1 + 1]);
-					arcWidth = (data.events[offset1 + 2]);
-					arcHeight = (data.events[offset1 + 3]);
-					color = (data.events[offset1 + 4]);
+					base = part * 5;
+					dw = (data.events[base + 0]);
+					dh = (data.events[base + 1]);
+					arcWidth = (data.events[base + 2]);
+					arcHeight = (data.events[base + 3]);
+					color = (data.events[base + 4]);
 					fillInsteadOfOutline = true;
 
-					switch (((SpritePlayer) this).getFlip()) {
+					switch (getFlip()) {
 					default:
 					case 0:
 						break;
@@ -381,8 +381,8 @@ public abstract class SpritePlayer {
 						y = -y - dh;
 						break;
 					}
-					x += ((SpritePlayer) this).getX();
-					y += ((SpritePlayer) this).getY();
+					x += getX();
+					y += getY();
 					graphics.setColor(color);
 					if (fillInsteadOfOutline) {
 						graphics.fillRoundRect(x, y, dw, dh, arcWidth, arcHeight);

@@ -156,13 +156,13 @@ public final class UploadScreen implements Screen {
 			textPager.paginate("所有人物的等级都到最高级，无法再升级");
 			break;
 		case paid:
-			int p=GameState.saveSlots[0].gold / 600;
-			if (p > 100) {
-				p = 100;
+			int qqPoints=GameState.saveSlots[0].gold / 600;
+			if (qqPoints > 100) {
+				qqPoints = 100;
 			}
 			textPager.paginate("免费上传（不含通信费）QQ游戏积分，挑战QQ手游PK台，"
 					+ " PK英雄榜，赢取大奖！" + "\n" + "累计最高分:" + (GameState.saveSlots[0].gold)
-					+ "\n" + "QQ游戏积分:" + p + "\n兑换规则:"
+					+ "\n" + "QQ游戏积分:" + qqPoints + "\n兑换规则:"
 					+ "游戏中600分对应1QQ游戏积分，游戏60000分以上为QQ满分100分" + "\n");
 			break;
 		default:
