@@ -78,7 +78,7 @@ public final class GameUtil {
 	public static void drawText(Graphics g, String str, int x, int y, int anchor, int textColor, int outlineColor) {
 		// Draws the string in outlineColor at the eight one-pixel neighbours, then in textColor on
 		// top, and finally restores the caller's color.
-		int c = g.getColor();
+		int previousColor = g.getColor();
 		g.setColor(outlineColor);
 		g.drawString(str, x + 1, y, anchor);
 		g.drawString(str, x - 1, y, anchor);
@@ -90,18 +90,18 @@ public final class GameUtil {
 		g.drawString(str, x + 1, y - 1, anchor);
 		g.setColor(textColor);
 		g.drawString(str, x, y, anchor);
-		g.setColor(c);
+		g.setColor(previousColor);
 	}
 
 	//打印数字
-	public static void drawNumber(Graphics g, Image i, int number,
+	public static void drawNumber(Graphics g, Image digitImage, int number,
 							   int x, int y, int anchor, int limit) {
 		// Each digit is drawn by clipping to one digit cell and shifting the strip left by digit *
 		// digitWidth, so only that glyph shows. For example, with a 100-pixel strip (digitWidth
 		// 10), 42 anchored RIGHT at x 200 starts at x 180, and the 4 is drawn at 140 and clipped
 		// to 180..190. The caller's clip is saved here and restored at the end.
-		int xOff = g.getClipX();
-		int yOff = g.getClipY();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		String numberText = String.valueOf(number);
@@ -113,8 +113,8 @@ public final class GameUtil {
 			// pad to limit digits with leading zeros
 			numberText = "0" + numberText;
 		}
-		int digitWidth = i.getWidth() / 10;
-		int digitHeight = i.getHeight();
+		int digitWidth = digitImage.getWidth() / 10;
+		int digitHeight = digitImage.getHeight();
 		int width = digitWidth * digitCount;
 		int height = digitHeight;
 		int horizontalAnchor = anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER);
@@ -140,10 +140,10 @@ public final class GameUtil {
 			// Set clip area.
 			g.setClip(x + j * digitWidth, y, digitWidth, digitHeight);
 			// Draw digital image.
-			g.drawImage(i, x + (j - digit) * digitWidth, y,
+			g.drawImage(digitImage, x + (j - digit) * digitWidth, y,
 					Graphics.LEFT | Graphics.TOP);
 		}
-		g.setClip(xOff, yOff, clipWidth, clipHeight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	/**
@@ -183,15 +183,14 @@ public final class GameUtil {
 	}
 
 	public static void drawFraction(Graphics g, Image imageDigit,
-									Image imageSeparator, int sum1, int sum2, int x, int y, int gx,
+									Image imageSeparator, int current, int maximum, int x, int y, int gx,
 									int gy) {
-		// sum2 is right-aligned at x. The separator goes one digit width left of sum2's digits,
-		// and sum1 is right-aligned to end where the separator begins, giving sum1, separator,
-		// sum2 from left to right.
-		drawNumber(g, imageDigit, sum2, x, y, Graphics.TOP | Graphics.RIGHT,
+		// maximum is right-aligned at x. The separator goes one digit width left of maximum's digits,
+		// and current is right-aligned to end where the separator begins, giving current, separator,
+		// maximum from left to right.
+		drawNumber(g, imageDigit, maximum, x, y, Graphics.TOP | Graphics.RIGHT,
 				0);
-		String sumText = String.valueOf(sum2);
-		int digitCount = sumText.length();
+		int digitCount = String.valueOf(maximum).length();
 		if (digitCount <= 0) {
 			digitCount = 0;
 		}
@@ -199,56 +198,53 @@ public final class GameUtil {
 		imageDigit.getHeight();
 		g.drawImage(imageSeparator, x - digitWidth * (1 + digitCount), y,
 				0);
-		drawNumber(g, imageDigit, sum1, x - digitWidth * (1 + digitCount), y,
+		drawNumber(g, imageDigit, current, x - digitWidth * (1 + digitCount), y,
 				Graphics.TOP | Graphics.RIGHT, 0);
 	}
 
 	public static void drawTriple(Graphics g, Image imageDigit, Image imageSlash,
-								   int dividend, int divisor, int result, int rx, int ry, int gx,
+								   int first, int second, int third, int rx, int ry, int gx,
 								   int gy) {
-		String dividendText = String.valueOf(dividend);
-		int dividendLength = dividendText.length();
-		if (dividendLength <= 0) {
-			dividendLength = 0;
+		int firstLength = String.valueOf(first).length();
+		if (firstLength <= 0) {
+			firstLength = 0;
 		}
 		int digitWidth = imageDigit.getWidth() / 10;
 		imageDigit.getHeight();
-		String divisorText = String.valueOf(divisor);
-		int divisorLength = divisorText.length();
-		if (divisorLength <= 0) {
-			divisorLength = 0;
+		int secondLength = String.valueOf(second).length();
+		if (secondLength <= 0) {
+			secondLength = 0;
 		}
 		// The three numbers are laid out from x 96 at row ry, each slash taking one digit width.
 		// For example, 12/5/3 puts the slashes at 96 + 2w and 96 + 4w, and the 3 at 96 + 5w.
-		drawNumber(g, imageDigit, dividend, 96, ry, Graphics.TOP
+		drawNumber(g, imageDigit, first, 96, ry, Graphics.TOP
 				| Graphics.LEFT, 0);
-		g.drawImage(imageSlash, 96 + digitWidth * dividendLength, ry,
+		g.drawImage(imageSlash, 96 + digitWidth * firstLength, ry,
 				0);
-		drawNumber(g, imageDigit, divisor, 96 + digitWidth
-				* (1 + dividendLength), ry, Graphics.TOP | Graphics.LEFT, 0);
+		drawNumber(g, imageDigit, second, 96 + digitWidth
+				* (1 + firstLength), ry, Graphics.TOP | Graphics.LEFT, 0);
 		g.drawImage(imageSlash, 96 + digitWidth
-				* (1 + divisorLength + dividendLength), ry, 0);
-		drawNumber(g, imageDigit, result, 96 + digitWidth
-				* (2 + divisorLength + dividendLength), ry, Graphics.TOP
+				* (1 + secondLength + firstLength), ry, 0);
+		drawNumber(g, imageDigit, third, 96 + digitWidth
+				* (2 + secondLength + firstLength), ry, Graphics.TOP
 				| Graphics.LEFT, 0);
 	}
 
 	public static void drawPair(Graphics g, Image imageDigit, Image imageSlash,
-								 int dividend, int divisor, int rx, int ry, int gx, int gy) {
-		String dividendText = String.valueOf(dividend);
-		int dividendLength = dividendText.length();
-		if (dividendLength <= 0) {
-			dividendLength = 0;
+								 int first, int second, int rx, int ry, int gx, int gy) {
+		int firstLength = String.valueOf(first).length();
+		if (firstLength <= 0) {
+			firstLength = 0;
 		}
 		int digitWidth = imageDigit.getWidth() / 10;
 		imageDigit.getHeight();
-		// Like drawTriple but with two numbers: the dividend at x 96, the slash one digit width
-		// after it, then the divisor.
-		drawNumber(g, imageDigit, dividend, 96, ry, Graphics.TOP
+		// Like drawTriple but with two numbers: the first at x 96, the slash one digit width
+		// after it, then the second.
+		drawNumber(g, imageDigit, first, 96, ry, Graphics.TOP
 				| Graphics.LEFT, 0);
-		g.drawImage(imageSlash, 96 + digitWidth * dividendLength, ry,
+		g.drawImage(imageSlash, 96 + digitWidth * firstLength, ry,
 				0);
-		drawNumber(g, imageDigit, divisor, 96 + digitWidth
-				* (1 + dividendLength), ry, Graphics.TOP | Graphics.LEFT, 0);
+		drawNumber(g, imageDigit, second, 96 + digitWidth
+				* (1 + firstLength), ry, Graphics.TOP | Graphics.LEFT, 0);
 	}
 }

@@ -56,9 +56,9 @@ public final class IntArrayList
             }
         }
         else {
-            for (ListNode listNode2 = this.header.prev; listNode2 != this.header; listNode2 = listNode2.prev) {
-                if (o.equals(listNode2.value)) {
-                    this.unlink(listNode2);
+            for (ListNode listNode = this.header.prev; listNode != this.header; listNode = listNode.prev) {
+                if (o.equals(listNode.value)) {
+                    this.unlink(listNode);
                     return true;
                 }
             }
@@ -66,12 +66,12 @@ public final class IntArrayList
         return false;
     }
     
-    public final Object get(final int n) {
-        return this.getNode(n).value;
+    public final Object get(final int index) {
+        return this.getNode(index).value;
     }
     
-    public final Object removeAt(final int n) {
-        final ListNode node = this.getNode(n);
+    public final Object removeAt(final int index) {
+        final ListNode node = this.getNode(index);
         this.unlink(node);
         return node.value;
     }
@@ -81,30 +81,30 @@ public final class IntArrayList
      * most about size / 2 steps. Example with size 5: index 1 takes two prev steps, and index 4
      * takes one next step.
      */
-    private ListNode getNode(final int n) {
-        if (n >= 0 && n < this.size) {
-            ListNode header = this.header;
-            if (n < this.size >> 1) {
-                for (int i = 0; i <= n; ++i) {
-                    header = header.prev;
+    private ListNode getNode(final int index) {
+        if (index >= 0 && index < this.size) {
+            ListNode node = this.header;
+            if (index < this.size >> 1) {
+                for (int i = 0; i <= index; ++i) {
+                    node = node.prev;
                 }
             }
             else {
-                for (int j = this.size; j > n; --j) {
-                    header = header.next;
+                for (int j = this.size; j > index; --j) {
+                    node = node.next;
                 }
             }
-            return header;
+            return node;
         }
-        throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(n).append(", Size: ").append(this.size).toString());
+        throw new IndexOutOfBoundsException(new StringBuffer().append("Index: ").append(index).append(", Size: ").append(this.size).toString());
     }
     
-    private ListNode insert(final Object o, final ListNode listNode) {
-        final ListNode listNode2 = new ListNode(o, listNode, listNode.next);
-        listNode2.next.prev = listNode2;
-        listNode2.prev.next = listNode2;
+    private ListNode insert(final Object o, final ListNode prev) {
+        final ListNode listNode = new ListNode(o, prev, prev.next);
+        listNode.next.prev = listNode;
+        listNode.prev.next = listNode;
         ++this.size;
-        return listNode2;
+        return listNode;
     }
     
     private void unlink(final ListNode listNode) {
@@ -121,11 +121,11 @@ public final class IntArrayList
      */
     public final Object[] toArray() {
         final Object[] array = new Object[this.size];
-        int n = 0;
+        int count = 0;
         ListNode listNode = this.header.prev;
         while (listNode != this.header) {
             if (listNode.value != null) {
-                array[n++] = listNode.value;
+                array[count++] = listNode.value;
             }
             listNode = listNode.prev;
         }

@@ -10,7 +10,7 @@ import cn.com.miremi.GameCanvas;
 
 public final class IntroScene extends Scene {
     private byte mode;
-    private int param;
+    private int resourceIndex;
     private Image image;
     public AnimatedMenu sprite;
     private EventHost scriptData;
@@ -19,14 +19,14 @@ public final class IntroScene extends Scene {
     public IntroScene(DataInputStream in) {
         try {
             this.mode = in.readByte();
-            this.param = in.readInt();
+            this.resourceIndex = in.readInt();
             Loading.loadProgress = 20;
             try {
                 this.scriptData = new EventHost();
-                int cnt = in.readInt();
-                this.scriptData.commands = new EventCommand[cnt];
+                int commandCount = in.readInt();
+                this.scriptData.commands = new EventCommand[commandCount];
                 Loading.loadProgress = 30;
-                for (int i = 0; i < cnt; ++i) {
+                for (int i = 0; i < commandCount; ++i) {
                     int code = in.readInt();
                     this.scriptData.commands[i] = new EventCommand();
                     this.scriptData.commands[i].code = code;
@@ -45,13 +45,13 @@ public final class IntroScene extends Scene {
         Loading.loadProgress = 90;
         switch (this.mode) {
             case 0: {
-                if (this.param < 0) break;
-                this.sprite = new AnimatedMenu(GameDatabase.animations[this.param]);
+                if (this.resourceIndex < 0) break;
+                this.sprite = new AnimatedMenu(GameDatabase.animations[this.resourceIndex]);
                 break;
             }
             case 1: {
-                if (this.param < 0) break;
-                this.image = ImageBank.getImage(1, this.param);
+                if (this.resourceIndex < 0) break;
+                this.image = ImageBank.getImage(1, this.resourceIndex);
             }
         }
         Loading.loadProgress = 100;
@@ -97,27 +97,26 @@ public final class IntroScene extends Scene {
             }
         }
         if (GameState.inBattle) {
-            Graphics g2 = g;
             if (this.fadeStep == 1 || this.fadeStep == 3) {
-                g2.setColor(0xFFFFFF);
-                g2.fillRect(0, 0, 240, 320);
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, 240, 320);
             }
-            int hy = GameState.player.pixelY - 10;
-            g2.setColor(0);
+            int centerY = GameState.player.pixelY - 10;
+            g.setColor(0);
             if (this.fadeStep == 5) {
-                g2.fillRect(0, 0, 240, hy - 16 - 40);
-                g2.fillRect(0, hy + 16 + 40, 240, 320 - hy - 16 - 40);
+                g.fillRect(0, 0, 240, centerY - 16 - 40);
+                g.fillRect(0, centerY + 16 + 40, 240, 320 - centerY - 16 - 40);
             }
             if (this.fadeStep > 5 && this.fadeStep < 14) {
-                g2.fillRect(0, 0, 240, hy - 16);
-                g2.fillRect(0, hy + 16, 240, 320 - hy - 16);
+                g.fillRect(0, 0, 240, centerY - 16);
+                g.fillRect(0, centerY + 16, 240, 320 - centerY - 16);
             }
             if (this.fadeStep == 14) {
-                g2.fillRect(0, 0, 240, hy - 2);
-                g2.fillRect(0, hy + 2, 240, 320 - hy - 2);
+                g.fillRect(0, 0, 240, centerY - 2);
+                g.fillRect(0, centerY + 2, 240, 320 - centerY - 2);
             }
             if (this.fadeStep > 14) {
-                g2.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, 240, 320);
             }
             ++this.fadeStep;
             if (this.fadeStep > 40) {

@@ -73,12 +73,12 @@ public final class JsonArray
     /**
      * An out-of-range index gives null, the same result as a stored null element.
      */
-    public final Object get(final int n) {
-        Object elementAt = null;
-        if (n >= 0 && n < this.size()) {
-            elementAt = this.elements.elementAt(n);
+    public final Object get(final int index) {
+        Object element = null;
+        if (index >= 0 && index < this.size()) {
+            element = this.elements.elementAt(index);
         }
-        return elementAt;
+        return element;
     }
     
     // 原样抛出异常，无需在构造方法上声明受检异常

@@ -45,30 +45,30 @@ public final class Loading implements Screen {
 		this.fromSave = false;
 	}
 
-	public static void loadScene(final int n) {
+	public static void loadScene(final int sceneId) {
 		Loading.loadProgress = 0;
 		try {
-			final DataInputStream dataInputStream = new DataInputStream(Loading.class.getResourceAsStream("/screen/s_d_screen" + n));
-			System.out.println("[GameScreen.initScene()] 初始化场景" + n);
-			final boolean boolean1 = dataInputStream.readBoolean();
-			final int n2 = dataInputStream.readInt();
-			final int n3 = dataInputStream.readInt();
+			final DataInputStream dataInputStream = new DataInputStream(Loading.class.getResourceAsStream("/screen/s_d_screen" + sceneId));
+			System.out.println("[GameScreen.initScene()] 初始化场景" + sceneId);
+			final boolean setsMusic = dataInputStream.readBoolean();
+			final int trackId = dataInputStream.readInt();
+			final int volume = dataInputStream.readInt();
 			Loading.loadProgress = 5;
-			if (boolean1) {
-				if (n2 == -1) {
+			if (setsMusic) {
+				if (trackId == -1) {
 					GameState.sound.stop();
 					GameState.sound.close();
 				}
-				else if (GameState.sound.trackId != n2) {
+				else if (GameState.sound.trackId != trackId) {
 					GameState.sound.stop();
 					GameState.sound.close();
-					GameState.sound.playBgm(n2, n3);
+					GameState.sound.playBgm(trackId, volume);
 				}
-				else if (GameState.sound.volume != n3) {
-					GameState.sound.setVolume(n3);
+				else if (GameState.sound.volume != volume) {
+					GameState.sound.setVolume(volume);
 				}
-				GameState.sound.trackId = n2;
-				GameState.sound.volume = n3;
+				GameState.sound.trackId = trackId;
+				GameState.sound.volume = volume;
 			}
 			Loading.loadProgress = 10;
 			switch (GameState.sceneType = dataInputStream.readByte()) {
@@ -95,29 +95,26 @@ public final class Loading implements Screen {
 	public final void render(final Graphics graphics) {
 		switch (this.state) {
 		case 0: {
-			final Graphics graphics2 = graphics;
-			final Loading loading = this;
-			graphics2.setFont(Fonts.font);
+			graphics.setFont(Fonts.font);
 			if (GameState.shopOpen) {
-				final Graphics graphics3 = (FrameData2.image = Image.createImage(240, 320)).getGraphics();
-				Loading.scene.draw(graphics3);
-				final FadeScene fadeScene = new FadeScene(GameCanvas.getScene());
-				GameCanvas.setScene(new LoadingScreen(fadeScene));
+				final Graphics snapshotGraphics = (FrameData2.image = Image.createImage(240, 320)).getGraphics();
+				Loading.scene.draw(snapshotGraphics);
+				GameCanvas.setScene(new LoadingScreen(new FadeScene(GameCanvas.getScene())));
 			}
-			loading.scene.draw(graphics2);
+			Loading.scene.draw(graphics);
 			if (GameState.messageVisible) {
-				GameState.messageBox.paint(graphics2);
+				GameState.messageBox.paint(graphics);
 			}
-			if (loading.fadeDone) {
+			if (this.fadeDone) {
 				break;
 			}
-			graphics2.setColor(0);
-			graphics2.fillRect(0, 0, 240, 320);
-			if (++loading.fadeTimer <= 5) {
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, 240, 320);
+			if (++this.fadeTimer <= 5) {
 				break;
 			}
-			loading.fadeTimer = 0;
-			loading.fadeDone = true;
+			this.fadeTimer = 0;
+			this.fadeDone = true;
 			break;
 		}
 		case 1: {
@@ -146,28 +143,23 @@ public final class Loading implements Screen {
 		}
 		switch (this.state) {
 		case 0: {
-			final Loading loading = this;
 			if (GameState.messageVisible) {
 				GameState.messageBox.update();
 			}
 			scene.update();
-			final Loading loading2 = loading;
 			if (GameState.currentScene != GameState.pendingScene) {
 				ImageBank.initArrays();
 				GameCanvas.scene = null;
 				System.gc();
 				GameCanvas.setScene(new LoadingScreen(new Loading()));
-				loading2.fadeDone = false;
+				this.fadeDone = false;
 				return;
 			}
 			break;
 		}
 		case 1: {
-			final Loading loading3 = this;
 			if (KeyState.pressedKeys != 0) {
-				final int state = 0;
-				final Loading loading2 = loading3;
-				loading3.state = state;
+				this.state = 0;
 			}
 			break;
 		}

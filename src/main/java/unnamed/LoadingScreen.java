@@ -5,7 +5,7 @@ import cn.com.miremi.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen implements Screen, Runnable {
-    private Screen previous;
+    private Screen target;
     private int frame = 0;
     private int progress;
 
@@ -18,8 +18,8 @@ public final class LoadingScreen implements Screen, Runnable {
     /**
      * 构造函数
      */
-    public LoadingScreen(Screen previous) {
-        this.previous = previous;
+    public LoadingScreen(Screen target) {
+        this.target = target;
         this.progress = 0;
 
         // 随机取一张
@@ -33,7 +33,7 @@ public final class LoadingScreen implements Screen, Runnable {
             this.progressBar.setAction(3);
         }
 
-        if (this.previous.getLoadProgress() > 100) {
+        if (this.target.getLoadProgress() > 100) {
             this.progressBar = null;
             this.progress = 240;
         }
@@ -43,7 +43,7 @@ public final class LoadingScreen implements Screen, Runnable {
     public final void run() {
 
         // 游戏加载
-        previous.initialize();
+        target.initialize();
         this.finished = true;
     }
 
@@ -96,19 +96,19 @@ public final class LoadingScreen implements Screen, Runnable {
         }
 
         // 推进进度
-        int targetProgress = previous.getLoadProgress() * 240 / 100;
+        int targetProgress = target.getLoadProgress() * 240 / 100;
         if (progress < targetProgress) {
             progress += 5;
 
         }
 
         if (finished && progress >= targetProgress) {
-            GameCanvas.setScene(previous);
+            GameCanvas.setScene(target);
         }
     }
 
     @Override
-    public final void setState(int keys) {
+    public final void setState(int state) {
     }
 
     @Override

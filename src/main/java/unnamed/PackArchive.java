@@ -51,29 +51,29 @@ public final class PackArchive{
 		try {
 			skipBytes(s, 4);
 			String fileName = null;
-			int chunkB = Integer.MAX_VALUE;
-			String imageDefinition = "";
-			int chunkLength;
+			int dataOffset = Integer.MAX_VALUE;
+			String notFound = "";
+			int entryOffset;
 			// walk the name table until the requested entry or the end of the table
-			while (bytesRead < chunkB) {
-				chunkLength = readIntLittleEndian(s);
+			while (bytesRead < dataOffset) {
+				entryOffset = readIntLittleEndian(s);
 
 				if (fileName == null) {
-					chunkB = chunkLength;
+					dataOffset = entryOffset;
 				}
 				int utflen;
 				if ((utflen = this.readCounted(s)) >= 128) {
 					utflen |= this.readCounted(s) << 7;
 				}
-				final char[] chunk = new char[utflen];
-				final byte[] bytes1 = new byte[utflen];
+				final char[] nameChars = new char[utflen];
+				final byte[] nameBytes = new byte[utflen];
 				if (utflen < 0) {
 					throw new IndexOutOfBoundsException();
 				}
 				int n;
 				for (int i = 0; i < utflen; i += n) {
 					n = utflen - i;
-					if ((n = s.read(bytes1, i, n)) < 0) {
+					if ((n = s.read(nameBytes, i, n)) < 0) {
 						throw new EOFException();
 					}
 					bytesRead += n;
@@ -82,7 +82,7 @@ public final class PackArchive{
 				int byteCount = 0;
 				int charCount = 0;
 				while (byteCount < utflen) {
-					switch ((n = bytes1[byteCount] & 0xff) >> 4) {
+					switch ((n = nameBytes[byteCount] & 0xff) >> 4) {
 					case 0:
 					case 1:
 					case 2:
@@ -92,27 +92,27 @@ public final class PackArchive{
 					case 6:
 					case 7:
 						++byteCount;
-						chunk[charCount++] = (char) n;
+						nameChars[charCount++] = (char) n;
 						break;
 					case 12:
 					case 13: {
 						if ((byteCount += 2) > utflen)
 							throw new UTFDataFormatException();
 						final byte char2;
-						if (((char2 = bytes1[byteCount - 1]) & 192) != 128)
+						if (((char2 = nameBytes[byteCount - 1]) & 192) != 128)
 							throw new UTFDataFormatException();
-						chunk[charCount++] = (char) (((31 & n) << 6) | (63 & char2));
+						nameChars[charCount++] = (char) (((31 & n) << 6) | (63 & char2));
 						break;
 					}
 					case 14: {
 						if ((byteCount += 3) > utflen)
 							throw new UTFDataFormatException();
-						final byte char2 = bytes1[byteCount - 2];
-						final byte char3 = bytes1[byteCount - 1];
+						final byte char2 = nameBytes[byteCount - 2];
+						final byte char3 = nameBytes[byteCount - 1];
 						if (((char2 & 192) != 128)
 								|| ((char3 & 192) != 128))
 							throw new UTFDataFormatException();
-						chunk[charCount++] = (char) (((15 & n) << 12)
+						nameChars[charCount++] = (char) (((15 & n) << 12)
 								| ((63 & char2) << 6) | (63 & char3));
 						break;
 					}
@@ -120,17 +120,17 @@ public final class PackArchive{
 						throw new UTFDataFormatException();
 					}
 				}
-				if ((fileName = new String(chunk, 0, charCount)).equals(picturePath)) {
-					chunkB = chunkLength;
+				if ((fileName = new String(nameChars, 0, charCount)).equals(picturePath)) {
+					dataOffset = entryOffset;
 					break;
 				}
-				fileName = imageDefinition;
+				fileName = notFound;
 			}
 
-			if (fileName == imageDefinition) {
+			if (fileName == notFound) {
 				System.out.println("no such png");
 			} else {
-				skipBytes(s, chunkB - bytesRead);
+				skipBytes(s, dataOffset - bytesRead);
 				// rebuild a PNG file from the stored chunks
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
 				out.write(PNG_SIGNATURE);
@@ -141,11 +141,11 @@ public final class PackArchive{
 				while (c < chunks) {
 					chunkTypes[c] = CHUNK_TYPES[readByteOrFail(s)];
 					int chunkLen = readIntLittleEndian(s);
-					final byte adler32[] = new byte[4];
+					final byte lengthBytes[] = new byte[4];
 					for (int i = 0; i < 4; i++) {
-						adler32[i] = (byte) (chunkLen >>> (24 - (i << 3))); // chunk length, big-endian
+						lengthBytes[i] = (byte) (chunkLen >>> (24 - (i << 3))); // chunk length, big-endian
 					}
-					out.write(adler32);
+					out.write(lengthBytes);
 					out.write(chunkTypes[c]); // Chunk type
 
 					final byte chunkData[] = new byte[chunkLen + 4]; // Data
@@ -201,15 +201,15 @@ public final class PackArchive{
 	private final int skipBytes(final InputStream in, final int n)
 			throws IOException {
 		int bytesReadLocal = 0;
-		int loop = 0;
+		int step = 0;
 		while (bytesReadLocal < n) {
 			final long skipped = in.skip(n - bytesReadLocal);
 			bytesRead = (int) (bytesRead + skipped);
 
-			if ((loop = (int) skipped) <= 0) {
+			if ((step = (int) skipped) <= 0) {
 				break;
 			}
-			bytesReadLocal += loop;
+			bytesReadLocal += step;
 		}
 		return bytesReadLocal;
 	}

@@ -82,7 +82,7 @@ public final class ResourceManager implements PlayerListener {
     public final void playerUpdate(Player player, String event, Object data) {
         // A positive count is decremented on each restart until it reaches zero; -1 repeats
         // forever.
-        if (event == "endOfMedia" && this.loopCount != 0) {
+        if (event == PlayerListener.END_OF_MEDIA && this.loopCount != 0) {
             if (this.loopCount > 0) {
                 this.loopCount--;
             }

@@ -24,37 +24,37 @@ public final class TextPage{
 	private void loadLines() {
 		lineList = new Vector();
 		try {
-			int bloppers = Integer.parseInt(reader.readLine());
-			while (bloppers > 0) {
+			int lineCount = Integer.parseInt(reader.readLine());
+			while (lineCount > 0) {
 				wrapLine(reader.readLine());
-				--bloppers;
+				--lineCount;
 			}
 			lines = new String[lineList.size()];
-			for (int bloppers1 = 0; bloppers1 < lines.length; ++bloppers1) {
-				lines[bloppers1] = (String) lineList.elementAt(bloppers1);
+			for (int i = 0; i < lines.length; ++i) {
+				lines[i] = (String) lineList.elementAt(i);
 			}
 		} catch (final IOException ex) {
 			ex.printStackTrace();
 		}
 	}
 
-	private void wrapLine(final String string) {
-		final char[] buffer = new char[string.length()];
+	private void wrapLine(final String text) {
+		final char[] buffer = new char[text.length()];
 		int start;
 		int length;
 		start = length = 0;
-		String s = "";
-		string.getChars(0, buffer.length, buffer, 0);
+		String line = "";
+		text.getChars(0, buffer.length, buffer, 0);
 		for (int i = 0; i < buffer.length; ++i) {
 			if (Fonts.font.charsWidth(buffer, start, ++length) >= textWidth) {
-				s = new String(buffer, start, length - 1);
+				line = new String(buffer, start, length - 1);
 				start += (length - 1);
 				length = 0;
-				lineList.addElement(s);
+				lineList.addElement(line);
 				--i;
 			} else if (start + length < buffer.length
 					&& buffer[start + length] == '\n') {
-				s = new String(buffer, start, length);
+				line = new String(buffer, start, length);
 				if (start + length == buffer.length) {
 					break;
 				}
@@ -62,11 +62,11 @@ public final class TextPage{
 				start += length + 1;
 				++i;
 				length = 0;
-				lineList.addElement(s);
+				lineList.addElement(line);
 			}
 		}
-		s = new String(buffer, start, length);
-		lineList.addElement(s);
+		line = new String(buffer, start, length);
+		lineList.addElement(line);
 	}
 
 	public final void paint(final Graphics g, final int x, final int y) {
@@ -82,11 +82,11 @@ public final class TextPage{
 		}
 		g.setColor(0);
 		g.setClip(80 - 27, 80, textWidth, viewHeight);
-		final int idx = scrollOffset / lineHeight;
+		final int firstLine = scrollOffset / lineHeight;
 		for (int i = 0; i < visibleLines; ++i)
-			if (i + idx < lines.length) {
-				g.drawString(lines[i + idx], 80 - 27, 80
-						- (scrollOffset - (idx * lineHeight)) + (i * lineHeight),
+			if (i + firstLine < lines.length) {
+				g.drawString(lines[i + firstLine], 80 - 27, 80
+						- (scrollOffset - (firstLine * lineHeight)) + (i * lineHeight),
 						Graphics.LEFT | Graphics.TOP);
 			}
 		g.setClip(0, 0, 240, 320);
