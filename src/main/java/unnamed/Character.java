@@ -66,8 +66,8 @@ public final class Character {
 		return values;
 	}
 
-	public int getStat(int j) {
-		return getStatValues()[j];
+	public int getStat(int index) {
+		return getStatValues()[index];
 	}
 
 	// 完全恢复: HP and MP back to their maximum

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 public final class Colors {
     public static final int[] COLORS = {0xFFFFFF, 0xFF9000};
     
-    public static void drawTwoTexts(Graphics g, String text1, String text2, int shadowColor,
-            int x1, int y1, int x2, int y2, int anchor, int gap) {
-        g.setColor(shadowColor);
+    public static void drawTwoTexts(Graphics g, String text1, String text2, int color,
+            int x1, int y1, int x2, int y2, int anchor1, int anchor2) {
+        g.setColor(color);
         // 绘制第一段文字
-        g.drawString(text1, x1, y1, anchor);
+        g.drawString(text1, x1, y1, anchor1);
         // 绘制第二段文字
-        g.drawString(text2, x2, y2, gap);
+        g.drawString(text2, x2, y2, anchor2);
     }
     
     /**

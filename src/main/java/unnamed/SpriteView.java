@@ -10,13 +10,11 @@ public final class SpriteView extends SpritePlayer {
 	}
 
 	public final void onLoopEnd() {
-		final AnimatedMenu sprite;
-		(sprite = this.sprite).finished = true;
+		this.sprite.finished = true;
 	}
 
 	public final byte getFlip() {
-		final AnimatedMenu sprite;
-		return (sprite = this.sprite).mode;
+		return this.sprite.mode;
 	}
 
 	public final int getX() {
