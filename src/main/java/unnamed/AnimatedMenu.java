@@ -11,8 +11,8 @@ public final class AnimatedMenu {
 	// set by the player when an action that does not loop has ended
 	public boolean finished;
 	public boolean done;
-	// flip: 0 none, 1 horizontal, 2 vertical
-	public byte mode;
+	// 0 none, 1 horizontal, 2 vertical
+	public byte flip;
 	private int x;
 	private int y;
 	private int offsetX;

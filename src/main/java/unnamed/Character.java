@@ -25,7 +25,7 @@ public final class Character {
 		name = role.name;
 		level = role.baseLevel;
 		exp = level > 1 ? role.expTable[level - 2] : 0;
-		spriteIndex = role.faceId;
+		spriteIndex = role.spriteIndex;
 		stats = new int[GameDatabase.abilityNames.length];
 		for (int j = 0; j < stats.length; j++) {
 			stats[j] = role.statTable[j][level - 1];
@@ -42,7 +42,7 @@ public final class Character {
 				skills.add(new Integer(role.skillIds[j]));
 			}
 		}
-		recalculate();
+		recoverAll();
 	}
 
 	public void reset() {
@@ -71,7 +71,7 @@ public final class Character {
 	}
 
 	// 完全恢复: HP and MP back to their maximum
-	public void recalculate() {
+	public void recoverAll() {
 		int[] values = getStatValues();
 		stats[0] = values[0];
 		stats[1] = values[1];

@@ -61,7 +61,7 @@ public final class EventInterpreter {
             }
 
             // 检查各种暂停条件
-            if (Loading.scene.visible)  return;
+            if (Loading.scene.flashing)  return;
             if (Loading.scene.shaking)   return;
             if (GameState.shopOpen)             return;
 
@@ -234,7 +234,7 @@ public final class EventInterpreter {
                         // --- 指令10：画面闪烁 ---
                         case 10:
                             System.out.println("********指令10* 画面闪烁 ****************");
-                            Loading.scene.visible = true;
+                            Loading.scene.flashing = true;
                             Loading.scene.color    = ((Integer) commands[instructionIndex].params[0]).intValue();
                             Loading.scene.fadeTimer = ((Integer) commands[instructionIndex].params[1]).intValue();
                             shouldAdvance = true;
@@ -1134,7 +1134,7 @@ public final class EventInterpreter {
                     // 应用对应等级的属性值
                     for (int j = 0; j < GameState.characters[i].stats.length; j++) {
                         GameState.characters[i].stats[j] = GameDatabase.roles[i].statTable[j][GameState.characters[i].level - 1];
-                        GameState.characters[i].recalculate();
+                        GameState.characters[i].recoverAll();
                     }
                     if (GameState.characters[i].level > 1) {
                         GameState.characters[i].exp = GameDatabase.roles[i].expTable[GameState.characters[i].level - 2];
@@ -1165,7 +1165,7 @@ public final class EventInterpreter {
             }
             for (int i = 0; i < GameState.characters[targetId].stats.length; i++) {
                 GameState.characters[targetId].stats[i] = GameDatabase.roles[targetId].statTable[i][GameState.characters[targetId].level - 1];
-                GameState.characters[targetId].recalculate();
+                GameState.characters[targetId].recoverAll();
             }
             if (GameState.characters[targetId].level > 1) {
                 GameState.characters[targetId].exp = GameDatabase.roles[targetId].expTable[GameState.characters[targetId].level - 2];
@@ -1249,11 +1249,11 @@ public final class EventInterpreter {
         if (targetId == -1) {
             for (int i = 0; i < GameState.partyMembers.length; i++) {
                 if (GameState.partyMembers[i]) {
-                    GameState.characters[i].recalculate();
+                    GameState.characters[i].recoverAll();
                 }
             }
         } else {
-            GameState.characters[targetId].recalculate();
+            GameState.characters[targetId].recoverAll();
         }
         return true;
     }
@@ -1287,7 +1287,7 @@ public final class EventInterpreter {
         npc.script    = script;
         npc.scriptPos = 0;
         npc.hasSavedScript = true;
-        npc.scene = owner;
+        npc.routeOwner = owner;
         npc.setPosition(npc.pixelX / MapTileset.tileWidth, npc.pixelY / MapTileset.tileHeight);
         npc.waitTicks = 0;
         instructionIndex = stepEnd - baseIndex;
@@ -1371,17 +1371,17 @@ public final class EventInterpreter {
     // ----------------------------------------------------------------
     private boolean openShop() {
         FadeScene.config = new FrameData2();
-        FadeScene.config.index = ((Integer)commands[instructionIndex].params[0]).intValue();
+        FadeScene.config.sellPercent = ((Integer)commands[instructionIndex].params[0]).intValue();
         int itemCount = ((Integer)commands[instructionIndex].params[1]).intValue();
         FadeScene.config.kinds   = new byte[itemCount];
-        FadeScene.config.indices = new int[itemCount];
+        FadeScene.config.itemIds = new int[itemCount];
         FadeScene.config.prices  = new int[itemCount];
         for (int i = 0; i < itemCount; i++) {
             FadeScene.config.kinds[i]   = ((Byte)   commands[instructionIndex].params[i * 3 + 2]).byteValue();
-            FadeScene.config.indices[i] = ((Integer)commands[instructionIndex].params[i * 3 + 3]).intValue();
+            FadeScene.config.itemIds[i] = ((Integer)commands[instructionIndex].params[i * 3 + 3]).intValue();
             // 获取商品价格
             byte kind = FadeScene.config.kinds[i];
-            int  idx = FadeScene.config.indices[i];
+            int  idx = FadeScene.config.itemIds[i];
             switch (kind) {
                 case 0: FadeScene.config.prices[i] = GameDatabase.goods[idx].price; break;
                 case 1: FadeScene.config.prices[i] = GameDatabase.props[idx].price; break;

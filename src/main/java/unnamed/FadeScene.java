@@ -16,7 +16,7 @@ import cn.com.miremi.GameCanvas;
 
 public final class FadeScene implements Screen {
     /**
-     * Percentage applied to the base prices of owned items; a config.index of 50 turns a price of
+     * Percentage applied to the base prices of owned items; a config.sellPercent of 50 turns a price of
      * 200 into 100.
      */
     private int priceScale;
@@ -74,7 +74,7 @@ public final class FadeScene implements Screen {
         sellIcon = GameUtil.loadImage("/shop/sell.png");
         // Set before populateItems runs because the sell prices computed there use this scale;
         // while the field is still 0, every sell price would be 0.
-        priceScale = config.index;
+        priceScale = config.sellPercent;
         
         // 填充物品列表
         populateItems();
@@ -95,7 +95,7 @@ public final class FadeScene implements Screen {
             // Each config index i describes one shop entry: kinds gives the type, indices the
             // goods or props id and prices the buy price, and the loop length follows prices.
             byte type = config.kinds[i];
-            int id = config.indices[i];
+            int id = config.itemIds[i];
             int price = config.prices[i];
             
             // update fetches entries from this list by the menu's selected row index, so list
@@ -106,7 +106,7 @@ public final class FadeScene implements Screen {
             ImageSlots slots;
             switch (type) {
                 case 0:  // 商品
-                    slots = new ImageSlots(buyMenu.itemCount);
+                    slots = new ImageSlots(buyMenu.columnCount);
                     Image itemImg = ImageBank.getImage(4, GameDatabase.goods[id].icon);
                     String itemName = GameDatabase.goods[id].name;
                     slots.set(0, itemImg);
@@ -116,7 +116,7 @@ public final class FadeScene implements Screen {
                     break;
                     
                 case 1:  // 道具
-                    slots = new ImageSlots(buyMenu.itemCount);
+                    slots = new ImageSlots(buyMenu.columnCount);
                     itemImg = ImageBank.getImage(4, GameDatabase.props[id].icon);
                     itemName = GameDatabase.props[id].name;
                     slots.set(0, itemImg);
@@ -164,7 +164,7 @@ public final class FadeScene implements Screen {
                 // value is shown in the price column.
                 ownedItems.addFirst(new MenuEntry((byte) 0, i, GameDatabase.goods[i].price * priceScale / 100));
                 
-                ImageSlots slots = new ImageSlots(sellMenu.itemCount);
+                ImageSlots slots = new ImageSlots(sellMenu.columnCount);
                 Image itemImg = ImageBank.getImage(4, GameDatabase.goods[i].icon);
                 String itemName = GameDatabase.goods[i].name;
                 int price = GameDatabase.goods[i].price * priceScale / 100;
@@ -182,7 +182,7 @@ public final class FadeScene implements Screen {
             if (GameState.equipCounts[i] > 0 && GameDatabase.props[i].price > 0) {
                 ownedItems.addFirst(new MenuEntry((byte) 1, i, GameDatabase.props[i].price * priceScale / 100));
                 
-                ImageSlots slots = new ImageSlots(sellMenu.itemCount);
+                ImageSlots slots = new ImageSlots(sellMenu.columnCount);
                 Image itemImg = ImageBank.getImage(4, GameDatabase.props[i].icon);
                 String itemName = GameDatabase.props[i].name;
                 int price = GameDatabase.props[i].price * priceScale / 100;

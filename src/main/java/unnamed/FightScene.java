@@ -137,11 +137,11 @@ public final class FightScene implements Screen {
     private Image bgImage;
 
     // --- Indices into a unit's sprite actions (used by Monster) ---
-    public static int commandAttack = 0;
-    public static int commandSkill = 1;
-    public static int commandItem = 2;
-    public static int commandDefend = 3;
-    public static int commandEscape = 5;
+    public static int actionIdle = 0;
+    public static int actionAttack = 1;
+    public static int actionCast = 2;
+    public static int actionUseItem = 3;
+    public static int actionHurt = 5;
 
     private byte commandCursor;
 
@@ -165,7 +165,7 @@ public final class FightScene implements Screen {
             if (GameState.itemCounts[i] > 0 && (GameDatabase.goods[i].kind & 0xF0) != 0
                     && (GameDatabase.goods[i].kind & 0xF0) != 3) {
                 itemIndices.addElement(new Integer(i));
-                ImageSlots row = new ImageSlots(commandMenu.itemCount);
+                ImageSlots row = new ImageSlots(commandMenu.columnCount);
                 items[count++] = GameDatabase.goods[i];
                 String name = GameDatabase.goods[i].name;
                 int amount = GameState.itemCounts[i];
@@ -646,7 +646,7 @@ public final class FightScene implements Screen {
                                 if ((GameDatabase.skills[skillId].kind & 0xF0) != 0
                                         && (GameDatabase.skills[skillId].kind & 0xF0) != 3) {
                                     skillIndices.addElement(new Integer(i));
-                                    ImageSlots row = new ImageSlots(commandMenu.itemCount);
+                                    ImageSlots row = new ImageSlots(commandMenu.columnCount);
                                     String name = GameDatabase.skills[skillId].name;
                                     int cost = -GameDatabase.skills[skillId].values[1];
                                     row.set(0, name);
@@ -711,16 +711,16 @@ public final class FightScene implements Screen {
             Monster unit = playerUnits[i];
             if (!unit.dead) {
                 unit.sprite.player.advance();
-            } else if (!unit.hitSprite.done) {
-                unit.hitSprite.player.advance();
+            } else if (!unit.dieSprite.done) {
+                unit.dieSprite.player.advance();
             }
         }
         for (int i = 0; i < enemyUnits.length; i++) {
             Monster unit = enemyUnits[i];
             if (!unit.dead) {
                 unit.sprite.player.advance();
-            } else if (!unit.hitSprite.done) {
-                unit.hitSprite.player.advance();
+            } else if (!unit.dieSprite.done) {
+                unit.dieSprite.player.advance();
             }
         }
         if (!hud.pad.finished) {
@@ -754,10 +754,10 @@ public final class FightScene implements Screen {
                 } else {
                     for (int i = 0; i < character.stats.length; i++) {
                         character.stats[i] = GameDatabase.roles[character.id].statTable[i][character.level - 1];
-                        character.recalculate();
+                        character.recoverAll();
                     }
                 }
-                GameState.characters[unitId].recalculate();
+                GameState.characters[unitId].recoverAll();
                 playerUnits[resultIndex].hp = GameState.characters[unitId].getStatValues()[0];
                 playerUnits[resultIndex].mp = GameState.characters[unitId].getStatValues()[1];
                 if (newSkills[resultIndex] == null) {
@@ -1720,7 +1720,7 @@ public final class FightScene implements Screen {
                         effectSprite = levelData.spriteCache[activeSkill.id];
                         effectSprite.reset(0);
                         effectSprite.player.setLoop(-1);
-                        effectSprite.mode = 0;
+                        effectSprite.flip = 0;
                     }
                     if (activeSkill.values[1] <= activeUnit.mp) {
                         if ((activeSkill.kind & 0xF0) == 16 || (activeSkill.kind & 0xF0) == 32) {
@@ -1759,7 +1759,7 @@ public final class FightScene implements Screen {
             effectSprite = levelData.spriteCache[activeSkill.id];
             effectSprite.reset(0);
             effectSprite.player.setLoop(-1);
-            effectSprite.mode = 1;
+            effectSprite.flip = 1;
             state = STATE_SKILL_TARGET;
         }
     }
@@ -1852,8 +1852,8 @@ public final class FightScene implements Screen {
                     unit.sprite.setOffset(0, GameState.shakeAmount);
                     unit.sprite.draw(g);
                 } else {
-                    unit.hitSprite.setOffset(0, GameState.shakeAmount);
-                    unit.hitSprite.draw(g);
+                    unit.dieSprite.setOffset(0, GameState.shakeAmount);
+                    unit.dieSprite.draw(g);
                 }
             }
             for (int i = 0; i < playerUnits.length; i++) {
@@ -1862,8 +1862,8 @@ public final class FightScene implements Screen {
                     unit.sprite.setOffset(0, GameState.shakeAmount);
                     unit.sprite.draw(g);
                 } else {
-                    unit.hitSprite.setOffset(0, GameState.shakeAmount);
-                    unit.hitSprite.draw(g);
+                    unit.dieSprite.setOffset(0, GameState.shakeAmount);
+                    unit.dieSprite.draw(g);
                 }
             }
         } else {
@@ -1873,8 +1873,8 @@ public final class FightScene implements Screen {
                     unit.sprite.setOffset(0, GameState.shakeAmount);
                     unit.sprite.draw(g);
                 } else {
-                    unit.hitSprite.setOffset(0, GameState.shakeAmount);
-                    unit.hitSprite.draw(g);
+                    unit.dieSprite.setOffset(0, GameState.shakeAmount);
+                    unit.dieSprite.draw(g);
                 }
             }
             for (int i = 0; i < enemyUnits.length; i++) {
@@ -1883,8 +1883,8 @@ public final class FightScene implements Screen {
                     unit.sprite.setOffset(0, GameState.shakeAmount);
                     unit.sprite.draw(g);
                 } else {
-                    unit.hitSprite.setOffset(0, GameState.shakeAmount);
-                    unit.hitSprite.draw(g);
+                    unit.dieSprite.setOffset(0, GameState.shakeAmount);
+                    unit.dieSprite.draw(g);
                 }
             }
         }

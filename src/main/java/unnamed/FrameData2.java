@@ -13,8 +13,8 @@ public final class FrameData2 {
     /**
      * Percentage of the base price paid for a sold item.
      */
-    public int index;
+    public int sellPercent;
     public byte[] kinds;
-    public int[] indices;
+    public int[] itemIds;
     public int[] prices;
 }

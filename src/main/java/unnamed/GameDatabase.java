@@ -367,12 +367,12 @@ public final class GameDatabase {
                         entries[k] = stream.readInt();
                     works[j].table.addFirst(entries);
                 }
-                works[j].header = new byte[propertyNames.length];
+                works[j].propertyValues = new byte[propertyNames.length];
                 for (int l = 0; l < propertyNames.length; l++)
-                    works[j].header[l] = stream.readByte();
-                works[j].payload = new byte[states.length];
+                    works[j].propertyValues[l] = stream.readByte();
+                works[j].stateValues = new byte[states.length];
                 for (int l = 0; l < states.length; l++)
-                    works[j].payload[l] = stream.readByte();
+                    works[j].stateValues[l] = stream.readByte();
             }
             stream.close();
         } catch (IOException ioexception) {
@@ -436,7 +436,7 @@ public final class GameDatabase {
                 roles[j].name = stream.readUTF();
                 roles[j].classId = stream.readInt();
                 roles[j].baseLevel = stream.readInt();
-                roles[j].faceId = stream.readInt();
+                roles[j].spriteIndex = stream.readInt();
                 int levelCount = stream.readInt();
                 roles[j].maxLevel = levelCount;
                 roles[j].expTable = new int[levelCount];

@@ -155,7 +155,7 @@ public final class GameMenuScreen implements Screen {
     }
 
     private void addRow(String name, String value, int id) {
-        ImageSlots row = new ImageSlots(list.itemCount);
+        ImageSlots row = new ImageSlots(list.columnCount);
         row.set(0, name);
         row.set(1, value);
         list.addItem(row);

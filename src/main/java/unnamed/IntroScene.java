@@ -65,7 +65,7 @@ public final class IntroScene extends Scene {
     }
 
     public final void draw(Graphics g) {
-        if (this.visible) {
+        if (this.flashing) {
             this.drawFade(g);
 
             if (this.fadeTimer >= 0)

@@ -18,18 +18,18 @@ public final class JsonArray
     public JsonArray(final JsonTokener tokener) {
         this();
         try {
-            if (tokener.nextChar() != '[') {
+            if (tokener.nextNonSpace() != '[') {
                 throw tokener.syntaxError("A JSONArray text must start with '['");
             }
             // An immediate ']' leaves the array empty, so "[]" gives size 0.
-            if (tokener.nextChar() == ']') {
+            if (tokener.nextNonSpace() == ']') {
                 return;
             }
             tokener.back();
             while (true) {
                 // A comma where a value is expected stores null, so "[,1]" parses as null followed
                 // by 1.
-                if (tokener.nextChar() == ',') {
+                if (tokener.nextNonSpace() == ',') {
                     tokener.back();
                     this.elements.addElement(null);
                 }
@@ -37,12 +37,12 @@ public final class JsonArray
                     tokener.back();
                     this.elements.addElement(tokener.nextValue());
                 }
-                switch (tokener.nextChar()) {
+                switch (tokener.nextNonSpace()) {
                     case ',':
                     case ';': {
                         // A separator directly before ']' ends the list, so "[1,]" yields one
                         // element; ';' is accepted the same way as ','.
-                        if (tokener.nextChar() == ']') {
+                        if (tokener.nextNonSpace() == ']') {
                             return;
                         }
                         tokener.back();

@@ -16,7 +16,7 @@ public final class JsonTokener {
 	}
 
 	// the next character that is not white space; 0 at the end
-	public final char nextChar() {
+	public final char nextNonSpace() {
 		char c;
 		do {
 			c = next();
@@ -32,7 +32,7 @@ public final class JsonTokener {
 
 	// a String, an array, a Boolean, an Integer, or a NullValue for null; other words stay Strings
 	public final Object nextValue() {
-		char c = nextChar();
+		char c = nextNonSpace();
 		if (c == '"' || c == '\'') {
 			return nextString(c);
 		}

@@ -327,7 +327,7 @@ public final class MapScene extends Scene {
 			}
 		}
 
-		GameState.player.moveInFacing();
+		GameState.player.runForcedRoute();
 
 		for (i = 0; i < this.npcs.length; ++i) {
 			switch (this.npcs[i].triggerType) {
@@ -393,7 +393,7 @@ public final class MapScene extends Scene {
 	 */
 
 	public final void draw(final Graphics g) {
-		if (this.visible) {
+		if (this.flashing) {
 			this.drawFade(g);
 			if (this.fadeTimer >= 0) {
 				return;

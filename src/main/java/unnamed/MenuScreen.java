@@ -69,7 +69,7 @@ public final class MenuScreen implements Screen {
                                         // 更新特征值
                                         for (int j = 0; j < character.stats.length; j++) {
                                             character.stats[j] = (GameDatabase.roles[i].statTable[j][character.level - 1]);
-                                            character.recalculate();
+                                            character.recoverAll();
                                         }
 
                                         // 更新经验值

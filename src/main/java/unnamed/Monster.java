@@ -12,7 +12,7 @@ final class Monster implements Ordered {
 	int y;
 	
 	AnimatedMenu sprite;
-	AnimatedMenu hitSprite;
+	AnimatedMenu dieSprite;
 	private Image[] dieImages;
 	
 	int[] actions;
@@ -45,9 +45,9 @@ final class Monster implements Ordered {
 		
 		dieImages = new Image[1];
 		dieImages[0]=GameUtil.loadImage("/fight/die.png");
-		hitSprite = new AnimatedMenu("/fight/die.anu", dieImages);
-		hitSprite.player.setLoop(-1);
-		hitSprite.setPosition(x, y);
+		dieSprite = new AnimatedMenu("/fight/die.anu", dieImages);
+		dieSprite.player.setLoop(-1);
+		dieSprite.setPosition(x, y);
 	}
 	
 	final void startTurn(){
@@ -55,29 +55,29 @@ final class Monster implements Ordered {
 	}
 	
 	final void attack() {
-		sprite.setAction(actions[FightScene.commandSkill]);
+		sprite.setAction(actions[FightScene.actionAttack]);
 		sprite.player.setLoop(-1);
 	}
 
 	final void castSkill() {
-		sprite.setAction(actions[FightScene.commandItem]);
+		sprite.setAction(actions[FightScene.actionCast]);
 		sprite.player.setLoop(-1);
 	}
 
 	final void useItem() {
-		sprite.setAction(actions[FightScene.commandDefend]);
+		sprite.setAction(actions[FightScene.actionUseItem]);
 		sprite.player.setLoop(-1);
 	}
 	
 	final void idle(){
-		sprite.setAction(actions[0]);
+		sprite.setAction(actions[FightScene.actionIdle]);
 		sprite.setPosition(x, y);
 		sprite.player.setLoop(0);
 	}
 	
 	final void hurt(){
-		sprite.setAction(actions[0]);
-		sprite.setAction(actions[FightScene.commandEscape]);
+		sprite.setAction(actions[FightScene.actionIdle]);
+		sprite.setAction(actions[FightScene.actionHurt]);
 		sprite.player.setLoop(-1);
 	}
 	

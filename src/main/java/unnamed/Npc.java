@@ -75,7 +75,7 @@ public class Npc extends EventHost implements Ordered {
     public int overlayOffsetY;
     public boolean disabled;
 
-    EventHost scene;
+    EventHost routeOwner;
 
     // ========================================
     // SCRIPT CONFIGURATION
@@ -304,7 +304,7 @@ public class Npc extends EventHost implements Ordered {
                 this.script = this.savedScript;
                 this.scriptPos = this.savedScriptPos;
                 this.savedScript = null;
-                this.scene.busy = false;
+                this.routeOwner.busy = false;
             }
         }
     }
@@ -609,7 +609,7 @@ public class Npc extends EventHost implements Ordered {
     public final void update() {
         // Execute preempted saved script if present (forced event)
         if (this.hasSavedScript) {
-            if (this.scene.triggerType != 4) GameState.controlsEnabled = false;
+            if (this.routeOwner.triggerType != 4) GameState.controlsEnabled = false;
             this.runScript();
         }
 

@@ -157,7 +157,7 @@ public final class Player extends Npc {
 		this.animFrame = 1;
 	}
 
-	public final void moveInFacing() {
+	public final void runForcedRoute() {
 		if (this.hasSavedScript) {
 			this.runScript();
 			if (this.isMoving()) {
@@ -172,7 +172,7 @@ public final class Player extends Npc {
 	}
 
 	public final void checkProximity() {
-		if (GameState.controlsEnabled && !this.isBlockedByHero() && !GameState.eventBlocking && this.scene != this) {
+		if (GameState.controlsEnabled && !this.isBlockedByHero() && !GameState.eventBlocking && this.routeOwner != this) {
 			this.animFrame = 0;
 			if (KeyState.wasHit(2)) {
 				this.walkUp(this.diagonalSpeed);

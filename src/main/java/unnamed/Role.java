@@ -4,7 +4,7 @@ public final class Role {
 	public String name;
 	public int classId;
 	public int baseLevel;
-	public int faceId;
+	public int spriteIndex;
 	public int maxLevel;
 	public int[] expTable;
 	public int[][] statTable;

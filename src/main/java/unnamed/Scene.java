@@ -13,7 +13,7 @@ public abstract class Scene {
     // 绘制相关
     protected int requestedX;
     protected int requestedY;
-    public boolean visible;
+    public boolean flashing;
     
     // 淡入淡出
     public int color;
@@ -42,7 +42,7 @@ public abstract class Scene {
         // The post-decrement means a timer of 2 still draws on three calls and hides on the
         // fourth.
         if (this.fadeTimer-- < 0) {
-            this.visible = false;
+            this.flashing = false;
         }
     }
     

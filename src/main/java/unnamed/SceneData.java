@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class SceneData {
-	byte[] header;
+	byte[] propertyValues;
 
-	byte[] payload;
+	byte[] stateValues;
 
 	public IntArrayList table;
 }

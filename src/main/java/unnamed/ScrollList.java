@@ -50,14 +50,14 @@ public final class ScrollList {
 	}
 
 	/**
-	 * Sets the per-column ids passed to each item when drawn; the array
+	 * Sets the per-column types passed to each item when drawn; the array
 	 * length sets the column count.
 	 *
-	 * @param ids Array of ids per column.
+	 * @param types Array of types per column.
 	 */
-	public final void setItemIds(final int[] ids) {
-		this.columnTypes = ids;
-		this.columnCount = ids.length;
+	public final void setColumnTypes(final int[] types) {
+		this.columnTypes = types;
+		this.columnCount = types.length;
 	}
 
 	/**

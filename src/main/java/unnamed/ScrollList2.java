@@ -13,7 +13,7 @@ public final class ScrollList2 {
 
     private IntArrayList items = new IntArrayList();
 
-    public int itemCount;
+    public int columnCount;
 
     private int height;
 
@@ -44,8 +44,7 @@ public final class ScrollList2 {
 
         this.columnTypes = columnTypes;
 
-        // itemCount counts columns, not items. paint draws this many cells per row.
-        itemCount = this.columnTypes.length;
+        columnCount = this.columnTypes.length;
 
         this.setColumnWidths(colWidths);
 
@@ -132,7 +131,7 @@ public final class ScrollList2 {
             ImageSlots item = (ImageSlots) items.get(i + firstVisible);
             int itemY = yOff + (rowHeight * i);
             int cellX = xOff;
-            for (int j = 0; j < itemCount; ++j) {
+            for (int j = 0; j < columnCount; ++j) {
                 int cellWidth = colWidths[j];
                 int halfWidth = cellWidth / 2;
                 int horizontalAnchor = (alignments[j] &

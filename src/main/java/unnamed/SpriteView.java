@@ -14,7 +14,7 @@ public final class SpriteView extends SpritePlayer {
 	}
 
 	public final byte getFlip() {
-		return this.sprite.mode;
+		return this.sprite.flip;
 	}
 
 	public final int getX() {

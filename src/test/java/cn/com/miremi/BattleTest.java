@@ -69,7 +69,7 @@ public class BattleTest {
 		Character hero = GameState.characters[0];
 		hero.abilities[2] = 300;
 		hero.abilities[0] = 1000;
-		hero.recalculate();
+		hero.recoverAll();
 		fight(1, 0);
 		assertEquals(0, GameState.battleResult);
 		waitForMessage("你赢了！");
@@ -100,7 +100,7 @@ public class BattleTest {
 		newGame();
 		Character hero = GameState.characters[0];
 		hero.abilities[0] = 1000;
-		hero.recalculate();
+		hero.recoverAll();
 		fight(2, 3);
 		assertEquals(2, GameState.battleResult);
 		waitForMessage("你逃走了。");
@@ -115,7 +115,7 @@ public class BattleTest {
 		Character hero = GameState.characters[0];
 		hero.abilities[2] = 300;
 		hero.abilities[0] = 1000;
-		hero.recalculate();
+		hero.recoverAll();
 		Skill heal = GameDatabase.skills[1];
 		byte kind = heal.kind;
 		int animation = heal.animIndex;
@@ -158,7 +158,7 @@ public class BattleTest {
 		Character hero = GameState.characters[0];
 		hero.abilities[2] = -1000; // no one is hurt
 		hero.abilities[3] = 1000;
-		hero.recalculate();
+		hero.recoverAll();
 		Enemy wolf = GameDatabase.enemies[1];
 		int[] skills = wolf.skillIds;
 		byte kind = wolf.kind;

@@ -113,7 +113,7 @@ public class RulesTest {
 		hero.equipment[0] = -1;
 		hero.abilities[0] = 20;
 		assertEquals(12, hero.getStat(2));
-		hero.recalculate();
+		hero.recoverAll();
 		assertEquals(100, hero.stats[0]);
 		assertEquals(20, hero.stats[1]);
 		hero.stats[0] = 3;
